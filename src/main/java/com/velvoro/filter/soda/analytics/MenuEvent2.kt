@@ -1,0 +1,118 @@
+package com.velvoro.filter.soda.analytics
+
+import android.content.Context
+import com.velvoro.filter.soda.App
+import com.velvoro.filter.soda.analytics.options.FilterValue
+import com.velvoro.filter.soda.analytics2.EventSink
+import com.velvoro.filter.soda.navigation.NotificationChannelKind
+
+/**
+ * Events of page "PR". Notice, Help, Message, Review and Thanks all use event number "05" and
+ * differ only by event name.
+ */
+sealed class MenuEvent2(pageId: String = "PR",
+                        override val eventNo: String,
+                        override val eventName: String
+) : AnalyticsEvent(pageId, eventNo, eventName) {
+
+    private object LocationSS : MenuEvent2(eventNo = "01", eventName = "Location_SS")
+
+    private object WatermarkSS : MenuEvent2(eventNo = "02", eventName = "Watermark_SS")
+
+    private object SilentSS : MenuEvent2(eventNo = "03", eventName = "Silent_SS")
+
+    private object Notice : MenuEvent2(eventNo = "05", eventName = "Notice")
+
+    private object Help : MenuEvent2(eventNo = "05", eventName = "Help")
+
+    private object Message : MenuEvent2(eventNo = "05", eventName = "Message")
+
+    private object Review : MenuEvent2(eventNo = "05", eventName = "Review")
+
+    private object Thanks : MenuEvent2(eventNo = "05", eventName = "Thanks")
+
+    /**
+     * The value-less events send FilterValue.IntegerOne. The others map a Boolean read at call
+     * time to one of two FilterValue options.
+     */
+    companion object MenuTracker : EventSink.BroadcastSink {
+
+        fun logLocation(context: Context) {
+            val gps = App
+                    .getCameraSettings()
+                    .getUserAgreements()
+            // getUserAgreements() returning true logs Location.Chosen, and false logs Unchosen.
+            val option = when(gps) {
+                true -> {
+                    FilterValue.Location.Chosen
+                }
+                false -> {
+                    FilterValue.Location.Unchosen
+                }
+            }
+            logEvent(context, LocationSS.eventKey, option.toBundle())
+        }
+
+        fun logWatermark(context: Context) {
+            val watermark = App
+                    .getCameraSettings()
+                    .initCameraController()
+            val checkmark = when(watermark) {
+                true -> {
+                    FilterValue.Watermark.Checked
+                }
+                false -> {
+                    FilterValue.Watermark.Unchecked
+                }
+            }
+            logEvent(context, WatermarkSS.eventKey, checkmark.toBundle())
+        }
+
+        fun logSilent(context: Context) {
+            val shutter = App
+                    .getCameraSettings()
+                    .getCameraController()
+            val mode = when(shutter) {
+                true -> {
+                    FilterValue.Flash.FlashOn
+                }
+                false -> {
+                    FilterValue.Flash.FlashOff
+                }
+            }
+            logEvent(context, SilentSS.eventKey, mode.toBundle())
+        }
+
+        fun logMessage(context: Context) {
+            val channel = NotificationChannelKind
+                    .GENERAL
+                    .isEnabled(context)
+            val lock = when(channel) {
+                true -> {
+                    FilterValue.Message.Locked
+                }
+                false -> {
+                    FilterValue.Message.Unlocked
+                }
+            }
+            logEvent(context, Message.eventKey, lock.toBundle())
+        }
+
+        fun logNotice(context: Context) {
+            logEvent(context, Notice.eventKey, FilterValue.IntegerOne.toBundle())
+        }
+
+        fun logHelp(context: Context) {
+            logEvent(context, Help.eventKey, FilterValue.IntegerOne.toBundle())
+        }
+        
+        fun logReview(context: Context) {
+            logEvent(context, Review.eventKey, FilterValue.IntegerOne.toBundle())
+        }
+        
+        fun logThanks(context: Context) {
+            logEvent(context, Thanks.eventKey, FilterValue.IntegerOne.toBundle())
+        }
+    }
+
+}

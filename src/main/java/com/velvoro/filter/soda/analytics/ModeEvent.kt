@@ -1,0 +1,55 @@
+package com.velvoro.filter.soda.analytics
+
+import android.content.Context
+import com.velvoro.filter.soda.App
+import com.velvoro.filter.soda.analytics.options.FilterValue
+import com.velvoro.filter.soda.analytics2.EventSink
+import com.velvoro.filter.soda.bitmap.FilterParams
+import com.velvoro.filter.soda.settings.CameraSettings
+
+/**
+ * Events of page "TO", logged through the logEvent of EventSink.MetricsSink.
+ */
+sealed class ModeEvent(pageId: String = "TO",
+                       override val eventNo: String,
+                       override val eventName: String
+) : AnalyticsEvent(pageId, eventNo, eventName) {
+
+    private object CameraModeSS : ModeEvent(eventNo = "01", eventName = "Camera_Mode_SS")
+
+    private object ScreenModeSS : ModeEvent(eventNo = "02", eventName = "Screen_Mode_SS")
+
+    companion object ModeTracker : EventSink.MetricsSink {
+
+        fun logCameraMode(context: Context) {
+            val backMode = App
+                    .getCameraController()
+                    .getBackMode()
+            // The front camera logs Selection.Selected and the back camera logs Deselected. The
+            // when is exhaustive over CameraFacing.
+            val selection = when(backMode) {
+                CameraSettings.CameraFacing.BACK -> {
+                    FilterValue.Selection.Deselected
+                }
+                CameraSettings.CameraFacing.FRONT -> {
+                    FilterValue.Selection.Selected
+                }
+            }
+            logEvent(context, CameraModeSS.eventKey, selection.toBundle())
+        }
+
+        fun logScreenMode(context: Context) {
+            val isLandscape = FilterParams.getHue() == 0
+            val screenMode = when(isLandscape) {
+                true -> {
+                    FilterValue.ScreenMode.Landscape
+                }
+                false -> {
+                    FilterValue.ScreenMode.Portrait
+                }
+            }
+            logEvent(context, ScreenModeSS.eventKey, screenMode.toBundle())
+        }
+    }
+
+}

@@ -1,0 +1,181 @@
+package com.velvoro.filter.soda.ui.front
+
+import android.content.Context
+import android.graphics.SurfaceTexture
+import android.media.MediaPlayer
+import android.net.Uri
+import android.util.AttributeSet
+import android.view.Surface
+import android.view.TextureView
+import com.velvoro.filter.camera_common.log.Logger
+
+/**
+ * Plays a muted, looping video on a TextureView. The player and the Surface are created
+ * independently, and each is handed to the other once both exist.
+ */
+class TextureVideoView : TextureView,
+  MediaPlayer.OnCompletionListener,
+  MediaPlayer.OnErrorListener,
+  MediaPlayer.OnInfoListener,
+  MediaPlayer.OnPreparedListener,
+  TextureView.SurfaceTextureListener {
+  private val tag = TextureVideoView::class.java.simpleName
+  private var videoUri: Uri? = null
+  private var player: ResumableMediaPlayer? = null
+  private var surface: Surface? = null
+
+  constructor(context: Context) : super(context)
+
+  constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
+
+  constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+
+  init {
+    // Set in init so every constructor receives surface callbacks.
+    surfaceTextureListener = this
+  }
+
+  fun setVideoUri(videoUri: Uri?) {
+    this.videoUri = videoUri
+    // A null URI still creates a player, but it is never prepared, so nothing plays.
+    preparePlayer()
+  }
+
+  fun pausePlayback() {
+    player?.pauseIfPlaying()
+  }
+
+  fun resumePlayback() {
+    player?.resume()
+  }
+
+  fun release() {
+    releaseSurface()
+    releasePlayer()
+  }
+
+  override fun onSurfaceTextureSizeChanged(
+    surfaceTexture: SurfaceTexture,
+    width: Int,
+    height: Int
+  ) {
+  }
+
+  override fun onSurfaceTextureUpdated(surfaceTexture: SurfaceTexture) {
+  }
+
+  override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
+    // The player is detached before the Surface is released so it never renders into a released
+    // surface.
+    player?.detachSurface()
+    releaseSurface()
+    // Returning false tells TextureView not to release the SurfaceTexture itself.
+    return false
+  }
+
+  override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture?, width: Int, height: Int) {
+    surfaceTexture?.let { surface = Surface(it) }
+    // Marks the surface ready, so later resumePlayback calls can restart playback.
+    player?.attachSurface(surface)
+  }
+
+  override fun onPrepared(mediaPlayer: MediaPlayer?) {
+    // Playback starts on prepare whether or not a surface is attached yet.
+    mediaPlayer?.start()
+  }
+
+  override fun onCompletion(mediaPlayer: MediaPlayer?) {
+    // Restarting on completion makes the video loop.
+    mediaPlayer?.start()
+  }
+
+  override fun onError(mediaPlayer: MediaPlayer?, what: Int, extra: Int): Boolean {
+    // Literal codes match MediaPlayer's MEDIA_ERROR_* constants; 1 is MEDIA_ERROR_UNKNOWN.
+    when (what) {
+      -1010 -> Logger.d(tag, "Data source is not supported")
+      -1007 -> Logger.d(tag, "Data source malformed")
+      -1004 -> Logger.d(tag, "Data source error")
+      -110 -> Logger.d(tag, "Data loading time out!")
+      1 -> Logger.d(tag, "Media error occurred and is unknown")
+      else -> Logger.d(tag, "Unknown error ($what:$extra)")
+    }
+    // Returning false makes MediaPlayer call the completion listener, which restarts playback.
+    return false
+  }
+
+  override fun onInfo(mediaPlayer: MediaPlayer?, what: Int, extra: Int): Boolean {
+    when (what) {
+      MediaPlayer.MEDIA_INFO_BUFFERING_START -> Logger.d(tag, "Start of media buffering.")
+      MediaPlayer.MEDIA_INFO_BUFFERING_END -> Logger.d(tag, "End of media buffering.")
+      MediaPlayer.MEDIA_INFO_NOT_SEEKABLE -> Logger.d(tag, "Stream is not seekable.")
+      MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING -> Logger.d(tag, "Media is not properly interleaved.")
+      MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING -> {
+        Logger.d(tag, "Media is too complex to decode it fast enough.")
+      }
+      MediaPlayer.MEDIA_INFO_METADATA_UPDATE -> Logger.d(tag, "New set of metadata is available.")
+      MediaPlayer.MEDIA_INFO_UNKNOWN -> Logger.d(tag, "Unknown playback info ($what:$extra).")
+      else -> Logger.d(tag, "Unknown playback info ($what:$extra).")
+    }
+    // Info events are only logged and reported as unhandled.
+    return false
+  }
+
+  private fun preparePlayer() {
+    player = ResumableMediaPlayer().apply {
+      // Zero on both channels keeps the background video silent.
+      setVolume(0f, 0f)
+      setOnPreparedListener(this@TextureVideoView)
+      setOnCompletionListener(this@TextureVideoView)
+      setOnErrorListener(this@TextureVideoView)
+      setOnInfoListener(this@TextureVideoView)
+      videoUri?.let {
+        setDataSource(context, it)
+        prepareAsync()
+      }
+    }
+  }
+
+  private fun releaseSurface() {
+    surface?.release()
+    surface = null
+  }
+
+  private fun releasePlayer() {
+    player?.setSurface(null)
+    player?.release()
+    player = null
+  }
+
+  /**
+   * Tracks whether a surface is attached so resume never starts without one; methods synchronize
+   * on the player instance.
+   */
+  class ResumableMediaPlayer : MediaPlayer() {
+    private var surfaceReady = false
+
+    @Synchronized
+    fun resume() {
+      if (surfaceReady && !isPlaying) start()
+    }
+
+    @Synchronized
+    fun pauseIfPlaying() {
+      if (isPlaying) pause()
+    }
+
+    @Synchronized
+    fun attachSurface(surface: Surface?) {
+      setSurface(surface)
+      surfaceReady = true
+      if (!isPlaying) start()
+    }
+
+    @Synchronized
+    fun detachSurface() {
+      if (isPlaying) pause()
+      setSurface(null)
+      // Cleared so resume waits for the next attachSurface.
+      surfaceReady = false
+    }
+  }
+}

@@ -1,0 +1,61 @@
+package com.velvoro.filter.soda.ui.help;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.velvoro.filter.soda.R;
+import com.velvoro.filter.soda.navigation.ActivityStarter;
+import com.velvoro.filter.soda.navigation.Destination;
+import com.velvoro.filter.soda.ui.base.BaseActivity;
+
+public class HelpActivity extends BaseActivity {
+
+    private static final String TAG = HelpActivity.class.getSimpleName();
+
+    @BindView
+    public TextView title;
+
+    @BindView
+    public TextView desc;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // desc is written here, so it must already be bound at this point.
+        updateDescription();
+    }
+
+    private void updateDescription() {
+        // Below Android M (API 23) the description is replaced with the variant without the
+        // special content. From M on, the layout's text stays.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            desc.setText(getString(R.string.help_translate_content_no_special));
+        }
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_help;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        onMoveBackClick();
+    }
+
+    @OnClick
+    public void onMoveBackClick() {
+        // Closing help just finishes the activity; no result is set.
+        finish();
+    }
+
+    @OnClick
+    public void onDescriptionAndResourceClick() {
+        ActivityStarter.INSTANCE.start(this, Destination.HelpLinkDestination.INSTANCE);
+    }
+}

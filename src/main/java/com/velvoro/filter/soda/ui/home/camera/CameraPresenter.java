@@ -1,0 +1,435 @@
+package com.velvoro.filter.soda.ui.home.camera;
+
+import android.graphics.Point;
+import android.view.MotionEvent;
+import android.view.WindowManager;
+
+import com.velvoro.filter.camera_common.AppState;
+import com.velvoro.filter.camera_common.camera1.CameraController;
+import com.velvoro.filter.camera_common.camera1.view.CameraViewEx;
+import com.velvoro.filter.camera_common.util.DisplayUtils;
+import com.velvoro.filter.camera_common.util.Logger;
+import com.velvoro.filter.soda.App;
+import com.velvoro.filter.soda.R;
+import com.velvoro.filter.soda.analytics.CameraEvent;
+import com.velvoro.filter.soda.analytics.FrameEvent;
+import com.velvoro.filter.soda.analytics.MenuEvent2;
+import com.velvoro.filter.soda.analytics.ModeEvent;
+import com.velvoro.filter.soda.analytics.SettingsEvent;
+import com.velvoro.filter.soda.bitmap.FilterParams;
+import com.velvoro.filter.soda.data.repository.FilterManager;
+import com.velvoro.filter.soda.blend.pipeline.BlendPipeline;
+import com.velvoro.filter.soda.model.filter.FilterItem;
+import com.velvoro.filter.soda.navigation.PermissionGroup;
+import com.velvoro.filter.soda.settings.CameraSettings.AlignMode;
+import com.velvoro.filter.soda.settings.CameraSettings.AspectRatio;
+import com.velvoro.filter.soda.settings.CameraSettings.BackMode;
+import com.velvoro.filter.soda.settings.CameraSettings.FilterChangeEvent;
+import com.velvoro.filter.soda.settings.CameraSettings.FilterListState;
+import com.velvoro.filter.soda.settings.CameraSettings.FlashMode;
+import com.velvoro.filter.soda.settings.CameraSettings.PanelMode;
+import com.velvoro.filter.soda.settings.CameraSettings.TimerMode;
+import com.velvoro.filter.soda.settings.CameraSettings.ZoomLevel;
+import com.velvoro.filter.soda.ui.base.BasePresenter;
+import com.velvoro.filter.soda.ui.common.VerticalSeekBar;
+import com.velvoro.filter.soda.ui.filter.menu.navigation.FilterNavigation.Direction;
+import com.velvoro.filter.soda.ui.home.camera.preview.AspectRatioController;
+import com.velvoro.filter.soda.ui.home.camera.preview.CameraReadyListener;
+import com.velvoro.filter.soda.ui.home.camera.preview.CameraStateCallbacks;
+import com.velvoro.filter.soda.ui.home.camera.preview.PhotoCaptureCallback;
+import com.velvoro.filter.soda.ui.home.camera.preview.ZoomSeekBarListener;
+
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+
+/**
+ * Listeners are registered on the shared App.getCameraController(). Camera work goes to the
+ * instance made in initCamera.
+ */
+public class CameraPresenter extends BasePresenter<CameraView>
+        implements CameraReadyListener,
+        CameraListeners.AspectListener,
+        CameraListeners.TimerListener,
+        CameraListeners.FilterListener,
+        CameraListeners.SizeListener,
+        CameraListeners.ExposureListener,
+        CameraListeners.GridListener,
+        CameraListeners.FlashListener,
+        CameraListeners.TapListener,
+        CameraListeners.SavedPathListener,
+        CameraListeners.GestureListener,
+        CameraListeners.CancelListener,
+        CameraListeners.FocusListener {
+
+    private static final String TAG = "e";
+
+    /**
+     * Null until initCamera, which triggerShutter relies on having run.
+     */
+    private PublishSubject<Integer> filterSubject;
+    /**
+     * A non-null, undisposed captureDisposable marks a countdown or capture in progress. Shutter,
+     * filter switching and cancelTimer all test it.
+     */
+    private Disposable captureDisposable, swipeDisposable;
+    private CameraController cameraController;
+    private PhotoCaptureCallback meterController;
+    private AspectRatioController focusController;
+    private CameraStateCallbacks captureController;
+    private ZoomSeekBarListener zoomBarController;
+
+    @Override
+    public void attachView(CameraView mvpView) {
+        super.attachView(mvpView);
+        // Every listener added here must also be removed in detachView. Otherwise the presenter
+        // keeps receiving callbacks after its view is gone.
+        App.getCameraController().getExposureListeners().add(this);
+        App.getCameraController().getFlashListeners().add(this);
+        App.getCameraController().getFocusListeners().add(this);
+        App.getCameraController().getSizeListeners().add(this);
+        App.getCameraController().getTimerListeners().add(this);
+        App.getCameraController().getGridListeners().add(this);
+        App.getCameraController().getAspectListeners().add(this);
+        App.getCameraController().getFilterListeners().add(this);
+        App.getCameraController().getGestureListeners().add(this);
+        App.getCameraController().getSavedPathListeners().add(this);
+        App.getCameraController().getTapListeners().add(this);
+        App.getCameraController().getCancelListeners().add(this);
+    }
+
+    @Override
+    public void detachView() {
+        super.detachView();
+        App.getCameraController().getExposureListeners().remove(this);
+        App.getCameraController().getFlashListeners().remove(this);
+        App.getCameraController().getFocusListeners().remove(this);
+        App.getCameraController().getSizeListeners().remove(this);
+        App.getCameraController().getTimerListeners().remove(this);
+        App.getCameraController().getGridListeners().remove(this);
+        App.getCameraController().getAspectListeners().remove(this);
+        App.getCameraController().getFilterListeners().remove(this);
+        App.getCameraController().getGestureListeners().remove(this);
+        App.getCameraController().getSavedPathListeners().remove(this);
+        App.getCameraController().getTapListeners().remove(this);
+        App.getCameraController().getCancelListeners().remove(this);
+    }
+
+    public void initCamera(CameraViewEx cameraViewEx,
+                           FocusImageView fp,
+                           VerticalSeekBar seekBar,
+                           WindowManager wm) {
+        BlendPipeline pipeline;
+
+        final FilterManager fm = FilterManager.getHomeInstance();
+        final FilterItem fi = fm.getSelectedFilter().second;
+
+        // The pipeline is built before start, which takes it as an argument.
+        pipeline = fm.selectAndCreateFilter(fi);
+
+        cameraController = CameraController.create(cameraViewEx, wm);
+        captureController = CameraStateCallbacks.create(getView(), this);
+        focusController   = AspectRatioController.create(getView());
+        meterController   = PhotoCaptureCallback.create(cameraController);
+        zoomBarController = ZoomSeekBarListener.create(getView(), cameraController);
+        filterSubject     = PublishSubject.create();
+        // Reuses the listener method to apply the stored setting, so the initial hint state
+        // matches later changes.
+        onExposureChanged(App.getCameraController().getExposureMode());
+        // captureController must exist before this call, since start receives it.
+        cameraController.start(captureController, App.getCameraController().createCameraConfig(), pipeline);
+        cameraController.setFocusListener(fp);
+
+        AppState.setContext(App.getAppContext());
+        AppState.setOutputPath(App.getAppName());
+        AppState.setFileName(App.getAppFolder());
+        AppState.setHandler(App.getMainHandler());
+        AppState.setPreviewSize(DisplayUtils.getDisplaySize(wm));
+
+        seekBar.setOnSeekBarChangeListener(zoomBarController);
+        // Multiplies before dividing so integer math does not truncate to 0. For example, max 40
+        // and displayMode 33 give 1320/100 = 13.
+        seekBar.setProgress(seekBar.getMax() * App.getCameraController().getDisplayMode() / 100);
+        onFlashChanged(App.getCameraController().getFlashMode());
+        getView().setFilter(fi);
+    }
+
+    public void releaseCamera() {
+        if (cameraController != null) {
+            cameraController.clearCaptureCallback();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        onSavedPathChanged(null);
+        // Posted to the main handler, so resume runs after onResume returns. initCamera must have
+        // set cameraController first.
+        App.getMainHandler().post(() -> cameraController.resume());
+        getView().hideLoading();
+        getView().showCountdown(App.getCameraController().getTimerMode().getValue(), false);
+        updateEssentialMode();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        App.getMainHandler().post(() -> cameraController.pause());
+        getView().hideLoading();
+        // Disposes any pending countdown before the camera settings are reset.
+        cancelCapture();
+        App.getCameraController().resetCamera();
+    }
+
+    public void updatePreviewArea(Point ps) {
+        focusController.initialize(ps);
+        focusController.setAspectRatio(App.getCameraController().getFilterMode());
+        zoomBarController.resetZoom();
+    }
+
+    // Returns true if a capture countdown is running, otherwise false.
+    public boolean cancelTimer() {
+        if (captureDisposable != null && !captureDisposable.isDisposed()) {
+            App.getCameraController().notifyTap();
+            return true;
+        }
+        return false;
+    }
+
+    public boolean handleTouch(MotionEvent event) {
+        boolean focused = false;
+        // While the ratio panel is open, a touch only closes it and is consumed without focusing.
+        if (App.getCameraController().getRatio().isOpen()) {
+            App.getCameraController().setPanelMode(PanelMode.CLOSE);
+            return true;
+        }
+        App.getCameraController().setSizeMode(AlignMode.NON_CENTER);
+        focused = cameraController.focusAt(event.getX(), event.getY());
+
+        if (focused) {
+            // On a successful focus the result is restartHideTimer's, not simply true.
+            return zoomBarController.restartHideTimer();
+        }
+        return focused;
+    }
+
+    public boolean selectPreviousFilter() {
+        // Swipes are refused while a capture is pending. False lets the caller handle the event.
+        if (captureDisposable != null && !captureDisposable.isDisposed())
+            return false;
+
+        getView().switchFilter(Direction.PREVIOUS_FILTER);
+        return true;
+    }
+
+    public boolean selectNextFilter() {
+        if (captureDisposable != null && !captureDisposable.isDisposed())
+            return false;
+
+        getView().switchFilter(Direction.NEXT_FILTER);
+        return true;
+    }
+
+    // Emits an event to the subscriber registered in onCameraReady.
+    public boolean triggerShutter() {
+        if (captureDisposable != null && !captureDisposable.isDisposed())
+            return false;
+
+        // The value is ignored; only the emission matters. PublishSubject does not replay, so a
+        // press with no subscriber is lost.
+        filterSubject.onNext(0);
+        return true;
+    }
+
+    @Override
+    public void onCameraReady() {
+        // Drops the previous subscription so one press is not handled twice.
+        if (swipeDisposable != null && !swipeDisposable.isDisposed()) {
+            swipeDisposable.dispose();
+        }
+        // first(0) takes a single emission and then ends. A later press does nothing until
+        // onCameraReady runs again.
+        swipeDisposable = filterSubject
+                .first(0)
+                .subscribe(v -> {
+                    App.getCameraController().notifyBooleanChanged(false);
+                    App.getCameraController().setTimerMode(TimerMode.OFF);
+                    App.getCameraController().setAspectMode(App.getCameraController().getAspectMode().getValue());
+                }, e -> {
+                    Logger.e(TAG, "registerSubscribeSwipeBottom: Error.");
+                });
+    }
+
+    @Override
+    public void onExposureChanged(FlashMode exposureMode) {
+        // Modes other than ON and OFF leave the hints as they are.
+        switch (exposureMode) {
+            case ON:
+                getView().showHints();
+                break;
+            case OFF:
+                getView().hideHints();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onFlashChanged(FilterChangeEvent flashmode) {
+        // Flipped takes priority over mirrored. If neither is set, the flip state is unchanged.
+        if (flashmode.isFlipped()) {
+            FilterManager.getHomeInstance().setFlipped(true);
+        } else if (flashmode.isMirrored()) {
+            FilterManager.getHomeInstance().setFlipped(false);
+        }
+    }
+
+    @Override
+    public void onFocusChanged(ZoomLevel focusmode) {
+        getView().showCountdown(focusmode.getTextRes(), true);
+    }
+
+    @Override
+    public void onSizeChanged(TimerMode sizemode) {
+        cameraController.setExposure(sizemode.getValue());
+    }
+
+    @Override
+    public void onTimerChanged(FilterListState timermode) {
+        getView().showCountdown(timermode.getValue(), true);
+    }
+
+    @Override
+    public void onGridChanged(BackMode gridmode) {
+        cameraController.switchCamera(gridmode.getValue());
+    }
+
+    @Override
+    public void onAspectChanged(AspectRatio aspectmode) {
+        if (!aspectmode.isActive()) {
+            getView().hideLoading();
+        }
+        focusController.setAspectRatio(aspectmode);
+    }
+
+    @Override
+    public void onFilterChanged(int index, FilterItem filterItem, Direction d) {
+        getView().setFilter(filterItem);
+        getView().switchFilter(d);
+
+        BlendPipeline blendPipeline = FilterManager.getHomeInstance().selectAndCreateFilter(filterItem);
+
+        cameraController.setFilter(blendPipeline);
+    }
+
+    @Override
+    public void onGestureChanged(boolean v) {
+        int sec;
+        boolean focusActive;
+
+        sec = App.getCameraController().getFocusMode().getSeconds();
+        focusActive = App.getSettings().isFocusActive();
+        getView().prepareCapture();
+        // Emits 0..sec, starting immediately, one per second, mapped to sec-x. sec=3 gives 3,2,1,0
+        // at 0,1,2,3 s; sec=0 shoots at once.
+        captureDisposable = Observable
+                .intervalRange(0, sec + 1, 0, 1, TimeUnit.SECONDS)
+                .concatMap(x -> Observable.just(sec - x))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(x -> {
+                    if (x != 0) {
+                        getView().showCountdown(x.intValue(), false);
+                    } else {
+                        getView().hideCountdown();
+                        getView().showShutterAnimation();
+                    }
+                })
+                .filter(x -> x == 0)
+                .observeOn(Schedulers.io())
+                .subscribe(v1 -> {
+                    // FilterParams is reset before the capture is logged and taken.
+                    FilterParams.instance.reset();
+                    if(v)
+                    {
+                        CameraEvent.TRACKER.logCaptureAlternate(getView().getActivity());
+                    }
+                    else
+                    {
+                        CameraEvent.TRACKER.logCapture(getView().getActivity());
+                    }
+                    CameraEvent.TRACKER.logCaptureSettings(getView().getActivity());
+                    CameraEvent.TRACKER.logCaptureState(getView().getActivity());
+                    CameraEvent.TRACKER.logCaptureSummary(getView().getActivity());
+
+                    ModeEvent.TRACKER.logMode(getView().getActivity());
+                    ModeEvent.TRACKER.logModeState(getView().getActivity());
+
+                    SettingsEvent.TRACKER.logSettings(getView().getActivity());
+                    SettingsEvent.TRACKER.logSettingsState(getView().getActivity());
+                    SettingsEvent.TRACKER.logSettingsSummary(getView().getActivity());
+                    SettingsEvent.TRACKER.logSettingsDetails(getView().getActivity());
+
+                    MenuEvent2.TRACKER.logMenu(getView().getActivity());
+                    MenuEvent2.TRACKER.logMenuState(getView().getActivity());
+                    MenuEvent2.TRACKER.logMenuSummary(getView().getActivity());
+
+                    FrameEvent.TRACKER.logFrame(getView().getActivity());
+                    FrameEvent.TRACKER.logFrameState(getView().getActivity());
+
+                    cameraController.takePicture(meterController, !focusActive);
+                }, error -> {
+                    Logger.e(TAG, "onTakePicture: Error.");
+                });
+    }
+
+
+    @Override
+    public void onSavedPathChanged(String saveFilePath) {
+        // Called with null from onResume, onTap and onCancel as a general reset.
+        getView().hideFocus();
+        getView().showSwipeHint();
+        if (captureDisposable != null && !captureDisposable.isDisposed()) {
+            captureDisposable.dispose();
+            captureDisposable = null;
+        }
+    }
+
+
+    @Override
+    public void onTap() {
+        onSavedPathChanged(null);
+    }
+
+    @Override
+    public void onCancel(String message) {
+        onSavedPathChanged(null);
+        // The error message is shown after the reset.
+        getView().showMessage(getView().getContext().getString(R.string.error_photo_save));
+    }
+
+    // Stops a running capture countdown and hides the zoom bar
+    private void cancelCapture() {
+        if (captureDisposable != null && !captureDisposable.isDisposed()) {
+            captureDisposable.dispose();
+            captureDisposable = null;
+        }
+        // The zoom bar is hidden even when no countdown was running.
+        zoomBarController.hideZoom();
+    }
+
+    private void updateEssentialMode() {
+        boolean enabled;
+
+        // Only logs when the permissions are granted, on every resume; no mode is changed here.
+        enabled = PermissionGroup.ESSENTIAL.hasPermissions(getView().getActivity());
+        if (enabled) {
+            CameraEvent.TRACKER.logEssentialPermissionGranted(getView().getActivity());
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.velvoro.filter.soda.ui.home.camera;
+
+import android.graphics.Rect;
+
+import com.velvoro.filter.soda.model.filter.FilterItem;
+import com.velvoro.filter.soda.ui.base.BaseView;
+import com.velvoro.filter.soda.ui.filter.menu.navigation.FilterNavigation.Direction;
+
+/**
+ * View side of the home camera screen, driven by CameraPresenter.
+ */
+public interface CameraView extends BaseView {
+    void setFilter(FilterItem filterItem);
+    void switchFilter(Direction direction);
+    void refreshUi();
+
+    void setPreviewRect(Rect rect);
+    void setFocusArea(Rect rect);
+    void setFaceRect(Rect rect);
+
+    void setZoomLevel(float zoomLevel);
+
+    /**
+     * Receives a text resource id from a focus setting change, and plain countdown numbers
+     * otherwise. timerChanged is true only for setting changes.
+     */
+    void showCountdown(int stringID, boolean timerChanged);
+    void hideCountdown();
+    void switchFilterReverse(int fromFilter, boolean from, Runnable r1, Runnable r2);
+    void switchFilterAnimated(int fromFilter, boolean from, Runnable r1, Runnable r2);
+    void setTimerSeconds(int sec);
+    void setSeekProgress(int progress);
+    void setGridVisible(boolean visible);
+    void setButtonsEnabled(boolean value);
+    void prepareCapture();
+    void setSwipeEnabled(boolean swipeEnable, boolean swipeBottomEnable);
+    void showSwipeHint();
+    void hideFocus();
+    void showError();
+    void showLoading();
+    void hideLoading();
+    void showShutterAnimation();
+    void showHints();
+    void hideHints();
+
+    void resetPreview();
+}

@@ -1,0 +1,196 @@
+package com.velvoro.filter.soda.ui.home.camera.bottom;
+
+import com.velvoro.filter.soda.App;
+import com.velvoro.filter.soda.analytics.AnalyticsTracker;
+import com.velvoro.filter.soda.filters.FilterPreferences;
+import com.velvoro.filter.soda.filters.model.FilterItem;
+import com.velvoro.filter.soda.settings.CameraSettings;
+import com.velvoro.filter.soda.ui.base.BasePresenter;
+import com.velvoro.filter.soda.ui.filter.menu.navigation.FilterNavigation;
+import com.velvoro.filter.camera_common.camera1.CameraEvents;
+
+/**
+ * Subscribes to nine camera-controller event lists and turns each event into bottom-bar state.
+ */
+public class BottomMenuPresenter extends BasePresenter<BottomMenuView> implements
+    CameraEvents.AspectListener,
+    CameraEvents.BooleanListener,
+    CameraEvents.TimerListener,
+    CameraEvents.FilterListener,
+    CameraEvents.TapListener,
+    CameraEvents.SavedPathListener,
+    CameraEvents.PathListener,
+    CameraEvents.GestureListener,
+    CameraEvents.CancelListener {
+
+    private static final String TAG = "b";
+
+    @Override
+    public void attachView(BottomMenuView view) {
+        // The view is stored first so that events arriving after registration can use getView.
+        super.attachView(view);
+        App.getCameraController().getAspectListeners().add(this);
+        App.getCameraController().getBooleanListeners().add(this);
+        App.getCameraController().getTimerListeners().add(this);
+        App.getCameraController().getFilterListeners().add(this);
+        App.getCameraController().getTapListeners().add(this);
+        App.getCameraController().getSavedPathListeners().add(this);
+        App.getCameraController().getPathListeners().add(this);
+        App.getCameraController().getGestureListeners().add(this);
+        App.getCameraController().getCancelListeners().add(this);
+    }
+
+    @Override
+    public void detachView() {
+        // Each list must lose this presenter here. A missed removal keeps it registered after the
+        // fragment is destroyed.
+        super.detachView();
+        App.getCameraController().getAspectListeners().remove(this);
+        App.getCameraController().getBooleanListeners().remove(this);
+        App.getCameraController().getTimerListeners().remove(this);
+        App.getCameraController().getFilterListeners().remove(this);
+        App.getCameraController().getTapListeners().remove(this);
+        App.getCameraController().getSavedPathListeners().remove(this);
+        App.getCameraController().getPathListeners().remove(this);
+        App.getCameraController().getGestureListeners().remove(this);
+        App.getCameraController().getCancelListeners().remove(this);
+    }
+
+    public void refreshControls() {
+        boolean colored = App.getCameraController().getAspectRatio().useColoredIcons();
+        boolean open = App.getCameraController().getFilterListState().isOpen();
+        boolean hasNew = FilterPreferences.getInstance().hasNewFilters();
+
+        getView().setGalleryIcon(colored);
+        getView().setFilterIcon(hasNew, open, colored);
+        // Icons start disabled, and onBooleanChanged is what enables them.
+        getView().setIconsEnabled(false);
+    }
+
+    @Override
+    public void resume() {
+        super.resume();
+        getView().showMainContainer();
+    }
+
+    @Override
+    public void pause() {
+        super.pause();
+    }
+
+    public void refreshFilterIcon() {
+        boolean open = App.getCameraController().getFilterListState().isOpen();
+        getView().setTimerContainerOpened(open);
+        getView().setMainContainerOffset(open, false);
+        getView().setShutterScale(open, false);
+    }
+
+    @Override
+    public void onBooleanChanged(boolean bool) {
+        getView().setIconsEnabled(bool);
+    }
+
+    /**
+     * Despite its name, this receives the filter-list state. It is the animated form of
+     * refreshFilterIcon plus an icon update.
+     */
+    @Override
+    public void onTimerChanged(CameraSettings.FilterListState value) {
+        boolean colored = App.getCameraController().getAspectRatio().useColoredIcons();
+        boolean hasNew = FilterPreferences.getInstance().hasNewFilters();
+        getView().setTimerContainerOpened(value.isOpen());
+        getView().setMainContainerOffset(value.isOpen(), true);
+        getView().setShutterScale(value.isOpen(), true);
+        getView().setFilterIcon(hasNew, value.isOpen(), colored);
+    }
+
+    @Override
+    public void onAspectChanged(CameraSettings.AspectRatio value) {
+        boolean open = App.getCameraController().getFilterListState().isOpen();
+        boolean hasNew = FilterPreferences.getInstance().hasNewFilters();
+        getView().setGalleryIcon(value.useColoredIcons());
+        getView().setFilterIcon(hasNew, open, value.useColoredIcons());
+    }
+
+    @Override
+    public void onFilterChanged(int index, FilterItem value, FilterNavigation.Direction direction) {
+        boolean open = App.getCameraController().getFilterListState().isOpen();
+        boolean colored = App.getCameraController().getAspectRatio().useColoredIcons();
+        boolean hasNew = FilterPreferences.getInstance().hasNewFilters();
+        getView().setFilterIcon(hasNew, open, colored);
+    }
+
+    /**
+     * Starts the capture UI with icons off and the shutter spinner running. The timer container
+     * appears only when the timer mode is not off.
+     */
+    @Override
+    public void onGestureChanged(boolean active) {
+        getView().setIconsEnabled(false);
+        getView().startShutterProgress();
+
+        if (!App.getCameraController().getTimerMode().isOff()) {
+            getView().showTimerContainer();
+        }
+    }
+
+    @Override
+    public void onPathChanged(String value) {
+        getView().showMainContainer();
+    }
+
+    /**
+     * Capture end with a saved path. Unlike onTap and onCancel, it leaves whichever container is
+     * showing.
+     */
+    @Override
+    public void onSavedPathChanged(String value) {
+        getView().setIconsEnabled(true);
+        getView().stopShutterProgress();
+    }
+
+    @Override
+    public void onTap() {
+        getView().showMainContainer();
+        getView().setIconsEnabled(true);
+        getView().stopShutterProgress();
+    }
+
+    @Override
+    public void onCancel(String path) {
+        getView().showMainContainer();
+        getView().setIconsEnabled(true);
+        getView().stopShutterProgress();
+    }
+
+    public void onGalleryOpen() {
+        App.getCameraController().setPanelMode(CameraSettings.PanelMode.CLOSE);
+        AnalyticsTracker.INSTANCE.trackGalleryOpen(getView().getHostActivity());
+    }
+
+    /**
+     * The panel is closed before capture. With a timer mode set, the filter list is closed as
+     * well.
+     */
+    public void setTimerEnabled(boolean fromShutter) {
+        App.getCameraController().setPanelMode(CameraSettings.PanelMode.CLOSE);
+        App.getCameraController().capture(fromShutter);
+
+        if (!App.getCameraController().getTimerMode().isOff()) {
+            App.getCameraController().setFilterListState(CameraSettings.FilterListState.CLOSE);
+        }
+    }
+
+    public void onFilterOpen() {
+        CameraSettings.FilterListState nextState = App.getCameraController().getFilterListState().toggle();
+        App.getCameraController().setFilterListState(nextState);
+    }
+
+    /**
+     * A click on the timer button ends here.
+     */
+    public void resetFilter() {
+        App.getCameraController().switchTimer();
+    }
+
+}

@@ -1,0 +1,137 @@
+package com.velvoro.filter.soda.ui.photo.common
+
+import com.velvoro.filter.soda.settings.FilterChangeEvent
+import com.velvoro.filter.soda.settings.FilterListState
+import com.velvoro.filter.soda.settings.EditorSettings
+import com.velvoro.filter.soda.model.filter.FilterItem
+import com.velvoro.filter.soda.ui.filter.menu.navigation.FilterNavigation.Direction
+
+/**
+ * Listeners are called in the order they were added. Notify loops iterate the ArrayList directly,
+ * so adding or removing a listener from inside a callback on the same list throws
+ * ConcurrentModificationException.
+ */
+class PhotoEditCallbacks {
+
+    /**
+     * Only one reset listener is held; assigning a new one replaces the previous one.
+     */
+    var resetListener: ResetListener? = null
+    val sizeListeners: MutableList<SizeListener> = ArrayList()
+    val doneListeners: MutableList<DoneListener> = ArrayList()
+    val cancelListeners: MutableList<CancelListener> = ArrayList()
+    val paramListeners: MutableList<FilterTypeListener> = ArrayList()
+    val lookListeners: MutableList<FilterLookListener> = ArrayList()
+    val intensityListeners: MutableList<IntensityListener> = ArrayList()
+    val filterListeners: MutableList<FilterSelectListener> = ArrayList()
+    val imageListeners: MutableList<ImagePickListener> = ArrayList()
+    val fileListeners: MutableList<FileSaveListener> = ArrayList()
+    val pathPairListeners: MutableList<PathPairListener> = ArrayList()
+    val toggleListeners: MutableList<ToggleListener> = ArrayList()
+    var label: String = ""
+    var filterType = FilterChangeEvent.create()
+        set(value) {
+            field = value
+            paramListeners.forEach { it.onFilterTypeChanged(value) }
+        }
+    /**
+     * Read from EditorSettings once, when this object is created.
+     */
+    var filterLook: FilterListState = EditorSettings.filterListState
+        set(value) {
+            field = value
+            lookListeners.forEach { it.onFilterLookChanged(value) }
+        }
+    var changed: Boolean = false
+    var locked: Boolean = false
+
+
+    fun notifySizeChanged(width: Int, height: Int) {
+        sizeListeners.forEach { it.onSizeChanged(width, height) }
+    }
+
+    fun notifyDone() {
+        doneListeners.forEach { it.onDone() }
+    }
+
+    fun notifyCancel() {
+        cancelListeners.forEach { it.onCancel() }
+    }
+
+    fun notifyIntensity(value: Int) {
+        intensityListeners.forEach { it.onIntensityChanged(value) }
+    }
+
+
+    fun notifyFilterSelected(index: Int, filter: FilterItem, direction: Direction) {
+        filterListeners.forEach { it.onFilterSelected(index, filter, direction) }
+    }
+
+    fun notifyImagePicked(filePath: String) {
+        imageListeners.forEach { it.onImagePicked(filePath) }
+    }
+
+    fun notifyFileSaved(filePath: String) {
+        fileListeners.forEach { it.onFileSaved(filePath) }
+    }
+
+    /**
+     * toPath may be null and is passed to listeners unchanged.
+     */
+    fun notifyPathPair(fromPath: String, toPath: String?) {
+        pathPairListeners.forEach { it.onPathPair(fromPath, toPath) }
+    }
+
+    fun notifyToggle(state: Boolean) {
+        toggleListeners.forEach { it.onToggle(state) }
+    }
+
+
+    interface ResetListener {
+        fun onReset()
+    }
+
+    interface SizeListener {
+        fun onSizeChanged(width: Int, height: Int)
+    }
+
+    interface DoneListener {
+        fun onDone()
+    }
+
+    interface CancelListener {
+        fun onCancel()
+    }
+
+    interface IntensityListener {
+        fun onIntensityChanged(value: Int)
+    }
+
+    interface FilterTypeListener {
+        fun onFilterTypeChanged(filterType: FilterChangeEvent)
+    }
+
+    interface FilterLookListener {
+        fun onFilterLookChanged(filterType: FilterListState)
+    }
+
+    interface FilterSelectListener {
+        fun onFilterSelected(index: Int, item: FilterItem, direction: Direction)
+    }
+
+    interface ImagePickListener {
+        fun onImagePicked(filePath: String)
+    }
+
+    interface FileSaveListener {
+        fun onFileSaved(filePath: String)
+    }
+
+    interface PathPairListener {
+        fun onPathPair(fromPath: String, toPath: String?)
+    }
+
+    interface ToggleListener {
+        fun onToggle(state: Boolean)
+    }
+}

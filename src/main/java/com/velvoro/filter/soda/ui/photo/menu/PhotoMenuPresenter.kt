@@ -1,0 +1,91 @@
+package com.velvoro.filter.soda.ui.photo.menu
+
+import com.velvoro.filter.soda.App
+import com.velvoro.filter.soda.analytics.EditorEvent
+import com.velvoro.filter.soda.event.PhotoEvent.FilterChangeEvent
+import com.velvoro.filter.soda.event.PhotoEvent.FilterListState
+import com.velvoro.filter.soda.ui.base.BasePresenter
+import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks.FileSaveListener
+import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks.FilterLookListener
+import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks.FilterTypeListener
+import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks.ImagePickListener
+import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks.PathPairListener
+
+/**
+ * Presenter for the top menu. It listens only to filter look, path pair, file save, image pick and
+ * filter type callbacks.
+ */
+abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
+    FilterLookListener,
+    PathPairListener,
+    FileSaveListener,
+    ImagePickListener,
+    FilterTypeListener {
+
+    protected val photoFunction = App.getPhotoController()
+
+    /**
+     * Each add is matched by a remove in detachView.
+     */
+    override fun attachView(mvpView: T) {
+        super<BasePresenter>.attachView(mvpView)
+        photoFunction.apply {
+            paramListeners.add(this@PhotoMenuPresenter)
+            lookListeners.add(this@PhotoMenuPresenter)
+            imageListeners.add(this@PhotoMenuPresenter)
+            fileListeners.add(this@PhotoMenuPresenter)
+            pathPairListeners.add(this@PhotoMenuPresenter)
+        }
+    }
+
+    override fun detachView() {
+        super<BasePresenter>.detachView()
+        photoFunction.apply {
+            paramListeners.remove(this@PhotoMenuPresenter)
+            lookListeners.remove(this@PhotoMenuPresenter)
+            imageListeners.remove(this@PhotoMenuPresenter)
+            fileListeners.remove(this@PhotoMenuPresenter)
+            pathPairListeners.remove(this@PhotoMenuPresenter)
+        }
+    }
+
+    fun openMenu() {
+        // Updates only this presenter's view. photoFunction.filterLook is not set, so other
+        // listeners are not told.
+        onFilterLookChanged(FilterListState.OPEN)
+    }
+
+    override fun onPathPair(origin: String, saved: String?) {
+        // A path pair is treated as a finished save of the origin, which re-enables the icons.
+        onFileSaved(origin)
+    }
+
+    override fun onFilterTypeChanged(filterChangeEvent: FilterChangeEvent) {
+        mvpView.setCloudState(filterChangeEvent.isFlipped)
+        mvpView.setSkyIconVisible(filterChangeEvent.isSkyVisible)
+    }
+
+    override fun onFilterLookChanged(filterListState: FilterListState) {
+        when {
+            // The indicator is hidden while the filter list is open and shown while it is closed.
+            filterListState.isOpen -> mvpView.hideIndexIndicator()
+            else -> mvpView.showIndexIndicator()
+        }
+    }
+
+    override fun onImagePicked(path: String) {
+        // Icons stay disabled from a pick until onFileSaved or onPathPair re-enables them.
+        mvpView.setIconsVisible(false)
+    }
+
+    override fun onFileSaved(savedPath: String) {
+        mvpView.setIconsVisible(true)
+    }
+
+    fun applyCurrentSelection() {
+        // When the selected filter type is inactive, the page presenter's onCancel opens a
+        // non-empty label as a file path.
+        photoFunction.label = photoFunction.filterType.name
+        EditorEvent.track(App.getAppContext())
+    }
+}

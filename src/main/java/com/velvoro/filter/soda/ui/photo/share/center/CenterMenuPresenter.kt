@@ -1,0 +1,67 @@
+package com.velvoro.filter.soda.ui.photo.share.center
+
+import com.velvoro.filter.camera_common.data.content.ContentInfo
+import com.velvoro.filter.camera_common.data.content.ImageInfo
+import com.velvoro.filter.soda.ui.photo.common.PhotoErrors
+import com.velvoro.filter.soda.ui.photo.menu.PhotoPagePresenter
+import com.velvoro.filter.soda.bitmap.BitmapLoader
+import java.io.File
+
+class CenterMenuPresenter : PhotoPagePresenter<CenterMenuView>() {
+    /**
+     * Must be set before createContents or onResumed runs, or reading it throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var content: ImageInfo
+
+    /**
+     * Holds at most one image. The list is empty after an error is shown for an ERROR tag or an
+     * unsupported format.
+     */
+    override fun createContents(): List<ImageInfo> {
+        val images = mutableListOf<ImageInfo>()
+        when (content.tag) {
+            ContentInfo.ContentTag.ERROR -> {
+                view.showError(PhotoErrors.PhotoDecodeException("Error occurred"))
+            }
+            else -> when (BitmapLoader.isSupportedImage(content.path)) {
+                false -> view.showError(PhotoErrors.PhotoDecodeException("Not supporting this image format"))
+                else -> images.add(content)
+            }
+        }
+        return images
+    }
+
+    override fun onPhotoHolderPrepared(position: Int, isReUsing: Boolean) {
+    }
+
+
+    override fun onFileSaved(filePath: String) {
+        val contents = this.contents
+        // No contents means nothing is left to show, so the task is closed instead of refreshing
+        // the adapter.
+        if (contents.isEmpty()) {
+            view.finishAndRemoveTask2()
+        } else {
+            adapterContract.setContents(contents)
+            photoFunction.setSaving(false)
+            photoFunction.setSavedFilePath(filePath)
+            // A pending action runs only after saving is cleared and the saved path is recorded,
+            // then the flag is reset.
+            if (photoFunction.hasPendingAction()) {
+                photoFunction.runPendingAction()
+                photoFunction.setPendingAction(false)
+            }
+        }
+    }
+
+    override fun onResumed() {
+        super.onResumed()
+        // The file may vanish while paused; then an error shows and the task closes.
+        val f = File(content.path)
+        if (!f.exists()) {
+            view.showError(PhotoErrors.PhotoDecodeException("file is not exist"))
+            view.finishAndRemoveTask2()
+        }
+    }
+}
