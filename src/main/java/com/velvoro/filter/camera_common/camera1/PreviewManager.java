@@ -40,8 +40,8 @@ public class PreviewManager implements Camera.PreviewCallback, CameraViewEx.List
 
     private FocusManager captureController;
 
-    private b.b.k.a_2<Integer> previewSubject;
-    private b.b.k.a_2<Integer> captureSubject;
+    private io.reactivex.subjects.PublishSubject<Integer> previewSubject;
+    private io.reactivex.subjects.PublishSubject<Integer> captureSubject;
 
     /**
      * True from the first preview frame of the current camera until the next open or release.
@@ -61,12 +61,12 @@ public class PreviewManager implements Camera.PreviewCallback, CameraViewEx.List
         instance.cameraDevice = new CameraDeviceWrapper();
         instance.supportedSizes = new ArrayList<>();
         instance.captureController = FocusManager.create();
-        instance.previewSubject = b.b.k.a_2.a();
-        instance.captureSubject = b.b.k.a_2.a();
+        instance.previewSubject = io.reactivex.subjects.PublishSubject.create();
+        instance.captureSubject = io.reactivex.subjects.PublishSubject.create();
         // Ties the preview-started signal to the frame-rendered signal. host.onViewDetached runs
         // from this chain, and any error it reports is dropped.
         instance.previewSubject.sample(instance.captureSubject)
-                .observeOn(b.b.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         integer -> host.onViewDetached(),
                         throwable -> {
@@ -187,7 +187,7 @@ public class PreviewManager implements Camera.PreviewCallback, CameraViewEx.List
         if (cameraDevice.getCamera() == null) {
             return;
         }
-        captureController.focus(cameraDevice, x, y);
+        captureController.startAutoFocus(cameraDevice, x, y);
     }
 
     @Override
@@ -206,10 +206,10 @@ public class PreviewManager implements Camera.PreviewCallback, CameraViewEx.List
 
         frameReceived = true;
         listener.onFirstFrame();
-        captureController.onPreviewStarted();
+        captureController.enable();
         // Focus is tied to the device only after the first frame, once preview output is
         // confirmed.
-        captureController.attachDevice(cameraDevice);
+        captureController.startContinuousFocus(cameraDevice);
 
     }
 
@@ -355,7 +355,7 @@ public class PreviewManager implements Camera.PreviewCallback, CameraViewEx.List
     }
 
     private boolean canShowPreview() {
-        return cameraDevice.getCamera() != null && captureController.canRelease() && !frameReceived;
+        return cameraDevice.getCamera() != null && !captureController.isReady() && !frameReceived;
     }
 
     /**

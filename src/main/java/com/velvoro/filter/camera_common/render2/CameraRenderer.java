@@ -7,9 +7,9 @@ import android.opengl.GLES20;
 import android.opengl.GLException;
 import android.opengl.GLSurfaceView;
 
-import c.a.a.a.a.b_2;
-import c.a.a.a.a.g_2;
-import c.a.a.a.a.a.a_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 import com.velvoro.filter.camera_common.GlInfo;
 import com.velvoro.filter.camera_common.util.GlUtils;
@@ -52,7 +52,7 @@ public class CameraRenderer implements SurfaceTexture.OnFrameAvailableListener, 
   protected int[] outputTextures;
 
   protected GlFilter primaryFilter;
-  protected b_2 outputFilter;
+  protected GPUImageFilter outputFilter;
 
   protected TextureFilter overlayFilter;
 
@@ -106,7 +106,7 @@ public class CameraRenderer implements SurfaceTexture.OnFrameAvailableListener, 
    */
   private ArrayDeque<Integer> historyQueue;
   private int historyIndex;
-  private g_2 rotation;
+  private Rotation rotation;
   private boolean flipHorizontal;
   private boolean flipVertical;
 
@@ -143,7 +143,7 @@ public class CameraRenderer implements SurfaceTexture.OnFrameAvailableListener, 
     deleteTextures();
 
     // source texture를 생성합니다.
-    outputTextures = GlUtils.createTextures(outputWidth, outputHeight);
+    outputTextures = GlUtils.createTexture(outputWidth, outputHeight);
     frameTextures = GlUtils.createTextures(outputWidth, outputHeight, bufferCount + 1);
     frameBuffers = GlUtils.createFramebuffers(1);
 
@@ -153,7 +153,7 @@ public class CameraRenderer implements SurfaceTexture.OnFrameAvailableListener, 
 
     GLES20.glViewport(0, 0, width, height);
     primaryFilter.setOutputSize(outputWidth, outputHeight);
-    outputFilter.a(outputWidth, outputHeight);
+    outputFilter.onOutputSizeChanged(outputWidth, outputHeight);
 
 
     if (overlayFilter != null) {
@@ -212,7 +212,7 @@ public class CameraRenderer implements SurfaceTexture.OnFrameAvailableListener, 
         overlayFilter.setMode(outputTextures[0]);
         overlayFilter.onDraw(imageTexture, vertexBuffer, displayTextureBuffer);
       } else {
-        outputFilter.a(imageTexture, vertexBuffer, displayTextureBuffer);
+        outputFilter.onDraw(imageTexture, vertexBuffer, displayTextureBuffer);
       }
 
 
@@ -220,7 +220,7 @@ public class CameraRenderer implements SurfaceTexture.OnFrameAvailableListener, 
       GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
       GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
       // Renders the filtered offscreen result to the default framebuffer at surface size.
-      outputFilter.a(outputTextures[0], displayVertexBuffer, displayTextureBuffer);
+      outputFilter.onDraw(outputTextures[0], displayVertexBuffer, displayTextureBuffer);
 
       filterFrame = false;
     }
@@ -284,10 +284,10 @@ public class CameraRenderer implements SurfaceTexture.OnFrameAvailableListener, 
     }
     primaryFilter.init();
 
-    if (outputFilter.r()) {
-      outputFilter.q();
+    if (outputFilter.isInitialized()) {
+      outputFilter.destroy();
     }
-    outputFilter.p();
+    outputFilter.init();
 
     if (overlayFilter != null) {
       if (overlayFilter.isInitialized()) {
@@ -298,7 +298,7 @@ public class CameraRenderer implements SurfaceTexture.OnFrameAvailableListener, 
   }
 
   private void createInputTexture() {
-    inputTextures = GlUtils.createExternalTexture();
+    inputTextures = GlUtils.createOesTexture();
 
     surfaceTexture = new SurfaceTexture(inputTextures[0]);
     surfaceTexture.setOnFrameAvailableListener(this);
@@ -487,8 +487,8 @@ public class CameraRenderer implements SurfaceTexture.OnFrameAvailableListener, 
     float outputHeight = surfaceHeight;
 
 
-    if (rotation == g_2.ROTATION_270 ||
-        rotation == g_2.ROTATION_90) {
+    if (rotation == Rotation.ROTATION_270 ||
+        rotation == Rotation.ROTATION_90) {
       outputWidth = surfaceHeight;
       outputHeight = surfaceWidth;
     }
@@ -506,7 +506,7 @@ public class CameraRenderer implements SurfaceTexture.OnFrameAvailableListener, 
 
     //  surface 안의 view와 카메라에 의해 보여지는 texture vertex
     float[] cube = GlUtils.VERTEX_COORDS;
-    float[] textureCoordinates = a_2.a(rotation, flipHorizontal, flipVertical);
+    float[] textureCoordinates = TextureRotationUtil.getRotation(rotation, flipHorizontal, flipVertical);
 
     // Example: 640x480 into a rotated output of 1920x1080 gives scale 3 and a scaled size of
     // 1920x1440. That makes offsetX 0 and offsetY 0.125.

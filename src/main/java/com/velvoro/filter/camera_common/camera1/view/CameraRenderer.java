@@ -7,15 +7,14 @@ import android.opengl.GLException;
 import android.opengl.GLSurfaceView;
 import android.util.Size;
 
-import c.a.a.a.a.b_2;
-import c.a.a.a.a.g_2;
-import c.a.a.a.a.a.a_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 import com.velvoro.filter.camera_common.GlInfo;
 import com.velvoro.filter.camera_common.filter.GlFilter;
 import com.velvoro.filter.camera_common.filter.TextureFilter;
 import com.velvoro.filter.camera_common.util.GlUtils;
-import com.velvoro.filter.camera_common.util.RotationUtil;
 
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
@@ -35,7 +34,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
 
     private GlFilter oesFilter = new GlFilter();
 
-    private b_2 passFilter = new b_2();
+    private GPUImageFilter passFilter = new GPUImageFilter();
     private TextureFilter userFilter = null;
 
     private SurfaceTexture surfaceTexture;
@@ -47,7 +46,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
     private Size outputSize = new Size(1080, 1920);
     private Size previewSize = new Size(1080, 1920);
 
-    private g_2 rotation = g_2.NORMAL;
+    private Rotation rotation = Rotation.NORMAL;
 
     private boolean flipHorizontal;
     private boolean flipVertical;
@@ -80,14 +79,14 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
     private PreviewSurfaceListener callback;
 
     private CameraRenderer() {
-        this.vertexBuffer = GlUtils.createFloatBuffer(com.velvoro.filter.camera_common.render.coords.CameraRenderer.OutputMode.CUBE_OES);
+        this.vertexBuffer = GlUtils.createFloatBuffer(com.velvoro.filter.camera_common.render2.CameraRenderer.OutputMode.CUBE_OES);
         this.textureBuffer =
-                GlUtils.createFloatBuffer(com.velvoro.filter.camera_common.render.coords.CameraRenderer.OutputMode.TEXTURE_90);
+                GlUtils.createFloatBuffer(com.velvoro.filter.camera_common.render2.CameraRenderer.OutputMode.TEXTURE_90);
 
         this.displayVertexBuffer =
-                GlUtils.createFloatBuffer(com.velvoro.filter.camera_common.render.coords.CameraRenderer.OutputMode.CUBE_2D);
+                GlUtils.createFloatBuffer(com.velvoro.filter.camera_common.render2.CameraRenderer.OutputMode.CUBE_2D);
         this.displayTextureBuffer =
-                GlUtils.createFloatBuffer(com.velvoro.filter.camera_common.render.coords.CameraRenderer.OutputMode.TEXTURE_0);
+                GlUtils.createFloatBuffer(com.velvoro.filter.camera_common.render2.CameraRenderer.OutputMode.TEXTURE_0);
     }
 
     static CameraRenderer create(PreviewSurfaceListener callback) {
@@ -105,10 +104,10 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
 
         // The GL context may be recreated, for example after a pause, so filters set up earlier
         // are destroyed and initialized again.
-        if (passFilter.r()) {
-            passFilter.q();
+        if (passFilter.isInitialized()) {
+            passFilter.destroy();
         }
-        passFilter.p();
+        passFilter.init();
 
         if (oesFilter.isInitialized()) {
             oesFilter.destroy();
@@ -177,12 +176,12 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
             userFilter.setTextureId(framebufferId);
             userFilter.onDraw(textureA, vertexBuffer, displayTextureBuffer);
         } else {
-            passFilter.a(textureA, vertexBuffer, displayTextureBuffer);
+            passFilter.onDraw(textureA, vertexBuffer, displayTextureBuffer);
         }
         //*************** texture B to display
         GLES20.glViewport(0, 0, surfaceSize.getWidth(), surfaceSize.getHeight());
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-        passFilter.a(textureB, displayVertexBuffer, displayTextureBuffer);
+        passFilter.onDraw(textureB, displayVertexBuffer, displayTextureBuffer);
 
         // Reads back what was just drawn to the screen framebuffer, which is still bound.
         captureFrame();
@@ -233,7 +232,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
     }
 
     void setRotation(int degrees, boolean flipHorizontally, boolean flipVertically) {
-        this.rotation = RotationUtil.fromDegrees(degrees);
+        this.rotation = Rotation.fromInt(degrees);
         this.flipHorizontal = flipHorizontally;
         this.flipVertical = flipVertically;
     }
@@ -254,11 +253,11 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
         textureB = GlUtils.createTexture(outputSize.getWidth(),
                                          outputSize.getHeight(),
                                          GL10.GL_NEAREST,
-                                         GL10.GL_NEAREST_MIPMAP_NEAREST)[0];
+                                         GL10.GL_NEAREST)[0];
     }
 
     private void updateFilterSizes() {
-        passFilter.a(outputSize.getWidth(), outputSize.getHeight());
+        passFilter.onOutputSizeChanged(outputSize.getWidth(), outputSize.getHeight());
         oesFilter.setOutputSize(outputSize.getWidth(), outputSize.getHeight());
         if (userFilter != null) {
             userFilter.setOutputSize(outputSize.getWidth(), outputSize.getHeight());
@@ -401,7 +400,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
         final float yCrop = (1f
                 - 1
                 / scaledHeightRatio) / 2f;
-        final float[] textureCoordinates = a_2.a(rotation,
+        final float[] textureCoordinates = TextureRotationUtil.getRotation(rotation,
                                                  flipHorizontal,
                                                  flipVertical);
         final float[] croppedTexture = new float[] {
@@ -441,9 +440,9 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
         ready = true;
     }
 
-    private boolean isUpright(g_2 rotation) {
-        return rotation == g_2.NORMAL
-                || rotation == g_2.ROTATION_180;
+    private boolean isUpright(Rotation rotation) {
+        return rotation == Rotation.NORMAL
+                || rotation == Rotation.ROTATION_180;
     }
 
     /**
