@@ -18,15 +18,14 @@ import com.velvoro.filter.camera_common.media.data.MediaManager;
 import com.velvoro.filter.camera_common.sensor.OrientationSensor;
 import com.velvoro.filter.camera_common.util.Logger;
 import com.velvoro.filter.soda.bitmap.PhotoSaver;
-import com.velvoro.filter.soda.data.repository.FilterManager;
 import com.velvoro.filter.soda.glide.ThumbnailCache;
-import com.velvoro.filter.soda.model.AppFilterManager;
+import com.velvoro.filter.soda.model.FilterManager;
 import com.velvoro.filter.soda.model.CameraSettings;
 import com.velvoro.filter.soda.model.PicnicErrors;
 import com.velvoro.filter.soda.model.filter.FilterItem;
 import com.velvoro.filter.soda.navigation.NotificationChannelKind;
 import com.velvoro.filter.soda.ui.common.RotationObserver;
-import com.velvoro.filter.soda.ui.home.camera.CameraController;
+import com.velvoro.filter.soda.ui.home.camera.CameraSettingsHolder;
 import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks;
 import com.velvoro.filter.soda.update.AppUpdateManager;
 import com.velvoro.filter.soda.util.LocationHelper;
@@ -60,7 +59,7 @@ public class App extends Application implements AppForegroundMonitor.Listener {
 
   private static CameraSettings cameraSettings;
   private static PicnicErrors userAgreements;
-  private static CameraController cameraController;
+  private static CameraSettingsHolder cameraController;
   private static PhotoEditCallbacks photoController;
   private static LocationHelper appHelper;
   private static AppUpdateManager imageConfig;
@@ -158,12 +157,12 @@ public class App extends Application implements AppForegroundMonitor.Listener {
    * exists.
    */
   public static void initCameraController() {
-    cameraController = new CameraController();
+    cameraController = new CameraSettingsHolder();
   }
 
-  public static CameraController getCameraController() {
+  public static CameraSettingsHolder getCameraController() {
     if (cameraController == null) {
-      cameraController = new CameraController();
+      cameraController = new CameraSettingsHolder();
     }
 
     return cameraController;
@@ -184,7 +183,7 @@ public class App extends Application implements AppForegroundMonitor.Listener {
   public static AppUpdateManager getImageConfig() {
     if (imageConfig == null) {
       imageConfig = AppUpdateManager.builder()
-              .setForceUpdate(false)
+              .changedAppFolder(false)
               .build();
     }
 
@@ -263,12 +262,12 @@ public class App extends Application implements AppForegroundMonitor.Listener {
    * Must be paired with pauseCamera, which stops the helper and unregisters the sensor listener.
    */
   public static void resumeCamera() {
-    appHelper.start();
+    appHelper.restart();
     OrientationSensor.getInstance(getAppContext()).register(bannerManager);
   }
 
   public static void pauseCamera() {
-    appHelper.stop();
+    appHelper.stopUpdates();
     OrientationSensor.getInstance(getAppContext()).unregister();
   }
 
@@ -283,12 +282,10 @@ public class App extends Application implements AppForegroundMonitor.Listener {
   }
 
   /**
-   * Update and notice checks run once per process start.
+   * The update check runs once per process start.
    */
   private void initImageConfig() {
-    getImageConfig().checkUpdate();
-
-    getImageConfig().checkNotice();
+    getImageConfig().checkForUpdate();
   }
 
   private void initAppHelper() {
@@ -319,7 +316,7 @@ public class App extends Application implements AppForegroundMonitor.Listener {
   }
 
   private void initAppFilterManager() {
-    AppFilterManager.getInstance().init(getAppContext());
+    FilterManager.getInstance().init(getAppContext());
   }
 
   /**
@@ -327,7 +324,7 @@ public class App extends Application implements AppForegroundMonitor.Listener {
    * in FilterList.json.
    */
   private void initLoadFilterThumbnail() {
-    Map<String, Pair<Integer, FilterItem>> filterMap = FilterManager.getHomeInstance().getFilterMap();
+    Map<String, Pair<Integer, FilterItem>> filterMap = com.velvoro.filter.soda.data.repository.FilterManager.getHomeInstance().getFilterMap();
     Collection<Pair<Integer, FilterItem>> filterCollection = filterMap.values();
 
     List<FilterItem> itemList = new ArrayList<>();
@@ -335,7 +332,7 @@ public class App extends Application implements AppForegroundMonitor.Listener {
       itemList.add(filterPair.second);
     }
 
-    ThumbnailCache.INSTANCE.preload(this, itemList);
+    ThumbnailCache.INSTANCE.cacheThumbnails(this, itemList);
   }
 
   private void initAppForegroundMonitor() {
@@ -350,7 +347,7 @@ public class App extends Application implements AppForegroundMonitor.Listener {
    */
   private void initAppNotificationChannel() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      String notificationChannelId = NotificationChannelKind.GENERAL.getId(this);
+      String notificationChannelId = NotificationChannelKind.GENERAL.getName(this);
 
       String notificationChannelName = getResString(R.string.general_notifications);
       NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -3,7 +3,7 @@ package com.velvoro.filter.soda.analytics
 import android.content.Context
 import com.velvoro.filter.soda.analytics2.EventSink
 import com.velvoro.filter.soda.analytics.options.FilterValue
-import com.velvoro.filter.soda.data.repository.FilterRepository
+import com.velvoro.filter.soda.data.repository.FilterManager
 import com.velvoro.filter.soda.model.filter.FilterItem
 
 sealed class AdjustEvent(
@@ -28,7 +28,7 @@ sealed class AdjustEvent(
         }
 
         fun adjustTwo(context: Context) {
-            logEvent(context, AdjustTwoEvent.buildEventName(currentFilter.nickname), FilterValue.IntegerOne.toBundle())
+            logEvent(context, AdjustTwoEvent.buildEventName(config.nickName), FilterValue.IntegerOne.toBundle())
         }
 
         fun adjustThree(context: Context, filterNickname: String) {
@@ -38,7 +38,7 @@ sealed class AdjustEvent(
         /**
          * Read from the photo repository instance on each call, never cached.
          */
-        override val currentFilter: FilterItem
-            get() = FilterRepository.getInstanceFromPhoto().currentFilter.second
+        override val config: FilterItem
+            get() = FilterManager.getPhotoInstance().selectedFilter.second
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.velvoro.filter.soda.App
 import com.velvoro.filter.soda.analytics.options.FilterValue
 import com.velvoro.filter.soda.analytics2.EventSink
-import com.velvoro.filter.soda.data.repository.FilterRepository
+import com.velvoro.filter.soda.data.repository.FilterManager
 import com.velvoro.filter.soda.settings.CameraSettings
 
 /**
@@ -12,8 +12,8 @@ import com.velvoro.filter.soda.settings.CameraSettings
  * and SkySS share "04". They differ only by event name.
  */
 sealed class CameraEvent(pageId: String = "MA",
-                         override val eventNo: String,
-                         override val eventName: String
+                         eventNo: String,
+                         eventName: String
 ) : AnalyticsEvent(pageId, eventNo, eventName) {
 
     private object Shoot : CameraEvent(eventNo = "01", eventName = "Shoot")
@@ -35,11 +35,11 @@ sealed class CameraEvent(pageId: String = "MA",
     companion object CameraTracker : EventSink.LoggingSink {
 
         fun logShoot(context: Context) {
-            logEvent(context, Shoot.eventKey, FilterValue.IntegerOne.toBundle())
+            logEvent(context, Shoot.eventName, FilterValue.IntegerOne.toBundle())
         }
 
         fun logVolumeShoot(context: Context) {
-            logEvent(context, VolumeShoot.eventKey, FilterValue.IntegerOne.toBundle())
+            logEvent(context, VolumeShoot.eventName, FilterValue.IntegerOne.toBundle())
         }
 
         /**
@@ -47,67 +47,67 @@ sealed class CameraEvent(pageId: String = "MA",
          * FocusMode constant must be mapped here before this compiles.
          */
         fun logFocusSS(context: Context) {
-            val alignMode = App.getCameraController().initFilterStore()
+            val alignMode = App.getCameraController().sizeMode
             val toggle = when(alignMode) {
-                CameraSettings.FocusMode.CENTER -> { FilterValue.Focus.On }
-                CameraSettings.FocusMode.NON_CENTER -> { FilterValue.Focus.Off }
+                CameraSettings.AlignMode.CENTER -> { FilterValue.Toggle.On }
+                CameraSettings.AlignMode.NON_CENTER -> { FilterValue.Toggle.Off }
             }
-            logEvent(context, FocusSS.eventKey, toggle.toBundle())
+            logEvent(context, FocusSS.eventName, toggle.toBundle())
         }
 
         fun logExposureSS(context: Context) {
             // Exposure offset in the range -2.0..2.0, rounded to one decimal
-            val brightness = Math.round((App.getCameraController().initImageConfig() - 50) * 0.04f * 10.0) / 10.0
+            val brightness = Math.round((App.getCameraController().displayMode - 50) * 0.04f * 10.0) / 10.0
             // The when has no else branch, so a result outside -2.0..2.0 logs no event at all.
             when(brightness) {
                 0.0 -> {
-                    logEvent(context, ExposureSS.eventKey, FilterValue.Exposure.DefaultMode.toBundle())
+                    logEvent(context, ExposureSS.eventName, FilterValue.PlusMinus.DefaultMode.toBundle())
                 }
                 in 1.1..2.0 -> {
-                    logEvent(context, ExposureSS.eventKey, FilterValue.Exposure.PlusA.toBundle())
+                    logEvent(context, ExposureSS.eventName, FilterValue.PlusMinus.PlusA.toBundle())
                 }
                 in 0.1..1.0 -> {
-                    logEvent(context, ExposureSS.eventKey, FilterValue.Exposure.PlusB.toBundle())
+                    logEvent(context, ExposureSS.eventName, FilterValue.PlusMinus.PlusB.toBundle())
                 }
                 in -1.0..-0.1 -> {
-                    logEvent(context, ExposureSS.eventKey, FilterValue.Exposure.MinusB.toBundle())
+                    logEvent(context, ExposureSS.eventName, FilterValue.PlusMinus.MinusB.toBundle())
                 }
                 in -2.0..-1.1 -> {
-                    logEvent(context, ExposureSS.eventKey, FilterValue.Exposure.MinusA.toBundle())
+                    logEvent(context, ExposureSS.eventName, FilterValue.PlusMinus.MinusA.toBundle())
                 }
             }
         }
 
         fun logSkyButton(context: Context) {
-            logEvent(context, SkyButton.eventKey, FilterValue.IntegerOne.toBundle())
+            logEvent(context, SkyButton.eventName, FilterValue.IntegerOne.toBundle())
         }
         
         fun logSkySS(context: Context) {
-            val filter = FilterRepository.getInstanceFromHome().getSelectedFilter().second
+            val filter = FilterManager.getHomeInstance().selectedFilter.second
             // A selected filter labelled "Original" logs nothing. Any other filter logs whether
             // the app helper reports muted.
             if (filter.getLabel() == "Original") {
                 return
             } else {
-                val appHelper = App.getCameraController().initAppHelper()
-                val sound = when(appHelper.isMuted()) {
+                val appHelper = App.getCameraController().flashMode
+                val sound = when(appHelper.isFlipped) {
                     true -> {
-                        FilterValue.Sky.Muted
+                        FilterValue.Sound.Muted
                     }
                     false -> {
-                        FilterValue.Sky.Unmuted
+                        FilterValue.Sound.Unmuted
                     }
                 }
-                logEvent(context, SkySS.eventKey, sound.toBundle())
+                logEvent(context, SkySS.eventName, sound.toBundle())
             }
         }
 
         fun logCameraView(context: Context) {
-            logEvent(context, CameraView.eventKey, FilterValue.IntegerOne.toBundle())
+            logEvent(context, CameraView.eventName, FilterValue.IntegerOne.toBundle())
         }
         
         fun logCameraExit(context: Context) {
-            logEvent(context, CameraExit.eventKey, FilterValue.IntegerOne.toBundle())
+            logEvent(context, CameraExit.eventName, FilterValue.IntegerOne.toBundle())
         }
     }
 

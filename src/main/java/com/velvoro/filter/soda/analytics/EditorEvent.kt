@@ -4,7 +4,7 @@ import android.content.Context
 import com.velvoro.filter.soda.App
 import com.velvoro.filter.soda.analytics2.EventSink
 import com.velvoro.filter.soda.analytics.options.FilterValue
-import com.velvoro.filter.soda.data.repository.FilterRepository
+import com.velvoro.filter.soda.data.repository.FilterManager
 
 sealed class EditorEvent(
     id: String = "ED",
@@ -36,19 +36,19 @@ sealed class EditorEvent(
         }
 
         fun skySs(context: Context) {
-            val nickname = FilterRepository
-                .getInstanceFromPhoto()
-                .currentFilter
+            val nickname = FilterManager
+                .getPhotoInstance()
+                .selectedFilter
                 .second
-                .nickname
+                .nickName
             // Nothing is logged while the filter nicknamed "Original" is current.
             if (nickname == "Original") {
                 return
             }
-            val sky = App.getPhotoFunction().sky
+            val sky = App.getPhotoController().filterType
             // Sky enabled is logged as Muted, and disabled as Unmuted.
-            val soundValue: FilterValue.Sound =
-                if (sky.isEnabled) FilterValue.Sound.Muted else FilterValue.Sound.Unmuted
+            val soundValue: FilterValue<Int> =
+                if (sky.isFlipped) FilterValue.Sound.Muted else FilterValue.Sound.Unmuted
             logEvent(context, SkySsEvent.eventName, soundValue.toBundle())
         }
     }

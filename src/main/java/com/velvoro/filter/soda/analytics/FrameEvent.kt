@@ -3,7 +3,7 @@ package com.velvoro.filter.soda.analytics
 import android.content.Context
 import com.velvoro.filter.soda.analytics2.EventSink
 import com.velvoro.filter.soda.analytics.options.FilterValue
-import com.velvoro.filter.soda.data.repository.FilterRepository
+import com.velvoro.filter.soda.data.repository.FilterManager
 import com.velvoro.filter.soda.model.filter.FilterItem
 
 sealed class FrameEvent(
@@ -28,7 +28,7 @@ sealed class FrameEvent(
         }
 
         fun frameTwo(context: Context) {
-            logEvent(context, FrameTwoEvent.buildEventName(currentFilter.nickname), FilterValue.IntegerOne.toBundle())
+            logEvent(context, FrameTwoEvent.buildEventName(config.nickName), FilterValue.IntegerOne.toBundle())
         }
 
         fun frameThree(context: Context, filterNickname: String) {
@@ -37,7 +37,7 @@ sealed class FrameEvent(
         /**
          * Read from the home repository instance on each call, not the photo one.
          */
-        override val currentFilter: FilterItem
-            get() = FilterRepository.getInstanceFromHome().currentFilter.second
+        override val config: FilterItem
+            get() = FilterManager.getHomeInstance().selectedFilter.second
     }
 }

@@ -11,8 +11,8 @@ import com.velvoro.filter.soda.navigation.NotificationChannelKind
  * differ only by event name.
  */
 sealed class MenuEvent2(pageId: String = "PR",
-                        override val eventNo: String,
-                        override val eventName: String
+                        eventNo: String,
+                        eventName: String
 ) : AnalyticsEvent(pageId, eventNo, eventName) {
 
     private object LocationSS : MenuEvent2(eventNo = "01", eventName = "Location_SS")
@@ -40,38 +40,38 @@ sealed class MenuEvent2(pageId: String = "PR",
         fun logLocation(context: Context) {
             val gps = App
                     .getCameraSettings()
-                    .getUserAgreements()
+                    .isPositionSave
             // getUserAgreements() returning true logs Location.Chosen, and false logs Unchosen.
             val option = when(gps) {
                 true -> {
-                    FilterValue.Location.Chosen
+                    FilterValue.Option.Chosen
                 }
                 false -> {
-                    FilterValue.Location.Unchosen
+                    FilterValue.Option.Unchosen
                 }
             }
-            logEvent(context, LocationSS.eventKey, option.toBundle())
+            logEvent(context, LocationSS.eventName, option.toBundle())
         }
 
         fun logWatermark(context: Context) {
             val watermark = App
                     .getCameraSettings()
-                    .initCameraController()
+                    .isWaterMark
             val checkmark = when(watermark) {
                 true -> {
-                    FilterValue.Watermark.Checked
+                    FilterValue.Checkmark.Checked
                 }
                 false -> {
-                    FilterValue.Watermark.Unchecked
+                    FilterValue.Checkmark.Unchecked
                 }
             }
-            logEvent(context, WatermarkSS.eventKey, checkmark.toBundle())
+            logEvent(context, WatermarkSS.eventName, checkmark.toBundle())
         }
 
         fun logSilent(context: Context) {
             val shutter = App
                     .getCameraSettings()
-                    .getCameraController()
+                    .isSilentMode
             val mode = when(shutter) {
                 true -> {
                     FilterValue.Flash.FlashOn
@@ -80,7 +80,7 @@ sealed class MenuEvent2(pageId: String = "PR",
                     FilterValue.Flash.FlashOff
                 }
             }
-            logEvent(context, SilentSS.eventKey, mode.toBundle())
+            logEvent(context, SilentSS.eventName, mode.toBundle())
         }
 
         fun logMessage(context: Context) {
@@ -89,29 +89,29 @@ sealed class MenuEvent2(pageId: String = "PR",
                     .isEnabled(context)
             val lock = when(channel) {
                 true -> {
-                    FilterValue.Message.Locked
+                    FilterValue.Lock.Locked
                 }
                 false -> {
-                    FilterValue.Message.Unlocked
+                    FilterValue.Lock.Unlocked
                 }
             }
-            logEvent(context, Message.eventKey, lock.toBundle())
+            logEvent(context, Message.eventName, lock.toBundle())
         }
 
         fun logNotice(context: Context) {
-            logEvent(context, Notice.eventKey, FilterValue.IntegerOne.toBundle())
+            logEvent(context, Notice.eventName, FilterValue.IntegerOne.toBundle())
         }
 
         fun logHelp(context: Context) {
-            logEvent(context, Help.eventKey, FilterValue.IntegerOne.toBundle())
+            logEvent(context, Help.eventName, FilterValue.IntegerOne.toBundle())
         }
         
         fun logReview(context: Context) {
-            logEvent(context, Review.eventKey, FilterValue.IntegerOne.toBundle())
+            logEvent(context, Review.eventName, FilterValue.IntegerOne.toBundle())
         }
         
         fun logThanks(context: Context) {
-            logEvent(context, Thanks.eventKey, FilterValue.IntegerOne.toBundle())
+            logEvent(context, Thanks.eventName, FilterValue.IntegerOne.toBundle())
         }
     }
 

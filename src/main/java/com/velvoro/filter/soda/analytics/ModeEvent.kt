@@ -11,8 +11,8 @@ import com.velvoro.filter.soda.settings.CameraSettings
  * Events of page "TO", logged through the logEvent of EventSink.MetricsSink.
  */
 sealed class ModeEvent(pageId: String = "TO",
-                       override val eventNo: String,
-                       override val eventName: String
+                       eventNo: String,
+                       eventName: String
 ) : AnalyticsEvent(pageId, eventNo, eventName) {
 
     private object CameraModeSS : ModeEvent(eventNo = "01", eventName = "Camera_Mode_SS")
@@ -24,31 +24,31 @@ sealed class ModeEvent(pageId: String = "TO",
         fun logCameraMode(context: Context) {
             val backMode = App
                     .getCameraController()
-                    .getBackMode()
+                    .aspectMode
             // The front camera logs Selection.Selected and the back camera logs Deselected. The
             // when is exhaustive over CameraFacing.
             val selection = when(backMode) {
-                CameraSettings.CameraFacing.BACK -> {
+                CameraSettings.BackMode.BACK -> {
                     FilterValue.Selection.Deselected
                 }
-                CameraSettings.CameraFacing.FRONT -> {
+                CameraSettings.BackMode.FRONT -> {
                     FilterValue.Selection.Selected
                 }
             }
-            logEvent(context, CameraModeSS.eventKey, selection.toBundle())
+            logEvent(context, CameraModeSS.eventName, selection.toBundle())
         }
 
         fun logScreenMode(context: Context) {
-            val isLandscape = FilterParams.getHue() == 0
+            val isLandscape = FilterParams.hue == 0
             val screenMode = when(isLandscape) {
                 true -> {
-                    FilterValue.ScreenMode.Landscape
+                    FilterValue.Orientation.Landscape
                 }
                 false -> {
-                    FilterValue.ScreenMode.Portrait
+                    FilterValue.Orientation.Portrait
                 }
             }
-            logEvent(context, ScreenModeSS.eventKey, screenMode.toBundle())
+            logEvent(context, ScreenModeSS.eventName, screenMode.toBundle())
         }
     }
 

@@ -9,8 +9,8 @@ import com.velvoro.filter.soda.analytics2.EventSink
  * be logged through the companion below.
  */
 sealed class PictureEvent(pageId: String = "GA",
-                          override val eventNo: String,
-                          override val eventName: String
+                          eventNo: String,
+                          eventName: String
 ) : AnalyticsEvent(pageId, eventNo, eventName) {
 
     private object OpenPicture : PictureEvent(eventNo = "01", eventName = "Open_Picture")
@@ -26,15 +26,15 @@ sealed class PictureEvent(pageId: String = "GA",
     companion object PictureTracker : EventSink.TelemetrySink {
 
         fun logOpenPicture(context: Context) {
-            logEvent(context, OpenPicture.eventKey, FilterValue.IntegerOne.toBundle())
+            logEvent(context, OpenPicture.eventName, FilterValue.IntegerOne.toBundle())
         }
 
         fun logGallery(context: Context) {
-            logEvent(context, Gallery.eventKey, FilterValue.IntegerOne.toBundle())
+            logEvent(context, Gallery.eventName, FilterValue.IntegerOne.toBundle())
         }
         
         fun logGalleryExit(context: Context) {
-            logEvent(context, GalleryExit.eventKey, FilterValue.IntegerOne.toBundle())
+            logEvent(context, GalleryExit.eventName, FilterValue.IntegerOne.toBundle())
         }
     }
 

@@ -11,8 +11,8 @@ import com.velvoro.filter.soda.settings.CameraSettings
  * per state.
  */
 sealed class SettingsEvent(pageId: String = "MO",
-                           override val eventNo: String,
-                           override val eventName: String
+                           eventNo: String,
+                           eventName: String
 ) : AnalyticsEvent(pageId, eventNo, eventName) {
 
     private object ScreenRateSS : SettingsEvent(eventNo = "01", eventName = "Screen_Rate_SS")
@@ -32,36 +32,36 @@ sealed class SettingsEvent(pageId: String = "MO",
         fun logScreenRate(context: Context) {
             val ratio = App
                     .getCameraController()
-                    .getAspectRatio()
+                    .filterMode
             // The when is exhaustive over AspectRatio, so a new ratio constant fails to compile
-            // here until it is given a FilterValue.Ratio.
+            // here until it is given a FilterValue.AspectRatio.
             val aspectRatio = when(ratio) {
                 CameraSettings.AspectRatio.RATIO_FULL -> {
-                    FilterValue.Ratio.Full
+                    FilterValue.AspectRatio.Full
                 }
                 CameraSettings.AspectRatio.RATIO_3_4 -> {
-                    FilterValue.Ratio.FourToThree
+                    FilterValue.AspectRatio.FourToThree
                 }
                 CameraSettings.AspectRatio.RATIO_1_1 -> {
-                    FilterValue.Ratio.OneToOne
+                    FilterValue.AspectRatio.OneToOne
                 }
             }
-            logEvent(context, ScreenRateSS.eventKey, aspectRatio.toBundle())
+            logEvent(context, ScreenRateSS.eventName, aspectRatio.toBundle())
         }
 
         fun logFlash(context: Context) {
             val flash = App
                     .getCameraController()
-                    .getTimerMode()
+                    .exposureMode
             val visibility = when(flash) {
                 CameraSettings.FlashMode.ON -> {
-                    FilterValue.FlashState.Visible
+                    FilterValue.Visibility.Visible
                 }
                 CameraSettings.FlashMode.OFF -> {
-                    FilterValue.FlashState.Hidden
+                    FilterValue.Visibility.Hidden
                 }
             }
-            logEvent(context, FlashSS.eventKey, visibility.toBundle())
+            logEvent(context, FlashSS.eventName, visibility.toBundle())
         }
 
         /**
@@ -70,37 +70,37 @@ sealed class SettingsEvent(pageId: String = "MO",
         fun logTimer(context: Context) {
             val length = App
                     .getCameraController()
-                    .getZoomLevel()
+                    .focusMode
             val levels = when(length) {
-                CameraSettings.TimerDelay.ZERO -> {
-                    FilterValue.Timer.LevelOff
+                CameraSettings.ZoomLevel.ZERO -> {
+                    FilterValue.Level.LevelOff
                 }
-                CameraSettings.TimerDelay.THREE -> {
-                    FilterValue.Timer.Level3
+                CameraSettings.ZoomLevel.THREE -> {
+                    FilterValue.Level.Level3
                 }
-                CameraSettings.TimerDelay.SEVEN -> {
-                    FilterValue.Timer.Level7
+                CameraSettings.ZoomLevel.SEVEN -> {
+                    FilterValue.Level.Level7
                 }
-                CameraSettings.TimerDelay.TEN -> {
-                    FilterValue.Timer.Level15
+                CameraSettings.ZoomLevel.TEN -> {
+                    FilterValue.Level.Level15
                 }
             }
-            logEvent(context, TimerSS.eventKey, levels.toBundle())
+            logEvent(context, TimerSS.eventName, levels.toBundle())
         }
         
         fun logGrid(context: Context) {
             val status = App
                     .getCameraController()
-                    .getFlashMode()
+                    .gridMode
             val enablement = when(status) {
-                CameraSettings.GridMode.ON -> {
-                    FilterValue.Grid.Enabled
+                CameraSettings.FilterListState.OPEN -> {
+                    FilterValue.Enablement.Enabled
                 }
-                CameraSettings.GridMode.OFF -> {
-                    FilterValue.Grid.Disabled
+                CameraSettings.FilterListState.CLOSE -> {
+                    FilterValue.Enablement.Disabled
                 }
             }
-            logEvent(context, GridSS.eventKey, enablement.toBundle())
+            logEvent(context, GridSS.eventName, enablement.toBundle())
         }
     }
 

@@ -21,7 +21,7 @@ interface EventSink{
     /**
      * Every sink routes here. The bundle goes to Firebase Analytics as the event's parameters.
      */
-    fun logEvent(context: Context, event:String, result: Bundle) {
+    fun logEvent(context: Context, event:String, result: Bundle? = null) {
         FirebaseAnalytics.getInstance(context).logEvent(event, result)
     }
 }

@@ -18,14 +18,14 @@ interface EventTracker {
             when (config.type) {
                 // Sky counts exactly 100 as its default. Sky and Tint both need params[0] to
                 // exist.
-                Sky -> when ((config.params[0].value * 100).toInt()) {
+                Sky -> when ((config.params[0].opacity * 100).toInt()) {
                     100 -> logEvent(context, event, Intensity.FirstDefault.toBundle())
                     in 0..29 -> logEvent(context, event, Intensity.First29.toBundle())
                     in 30..50 -> logEvent(context, event, Intensity.First30To50.toBundle())
                     in 51..69 -> logEvent(context, event, Intensity.First51To69.toBundle())
                     in 70..99 -> logEvent(context, event, Intensity.First70To99.toBundle())
                 }
-                Tint -> when ((config.params[0].value * 100).toInt()) {
+                Tint -> when ((config.params[0].opacity * 100).toInt()) {
                     // Tint's default is 70, so its top bucket starts at 71, unlike Sky's 70..99.
                     70 -> logEvent(context, event, Intensity.SecondDefault.toBundle())
                     in 0..29 -> logEvent(context, event, Intensity.Second29.toBundle())

@@ -7,7 +7,7 @@ import android.media.Image;
 import android.util.Size;
 import android.util.SparseArray;
 
-import com.velvoro.filter.camera_common.data.album.AlbumManager;
+import com.velvoro.filter.camera_common.media.album.AlbumManager;
 import com.velvoro.filter.camera_common.util.BitmapTilter;
 import com.velvoro.filter.camera_common.util.FileUtil;
 import com.velvoro.filter.camera_common.util.Logger;

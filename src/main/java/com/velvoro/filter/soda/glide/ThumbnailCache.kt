@@ -4,14 +4,14 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.Size
-import com.velvoro.filter.camera_common.log.Logger
+import com.velvoro.filter.camera_common.util.Logger
 import com.velvoro.filter.soda.App
 import com.velvoro.filter.soda.model.filter.FilterItem
 import com.velvoro.filter.soda.util.bitmap.BitmapDecoder
 import java.io.IOException
 
 /**
- * Keyed by filter nickName; the last filter with a given nickName wins. Filters whose decode fails
+ * Keyed by filter name; the last filter with a given name wins. Filters whose decode fails
  * get no entry, so getThumbnail returns null for them.
  */
 object ThumbnailCache {
@@ -29,12 +29,13 @@ object ThumbnailCache {
             val thumbnail = decodeThumbnail(path, context)
 
             if (thumbnail != null) {
-                // The asset is picked by fileName, but the entry is stored under nickName.
-                thumbnails[filterItem.nickName] = thumbnail
+                // The asset is picked by fileName, and the entry is stored under the name the strip
+                // reads it by.
+                thumbnails[filterItem.name] = thumbnail
             }
 
             if (thumbnail != null) {
-                memoryConsumedByThumbnails += com.bumptech.glide.i.h.a(thumbnail)
+                memoryConsumedByThumbnails += com.bumptech.glide.util.Util.getBitmapByteSize(thumbnail)
             }
         }
 
@@ -62,7 +63,7 @@ object ThumbnailCache {
 
         // When bounds could not be read, options is null and decodeAsset reads the bounds itself,
         // at sample size 1.
-        return BitmapDecoder.decodeAsset(App.getContext(), path, options)
+        return BitmapDecoder.decodeAsset(App.getAppContext(), path, options)
     }
 
     /**
@@ -97,5 +98,5 @@ object ThumbnailCache {
         return sampleSize
     }
 
-    fun getThumbnail(nickName: String) = thumbnails[nickName]
+    fun getThumbnail(name: String) = thumbnails[name]
 }

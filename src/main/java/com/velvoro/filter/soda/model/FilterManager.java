@@ -9,7 +9,7 @@ import com.velvoro.filter.camera_common.util.FileUtil;
 import com.velvoro.filter.camera_common.util.Logger;
 import com.velvoro.filter.camera_common.util.PrefsUtil;
 import com.velvoro.filter.soda.App;
-import com.velvoro.filter.soda.model.item.FilterItem;
+import com.velvoro.filter.soda.model.filter.FilterItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -12,11 +12,11 @@ class ActivityStarter {
      * Every launch goes through startActivityForResult with the destination's request code, even
      * when no result is expected.
      */
-    fun <T : IntentExtra> launch(activity: Activity, callee: Destination<T>) {
+    fun <T : IntentExtra> start(activity: Activity, callee: Destination<T>) {
       activity.startActivityForResult(callee.createIntent(activity), callee.requestCode)
     }
 
-    fun <T : IntentExtra> launchWithOptions(activity: Activity, callee: Destination<T>, extra: T, options: ActivityOptionsCompat) {
+    fun <T : IntentExtra> startWithOptions(activity: Activity, callee: Destination<T>, extra: T, options: ActivityOptionsCompat) {
       activity.startActivityForResult(callee.createIntentWithExtra(activity, extra), callee.requestCode, options.toBundle())
     }
 
@@ -24,13 +24,13 @@ class ActivityStarter {
      * The result returns to the fragment's onActivityResult. The fragment must be attached, or
      * fragment.activity is null.
      */
-    fun <T : IntentExtra> launchFromFragment(fragment: Fragment, callee: Destination<T>) {
-      val activity = fragment.activity
+    fun <T : IntentExtra> start(fragment: Fragment, callee: Destination<T>) {
+      val activity = fragment.requireActivity()
       fragment.startActivityForResult(callee.createIntent(activity), callee.requestCode)
     }
 
-    fun <T : IntentExtra> launchFromFragmentWithExtra(fragment: Fragment, callee: Destination<T>, extra: T) {
-      val activity = fragment.activity
+    fun <T : IntentExtra> start(fragment: Fragment, callee: Destination<T>, extra: T) {
+      val activity = fragment.requireActivity()
       fragment.startActivityForResult(callee.createIntentWithExtra(activity, extra), callee.requestCode)
     }
   }

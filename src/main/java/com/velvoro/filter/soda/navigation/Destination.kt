@@ -47,7 +47,7 @@ sealed class Destination<in T : IntentExtra>(private val scope: Scope, val reque
   object FrontDestination : Destination<IntentExtra>(Scope.Internal, 1000) {
     override fun createIntent(context: Context) = Intent(context, FrontActivity::class.java).apply {
       flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-      flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+      addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
     }
   }
 
@@ -194,7 +194,7 @@ sealed class Destination<in T : IntentExtra>(private val scope: Scope, val reque
     override fun createIntent(context: Context) = Intent()
     override fun createIntentWithExtra(context: Context, extra: PhotoShareExtra): Intent {
       return PicnicFileProvider.createShareChooser(context, context.getString(R.string.share), extra.uri).apply {
-        flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
+        addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
       }
     }
   }

@@ -2,6 +2,9 @@ package com.velvoro.filter.soda.navigation
 
 import android.Manifest
 import android.app.Activity
+import android.support.v4.app.ActivityCompat
+import com.tbruyelle.rxpermissions2.RxPermissions
+import io.reactivex.disposables.Disposable
 import android.content.Context
 import android.content.pm.PackageManager
 import android.location.LocationManager
@@ -32,7 +35,7 @@ enum class PermissionGroup(
         *STORAGE.manifest
     );
 
-    private var disposable: b.b.b.b_2? = null
+    private var disposable: Disposable? = null
     var grantListener: GrantListener? = null
     var revokeListener: RevokeListener? = null
     var doNotRequestListener: DoNotRequestListener? = null
@@ -52,18 +55,18 @@ enum class PermissionGroup(
         if (disposable != null && !disposable!!.isDisposed()) return
 
         // The context must be an Activity, or this cast throws ClassCastException.
-        disposable = com.b.a.b_2(activityContext as Activity)
+        disposable = RxPermissions(activityContext as Activity)
             .requestEach(*manifest)
             .toList()
             .subscribe({ permissions ->
                 when {
                     // Checked in order: all granted, then any denial that cannot be asked again,
                     // then a plain denial.
-                    permissions.all { it.b } -> grantListener?.onGranted()
+                    permissions.all { it.granted } -> grantListener?.onGranted()
                     // some denied permission can no longer be requested
-                    permissions.filter { !it.b }.any { !it.c } ->
+                    permissions.filter { !it.granted }.any { !it.shouldShowRequestPermissionRationale } ->
                         doNotRequestListener?.onDoNotRequest(
-                            permissions.filter { !it.b }.map { it.a })
+                            permissions.filter { !it.granted }.map { it.name })
                     else -> revokeListener?.onRevoked()
                 }
 
@@ -85,6 +88,9 @@ enum class PermissionGroup(
         }
 
     fun lacksPermissions(context: Context): Boolean = !hasPermissions(context)
+
+    fun shouldShowRationale(activity: Activity): Boolean =
+        manifest.any { ActivityCompat.shouldShowRequestPermissionRationale(activity, it) }
 
     interface GrantListener {
         fun onGranted()

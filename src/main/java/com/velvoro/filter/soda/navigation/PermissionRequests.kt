@@ -1,15 +1,11 @@
 package com.velvoro.filter.soda.navigation
 
-import b.b.n
-import com.b.a.a_2
-import com.b.a.b_2
-
-fun b_2.requestEach(vararg permissions: String): n<a_2> =
-    this.ensureEach(*permissions)
-
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
+import io.reactivex.Observable
 
 /**
  * Any() is only a placeholder item, and its value is never read here.
  */
-private fun b_2.ensureEach(vararg permissions: String): n<a_2> =
-    n.just(Any()).compose(a(*permissions))
+fun RxPermissions.requestEach(vararg permissions: String): Observable<Permission> =
+    Observable.just(Any()).compose(ensureEach(*permissions))

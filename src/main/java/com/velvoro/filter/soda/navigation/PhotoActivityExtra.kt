@@ -1,6 +1,6 @@
 package com.velvoro.filter.soda.navigation
 
-import com.velvoro.filter.camera_common.gallery.model.ImageInfo
+import com.velvoro.filter.camera_common.media.album.ImageInfo
 import com.velvoro.filter.soda.ui.base.BaseActivity
 
 /**

@@ -2,8 +2,8 @@ package com.velvoro.filter.soda.notice;
 
 import android.content.Context;
 
-import b.b.j_2;
-import b.b.j.a_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.velvoro.filter.camera_common.util.DateFormatter;
 import com.velvoro.filter.soda.App;
@@ -32,7 +32,7 @@ public class NoticeClient {
 	 * Builds a new Retrofit on every call. The request sends the normalized device language and
 	 * the formatted last notice time.
 	 */
-	public j_2<Notice> loadNotice(Context context) {
+	public Observable<Notice> loadNotice(Context context) {
 		final String baseUrl = context.getResources().getString(R.string.url_picnic_main);
 
 		String language = Locale.getDefault().getLanguage();
@@ -51,7 +51,7 @@ public class NoticeClient {
 		return new Retrofit.Builder()
 				.baseUrl(baseUrl)
 				.addConverterFactory(GsonConverterFactory.create())
-				.addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(a_2.b()))
+				.addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
 				.build();
 	}
 

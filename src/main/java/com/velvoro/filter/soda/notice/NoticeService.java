@@ -1,6 +1,6 @@
 package com.velvoro.filter.soda.notice;
 
-import b.b.j_2;
+import io.reactivex.Observable;
 
 import com.velvoro.filter.soda.model.Notice;
 
@@ -13,7 +13,7 @@ public interface NoticeService {
 	 * The leading slash makes this path replace any path in the base URL.
 	 */
 	@GET("/notice/new?" + "device=android")
-	j_2<Notice> getNotice(
+	Observable<Notice> getNotice(
 			@Query("language") String language,
 			@Query("time") String time);
 }

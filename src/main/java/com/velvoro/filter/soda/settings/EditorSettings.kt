@@ -3,7 +3,8 @@ package com.velvoro.filter.soda.settings
 import android.content.SharedPreferences
 import com.velvoro.filter.camera_common.util.PrefsUtil
 import com.velvoro.filter.soda.App
-import com.velvoro.filter.soda.data.repository.FilterRepository
+import com.velvoro.filter.soda.data.repository.FilterManager
+import com.velvoro.filter.soda.model.filter.FilterItem
 
 object EditorSettings {
     private val TAG = javaClass.simpleName
@@ -11,35 +12,35 @@ object EditorSettings {
 
     private val preferences: SharedPreferences = PrefsUtil.getPreferences(App.getAppContext(), "default_policy")
 
-    var aspectRatio: UIConstant.AspectRatio
-    var filterListState: UIConstant.FilterListState
+    var aspectRatio: CameraSettings.AspectRatio
+    var filterListState: CameraSettings.FilterListState
 
     val limit: Int
         get() = LIMIT
 
-    val flashMode = UIConstant.FlashMode.OFF
-    val panelMode = UIConstant.PanelMode.CLOSE
-    val zoom = UIConstant.ZoomLevel.ZERO
-    val gravity = UIConstant.AlignMode.CENTER
-    val timerMode = UIConstant.TimerMode.OFF
-    val backMode = UIConstant.BackMode.BACK
+    val flashMode = CameraSettings.FlashMode.OFF
+    val panelMode = CameraSettings.PanelMode.CLOSE
+    val zoom = CameraSettings.ZoomLevel.ZERO
+    val gravity = CameraSettings.AlignMode.CENTER
+    val timerMode = CameraSettings.TimerMode.OFF
+    val backMode = CameraSettings.BackMode.BACK
     /**
      * Recomputed on every read, and disabled whenever the sky segment's setting is disabled.
      */
-    val skyOptions: UIConstant.Sky
+    val skyOptions: CameraSettings.FilterChangeEvent
         get() {
-            val skySegment = FilterRepository.getInstanceFromHome().getSkySegment()
-            return if (skySegment.second.getSetting().isDisabled()) {
-                UIConstant.Sky.newON().disable()
+            val skySegment = FilterManager.getHomeInstance().selectedFilter
+            return if (skySegment.second.type != FilterItem.Type.Sky) {
+                CameraSettings.FilterChangeEvent.newON().disable()
             } else
-                UIConstant.Sky.newON()
+                CameraSettings.FilterChangeEvent.newON()
         }
 
     /**
      * preferences is declared above this block, so it is already set when the loads below read it.
      */
     init {
-        aspectRatio = loadAspectRatio() ?: UIConstant.AspectRatio.RATIO_FULL
+        aspectRatio = loadAspectRatio() ?: CameraSettings.AspectRatio.RATIO_FULL
         filterListState = loadFilterListState()
     }
 
@@ -47,26 +48,26 @@ object EditorSettings {
         // Stored by ordinal, so reordering the AspectRatio constants changes which ratio a saved
         // value loads as.
         preferences.edit().putInt("aspect_ratio", aspectRatio.ordinal).apply()
-        preferences.edit().putBoolean("filter_list_open", filterListState.isOpen()).apply()
+        preferences.edit().putBoolean("filter_list_open", filterListState.isOpen).apply()
     }
 
-    private fun loadAspectRatio(): UIConstant.AspectRatio? {
+    private fun loadAspectRatio(): CameraSettings.AspectRatio? {
         val aspectValue = preferences.getInt("aspect_ratio", -1)
         // Only ordinals 0 to 2 load. A missing key reads -1 and falls back to RATIO_FULL, like any
         // other out-of-range value.
         return if (aspectValue < 0 || 2 < aspectValue)
             null
         else
-            UIConstant.AspectRatio.values()[aspectValue]
+            CameraSettings.AspectRatio.values()[aspectValue]
 
     }
 
-    private fun loadFilterListState(): UIConstant.FilterListState {
+    private fun loadFilterListState(): CameraSettings.FilterListState {
         // A missing key reads true, so the filter list starts open.
         val filterPopupOpened = preferences.getBoolean("filter_list_open", true)
         return if (filterPopupOpened)
-            UIConstant.FilterListState.OPEN
+            CameraSettings.FilterListState.OPEN
         else
-            UIConstant.FilterListState.CLOSE
+            CameraSettings.FilterListState.CLOSE
     }
 }

@@ -27,7 +27,7 @@ public final class AppUpdateManager implements AppFolderMigrator.MigrationCallba
     /**
      * Created at class load, so the app context must already be available.
      */
-    private static final SharedPreferences prefs = PrefsUtil.getPrefs(App.getAppContext(), "AppUpdater");
+    private static final SharedPreferences prefs = PrefsUtil.getPreferences(App.getAppContext(), "AppUpdater");
     private boolean changedAppFolder;
 
     /**
@@ -40,6 +40,7 @@ public final class AppUpdateManager implements AppFolderMigrator.MigrationCallba
 
     public void checkForUpdate() {
         // Check app folder and start migration
+        loadFromPrefs();
         startMigration();
     }
 
@@ -56,7 +57,7 @@ public final class AppUpdateManager implements AppFolderMigrator.MigrationCallba
         // Called on the migrator thread. The flag is persisted so later launches skip the
         // migration.
         changedAppFolder = true;
-        PrefsUtil.putPref(prefs, "AppFolder", changedAppFolder, Boolean.class);
+        PrefsUtil.putValue(prefs, "AppFolder", changedAppFolder, Boolean.class);
         Logger.info(TAG, "onFinished: changed folder name PICNIC");
     }
 

@@ -1,3 +1,5 @@
+@file:JvmName("LocaleUtils")
+
 package com.velvoro.filter.soda.util
 
 import java.util.Locale

@@ -5,7 +5,7 @@ import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Bundle
-import com.velvoro.filter.camera_common.log.Logger
+import com.velvoro.filter.camera_common.util.Logger
 import com.velvoro.filter.soda.App
 import com.velvoro.filter.soda.navigation.PermissionGroup
 
@@ -30,11 +30,11 @@ class LocationHelper(private val context: Context) : LocationListener {
             val isProviderEnabled = locationManager != null
                     && (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                     || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
-            Logger.debug(TAG, "isGpsInfoAvailable: $hasFix, $isProviderEnabled, ${App.getCameraSettings().isLocationInfoEnabled()}")
+            Logger.debug(TAG, "isGpsInfoAvailable: $hasFix, $isProviderEnabled, ${App.getCameraSettings().isPositionSave}")
             Logger.debug(TAG, "isGpsInfoAvailable: Location Permission -  $hasPermission")
             // All four must hold. latitude and longitude stay 0 until the first fix, so check this
             // before reading them.
-            return hasPermission && hasFix && isProviderEnabled && App.getCameraSettings().isLocationInfoEnabled()
+            return hasPermission && hasFix && isProviderEnabled && App.getCameraSettings().isPositionSave
         }
 
     private val locationManager: LocationManager?
@@ -111,7 +111,7 @@ class LocationHelper(private val context: Context) : LocationListener {
 
     private fun startIfPermitted() {
         hasPermission = PermissionGroup.LOCATION.hasPermissions(context)
-        val locationInfoPermitted = App.getCameraSettings().isLocationInfoEnabled()
+        val locationInfoPermitted = App.getCameraSettings().isPositionSave
         // isRequesting keeps the listener from being registered twice.
         if (hasPermission && !isRequesting && locationInfoPermitted) {
             // This is false when there is no LocationManager or a SecurityException was thrown, so

@@ -1,9 +1,9 @@
 package com.velvoro.filter.soda.util;
 
-import com.shared.state.SharedState;
+import com.squareup.otto.Bus;
 
 /**
- * Holds one process-wide SharedState created at class load.
+ * Holds one process-wide event bus created at class load.
  */
 public final class StateHolder {
 
@@ -22,9 +22,9 @@ public final class StateHolder {
         }
     }
 
-    private static final SharedState instance = new SharedState();
+    private static final Bus instance = new Bus();
 
-    public static SharedState getInstance() {
+    public static Bus getInstance() {
         return instance;
     }
 }

@@ -60,14 +60,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        NotificationChannelKind.Companion.refreshState(this);
+        NotificationChannelKind.Companion.cancelAllNotifications(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         // Permission dialogs are hidden whenever the activity leaves the foreground.
-        PermissionDialog.Companion.hideAll();
+        PermissionDialog.Companion.dismissAll();
     }
 
     @Override
@@ -128,7 +128,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void navigateToFront() {
         // finish() only schedules teardown, so this context can still start the next activity.
         finish();
-        ActivityStarter.Companion.startActivity(this, Destination.FrontDestination.INSTANCE);
+        ActivityStarter.Companion.start(this, Destination.FrontDestination.INSTANCE);
     }
 
     private void initAppState() {
@@ -136,7 +136,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         AppState.setOutputPath(App.getAppName());
         AppState.setFileName(App.getAppFolder());
         AppState.setHandler(App.getMainHandler());
-        AppState.setPreviewSize(DisplayUtils.getScreenSize(getWindowManager()));
+        AppState.setPreviewSize(DisplayUtils.getDisplaySize(getWindowManager()));
     }
 
 }

@@ -79,7 +79,7 @@ public abstract class BaseFragment extends Fragment
     }
 
     @Override
-    public Context getContext2() {
+    public Context getViewContext() {
         return getActivity();
     }
 

@@ -17,7 +17,7 @@ public abstract class BaseGestureListener implements SwipeGestureListener.SwipeC
         ON_ACTION_UP, ON_SHOW_PRESS, ON_SINGLE_TAB_UP, ON_SWIPE_RIGHT, ON_SWIPE_LEFT, ON_SWIPE_TOP, ON_SWIPE_BOTTOM
     }
 
-    protected BaseActivity activity;
+    protected GestureCallback gestureCallback;
 
     private GestureDetectorCompat gestureDetector;
 
@@ -49,8 +49,8 @@ public abstract class BaseGestureListener implements SwipeGestureListener.SwipeC
      * Swipe, tap and press events from the detector come back to this object through
      * SwipeCallback. All of them are no-ops by default.
      */
-    public BaseGestureListener(Context context, BaseActivity activity) {
-        this.activity = activity;
+    public BaseGestureListener(Context context, GestureCallback gestureCallback) {
+        this.gestureCallback = gestureCallback;
         gestureDetector = new GestureDetectorCompat(context, new SwipeGestureListener(this));
     }
 

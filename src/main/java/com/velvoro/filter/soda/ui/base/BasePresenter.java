@@ -27,7 +27,7 @@ public class BasePresenter<T extends BaseView> {
         return view;
     }
 
-    public void attach(T iSettingsView) {
+    public void attachView(T iSettingsView) {
         StateHolder.getInstance().register(this);
         view = iSettingsView;
         // The list is only created here, so detach must follow attach or cancelCalls hits a null
@@ -35,13 +35,20 @@ public class BasePresenter<T extends BaseView> {
         pendingCalls = new ArrayList<>();
     }
 
-    public void onStart() {
+    public void onResume() {
     }
 
-    public void onStop() {
+    public void onPause() {
     }
 
-    public void detach() {
+    /**
+     * The end of the presenter's life: the view is detached.
+     */
+    public void onDestroy() {
+        detachView();
+    }
+
+    public void detachView() {
         cancelCalls();
         StateHolder.getInstance().unregister(this);
         // getView returns null after detach.

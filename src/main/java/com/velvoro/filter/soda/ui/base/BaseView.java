@@ -26,7 +26,7 @@ public interface BaseView {
 
     void clearState();
 
-    Context getContext2();
+    Context getViewContext();
 
     Resources getAppResources();
 

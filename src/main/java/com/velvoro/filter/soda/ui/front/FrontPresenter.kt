@@ -31,14 +31,14 @@ class FrontPresenter : BasePresenter<FrontView>() {
     // Loaded on every resume and disposed on pause, so results never reach a paused view.
     subscription = NoticeClient
       .getInstance()
-      .loadNotice(getView().actContext)
+      .loadNotice(getView().viewContext)
       .observeOn(AndroidSchedulers.mainThread())
       .subscribeBy(
         onError = {
           getView().showSettingsBadge(hasAdult)
         },
         onNext = {
-          getView().showSettingsBadge(it.count > 0 || hasAdult)
+          getView().showSettingsBadge(it.newCount > 0 || hasAdult)
         }
       )
   }
@@ -54,14 +54,14 @@ class FrontPresenter : BasePresenter<FrontView>() {
   }
 
   fun onGalleryOpened() {
-    MenuEvent.trackGallery(view.actContext)
+    MenuEvent.gallery(view.viewContext)
   }
 
   fun onCameraOpened() {
-    MenuEvent.trackCamera(view.actContext)
+    MenuEvent.camera(view.viewContext)
   }
 
   fun onSettingsOpened() {
-    MenuEvent.trackSettings(view.actContext)
+    MenuEvent.frontPreferences(view.viewContext)
   }
 }

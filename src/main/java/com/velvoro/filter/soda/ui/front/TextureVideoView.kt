@@ -7,7 +7,7 @@ import android.net.Uri
 import android.util.AttributeSet
 import android.view.Surface
 import android.view.TextureView
-import com.velvoro.filter.camera_common.log.Logger
+import com.velvoro.filter.camera_common.util.Logger
 
 /**
  * Plays a muted, looping video on a TextureView. The player and the Surface are created
@@ -92,12 +92,12 @@ class TextureVideoView : TextureView,
   override fun onError(mediaPlayer: MediaPlayer?, what: Int, extra: Int): Boolean {
     // Literal codes match MediaPlayer's MEDIA_ERROR_* constants; 1 is MEDIA_ERROR_UNKNOWN.
     when (what) {
-      -1010 -> Logger.d(tag, "Data source is not supported")
-      -1007 -> Logger.d(tag, "Data source malformed")
-      -1004 -> Logger.d(tag, "Data source error")
-      -110 -> Logger.d(tag, "Data loading time out!")
-      1 -> Logger.d(tag, "Media error occurred and is unknown")
-      else -> Logger.d(tag, "Unknown error ($what:$extra)")
+      -1010 -> Logger.debug(tag, "Data source is not supported")
+      -1007 -> Logger.debug(tag, "Data source malformed")
+      -1004 -> Logger.debug(tag, "Data source error")
+      -110 -> Logger.debug(tag, "Data loading time out!")
+      1 -> Logger.debug(tag, "Media error occurred and is unknown")
+      else -> Logger.debug(tag, "Unknown error ($what:$extra)")
     }
     // Returning false makes MediaPlayer call the completion listener, which restarts playback.
     return false
@@ -105,16 +105,16 @@ class TextureVideoView : TextureView,
 
   override fun onInfo(mediaPlayer: MediaPlayer?, what: Int, extra: Int): Boolean {
     when (what) {
-      MediaPlayer.MEDIA_INFO_BUFFERING_START -> Logger.d(tag, "Start of media buffering.")
-      MediaPlayer.MEDIA_INFO_BUFFERING_END -> Logger.d(tag, "End of media buffering.")
-      MediaPlayer.MEDIA_INFO_NOT_SEEKABLE -> Logger.d(tag, "Stream is not seekable.")
-      MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING -> Logger.d(tag, "Media is not properly interleaved.")
+      MediaPlayer.MEDIA_INFO_BUFFERING_START -> Logger.debug(tag, "Start of media buffering.")
+      MediaPlayer.MEDIA_INFO_BUFFERING_END -> Logger.debug(tag, "End of media buffering.")
+      MediaPlayer.MEDIA_INFO_NOT_SEEKABLE -> Logger.debug(tag, "Stream is not seekable.")
+      MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING -> Logger.debug(tag, "Media is not properly interleaved.")
       MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING -> {
-        Logger.d(tag, "Media is too complex to decode it fast enough.")
+        Logger.debug(tag, "Media is too complex to decode it fast enough.")
       }
-      MediaPlayer.MEDIA_INFO_METADATA_UPDATE -> Logger.d(tag, "New set of metadata is available.")
-      MediaPlayer.MEDIA_INFO_UNKNOWN -> Logger.d(tag, "Unknown playback info ($what:$extra).")
-      else -> Logger.d(tag, "Unknown playback info ($what:$extra).")
+      MediaPlayer.MEDIA_INFO_METADATA_UPDATE -> Logger.debug(tag, "New set of metadata is available.")
+      MediaPlayer.MEDIA_INFO_UNKNOWN -> Logger.debug(tag, "Unknown playback info ($what:$extra).")
+      else -> Logger.debug(tag, "Unknown playback info ($what:$extra).")
     }
     // Info events are only logged and reported as unhandled.
     return false

@@ -141,7 +141,7 @@ public class GalleryActivity extends BaseActivity {
         if (requestCode == Destination.AppDetailsFallback.INSTANCE.getRequestCode()) {
             PermissionGroup.STORAGE.withGrantListener(((FolderFragment) folderFragment)::refresh)
                     .withRevokeListener(this::finish)
-                    .getDisposable(it -> finish())
+                    .withDoNotRequestListener(it -> finish())
                     .request(this);
         }
     }
@@ -242,7 +242,7 @@ public class GalleryActivity extends BaseActivity {
                     ((FolderFragment) folderFragment).refresh();
                 })
                 .withRevokeListener(this::finish)
-                .getDisposable(permissions -> {
+                .withDoNotRequestListener(permissions -> {
                     // On denial, the positive button opens the app details screen and the negative
                     // button closes the gallery.
                     PermissionDialog.DENIAL_PERMISSION

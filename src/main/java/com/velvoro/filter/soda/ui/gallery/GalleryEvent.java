@@ -3,7 +3,7 @@ package com.velvoro.filter.soda.ui.gallery;
 import android.graphics.Point;
 import android.view.View;
 
-import com.velvoro.filter.camera_common.gallery.model.ImageInfo;
+import com.velvoro.filter.camera_common.media.album.ImageInfo;
 
 /**
  * Message that fragments post to GalleryActivity. Only type is set at construction; every other

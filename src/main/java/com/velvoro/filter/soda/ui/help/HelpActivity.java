@@ -56,6 +56,6 @@ public class HelpActivity extends BaseActivity {
 
     @OnClick
     public void onDescriptionAndResourceClick() {
-        ActivityStarter.INSTANCE.start(this, Destination.HelpLinkDestination.INSTANCE);
+        ActivityStarter.Companion.start(this, Destination.HelpLinkDestination.INSTANCE);
     }
 }

@@ -109,13 +109,13 @@ public class HomeActivity extends BaseActivity {
         // Granting reopens the camera; revoking or denying finishes.
         if (requestCode == Destination.AppDetailsDestination.INSTANCE.getRequestCode()) {
             PermissionGroup.ESSENTIAL
-                    .onGranted((PermissionGroup.GrantListener)
+                    .withGrantListener((PermissionGroup.GrantListener)
                             () -> {
                                 applyUiVisibility();
                                 cameraFragment.openCamera();
                             })
-                    .onRevoked((PermissionGroup.RevokeListener) this::finish)
-                    .onDenied(permissionGroup -> finish())
+                    .withRevokeListener((PermissionGroup.RevokeListener) this::finish)
+                    .withDoNotRequestListener(permissionGroup -> finish())
                     .request(this);
         }
         // This runs for every result, not only the app details request.
@@ -166,7 +166,7 @@ public class HomeActivity extends BaseActivity {
         }
 
         PermissionGroup.ESSENTIAL
-                .onGranted((PermissionGroup.GrantListener) () -> {
+                .withGrantListener((PermissionGroup.GrantListener) () -> {
                     applyUiVisibility();
                     // INVISIBLE rather than GONE, so the hidden text keeps its layout space.
                     permissionRationalTitle.setVisibility(View.INVISIBLE);
@@ -174,9 +174,9 @@ public class HomeActivity extends BaseActivity {
                     cameraFragment.onPermissionGranted();
                     cameraFragment.openCamera();
                 })
-                .onRevoked((PermissionGroup.RevokeListener) this::finish)
-                .onDenied(permissionGroup -> PermissionDialog.DENIAL_PERMISSION
-                        .setPositiveListener((dialog, which) -> ActivityStarter.INSTANCE.start(this, Destination.AppDetailsDestination.INSTANCE))
+                .withRevokeListener((PermissionGroup.RevokeListener) this::finish)
+                .withDoNotRequestListener(permissionGroup -> PermissionDialog.DENIAL_PERMISSION
+                        .setPositiveListener((dialog, which) -> ActivityStarter.Companion.start(this, Destination.AppDetailsDestination.INSTANCE))
                         .setNegativeListener((dialog, which) -> finish())
                         .show(this, permissionGroup))
                 .request(this);

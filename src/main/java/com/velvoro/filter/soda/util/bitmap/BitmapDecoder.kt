@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Rect
 import com.estsoft.turbojpegwrapper.TurboJpegEncoder
-import com.velvoro.filter.camera_common.log.Logger
+import com.velvoro.filter.camera_common.util.Logger
 import java.io.IOException
 import java.io.InputStream
 
@@ -92,7 +92,7 @@ object BitmapDecoder {
         val width = options.outWidth / options.inSampleSize
         val height = options.outHeight / options.inSampleSize
 
-        return TurboJpegEncoder.decode(data, length, getConfigCode(options.inPreferredConfig), width, height, true)
+        return TurboJpegEncoder.decompress(data, length, getConfigCode(options.inPreferredConfig), width, height, true)
     }
 
     /**

@@ -204,8 +204,8 @@ public class FilterMenuFragment extends BaseFragment implements
         // Visibility is read before it changes, so a visible slider fades out and becomes
         // INVISIBLE, and a hidden one does the reverse.
         sliderContainer.startAnimation(isSliderVisible()
-           ? ViewAnimations.fadeOut(getContext2())
-           : ViewAnimations.fadeIn(getContext2()));
+           ? ViewAnimations.fadeOut(getViewContext())
+           : ViewAnimations.fadeIn(getViewContext()));
 
         sliderContainer.setVisibility(isSliderVisible()
            ? View.INVISIBLE
@@ -221,7 +221,7 @@ public class FilterMenuFragment extends BaseFragment implements
         }
 
         if (fadeOut) {
-            sliderContainer.startAnimation(ViewAnimations.fadeOut(getContext2()));
+            sliderContainer.startAnimation(ViewAnimations.fadeOut(getViewContext()));
         }
 
         sliderContainer.setVisibility(View.INVISIBLE);
@@ -346,7 +346,7 @@ public class FilterMenuFragment extends BaseFragment implements
         );
 
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext2(), LinearLayoutManager.HORIZONTAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getViewContext(), LinearLayoutManager.HORIZONTAL, false));
 
         presenter.setDataListener(adapter);
         presenter.setControlListener(adapter);

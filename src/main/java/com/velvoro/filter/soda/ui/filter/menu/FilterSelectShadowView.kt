@@ -6,7 +6,6 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
 import com.velvoro.filter.soda.R
-import com.velvoro.filter.soda.ResourceIds
 
 class FilterSelectShadowView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null,
@@ -22,7 +21,7 @@ class FilterSelectShadowView @JvmOverloads constructor(
      */
     fun setShadowVisible(shadowVisible: Boolean, purchased: Boolean) {
         visibility = if (shadowVisible) View.VISIBLE else View.INVISIBLE
-        val overIcon = findViewById<ImageView>(ResourceIds.ViewIds.overIcon)
+        val overIcon = findViewById<ImageView>(R.id.overIcon)
         overIcon.visibility = if (!purchased) View.VISIBLE else View.INVISIBLE
     }
 }

@@ -11,13 +11,14 @@ import android.support.constraint.ConstraintLayout
 import android.util.Size
 import android.view.Gravity
 import android.widget.FrameLayout
-import com.velvoro.filter.camera_common.log.Logger
+import com.velvoro.filter.camera_common.util.Logger
 import com.velvoro.filter.soda.data.repository.FilterManager
-import com.velvoro.filter.soda.filter.model.FilterItem
+import com.velvoro.filter.soda.model.filter.FilterItem
 import com.velvoro.filter.soda.ui.filter.loader.BitmapLoaderThread
 import com.velvoro.filter.soda.ui.filter.loader.FilterPageType
 import com.velvoro.filter.soda.ui.filter.preview.PreviewContract.PreviewBase
 import com.velvoro.filter.soda.ui.filter.preview.PreviewContract.PreviewListener
+import com.velvoro.filter.soda.ui.filter.preview.render.FilterRenderer
 import com.velvoro.filter.soda.ui.photo.common.zoomlayout.ZoomLayout
 import com.velvoro.filter.soda.util.ImageSizes
 
@@ -177,8 +178,8 @@ class PhotoPreviewView(ctx: Context,
             }
             is ConstraintLayout -> {
                 var params = ConstraintLayout.LayoutParams(viewSize.width, height)
-                params.n = 0
-                params.p = 0
+                params.startToStart = 0
+                params.endToEnd = 0
                 layoutParams = params
             }
             else -> {

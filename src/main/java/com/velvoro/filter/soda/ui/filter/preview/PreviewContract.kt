@@ -3,7 +3,7 @@ package com.velvoro.filter.soda.ui.filter.preview
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.Size
-import com.velvoro.filter.soda.filter.model.FilterItem
+import com.velvoro.filter.soda.model.filter.FilterItem
 
 /**
  * Contract between the filter screen and its GL preview, plus the callbacks the preview reports

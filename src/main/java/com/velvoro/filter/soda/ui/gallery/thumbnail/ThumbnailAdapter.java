@@ -21,7 +21,7 @@ import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.velvoro.filter.camera_common.data.album.ImageInfo;
+import com.velvoro.filter.camera_common.media.album.ImageInfo;
 import com.velvoro.filter.camera_common.util.Logger;
 import com.velvoro.filter.soda.R;
 import com.velvoro.filter.soda.glide.ThumbnailEncoder;

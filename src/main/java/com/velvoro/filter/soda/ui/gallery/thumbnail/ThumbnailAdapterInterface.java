@@ -2,7 +2,7 @@ package com.velvoro.filter.soda.ui.gallery.thumbnail;
 
 import android.view.View;
 
-import com.velvoro.filter.camera_common.data.album.ImageInfo;
+import com.velvoro.filter.camera_common.media.album.ImageInfo;
 
 /**
  * Index-based contract used by the presenter while streaming a folder's pictures.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.bumptech.glide.Glide;
-import com.velvoro.filter.camera_common.data.album.ImageInfo;
+import com.velvoro.filter.camera_common.media.album.ImageInfo;
 import com.velvoro.filter.soda.R;
 import com.velvoro.filter.soda.ui.base.BaseFragment;
 import com.velvoro.filter.soda.ui.gallery.thumbnail.deco.GridSpacingItemDecoration;

@@ -5,9 +5,9 @@ import android.view.View;
 
 import b.b.a.b.a_2;
 
-import com.velvoro.filter.camera_common.data.album.AlbumFolder;
-import com.velvoro.filter.camera_common.data.album.AlbumManager;
-import com.velvoro.filter.camera_common.data.album.ImageInfo;
+import com.velvoro.filter.camera_common.media.album.AlbumFolder;
+import com.velvoro.filter.camera_common.media.album.AlbumManager;
+import com.velvoro.filter.camera_common.media.album.ImageInfo;
 import com.velvoro.filter.camera_common.data.rx.RxUtils;
 import com.velvoro.filter.camera_common.util.FileHelper;
 import com.velvoro.filter.soda.App;

@@ -120,7 +120,7 @@ public class TopMenuFragment extends BaseFragment {
     @OnClick
     public void onCloseClicked(View v) {
         // The close is tracked before the CLOSE event is posted.
-        PictureEvent.TRACKER.trackGalleryClose(getContext2());
+        PictureEvent.TRACKER.trackGalleryClose(getViewContext());
         StateHolder.getInstance().post(new GalleryEvent(GalleryEvent.EventType.CLOSE));
     }
 

@@ -26,33 +26,33 @@ public class CameraGestureListener extends BaseGestureListener {
         // A NullPointerException from the callback is logged and the gesture is dropped. All four
         // handlers log the same message.
         try {
-            callback.onGesture(GestureEvent.ON_SINGLE_TAB_UP, event,null);
+            gestureCallback.onGesture(GestureEvent.ON_SINGLE_TAB_UP, event,null);
         }
         catch (NullPointerException e) {
             e.printStackTrace();
-            Logger.e(TAG, "onSingleTapUp: Not created View");
+            Logger.error(TAG, "onSingleTapUp: Not created View");
         }
     }
 
     @Override
     public void onSwipeRight(MotionEvent e1, MotionEvent e2) {
         try {
-            callback.onGesture(GestureEvent.ON_SWIPE_RIGHT, e1,e2);
+            gestureCallback.onGesture(GestureEvent.ON_SWIPE_RIGHT, e1,e2);
         }
         catch (NullPointerException e) {
             e.printStackTrace();
-            Logger.e(TAG, "onSingleTapUp: Not created View");
+            Logger.error(TAG, "onSingleTapUp: Not created View");
         }
     }
 
     @Override
     public void onSwipeLeft(MotionEvent e1, MotionEvent e2) {
         try {
-            callback.onGesture(GestureEvent.ON_SWIPE_LEFT, e1,e2);
+            gestureCallback.onGesture(GestureEvent.ON_SWIPE_LEFT, e1,e2);
         }
         catch (NullPointerException e) {
             e.printStackTrace();
-            Logger.e(TAG, "onSingleTapUp: Not created View");
+            Logger.error(TAG, "onSingleTapUp: Not created View");
         }
     }
 
@@ -60,11 +60,11 @@ public class CameraGestureListener extends BaseGestureListener {
     public void onSwipeDown(MotionEvent e1, MotionEvent e2) {
         try {
             // A downward swipe is reported as ON_SWIPE_BOTTOM.
-            callback.onGesture(GestureEvent.ON_SWIPE_BOTTOM, e1,e2);
+            gestureCallback.onGesture(GestureEvent.ON_SWIPE_BOTTOM, e1,e2);
         }
         catch (NullPointerException e) {
             e.printStackTrace();
-            Logger.e(TAG, "onSingleTapUp: Not created View");
+            Logger.error(TAG, "onSingleTapUp: Not created View");
         }
     }
 }

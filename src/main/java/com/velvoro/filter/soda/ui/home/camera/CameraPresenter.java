@@ -261,7 +261,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
                     App.getCameraController().setTimerMode(TimerMode.OFF);
                     App.getCameraController().setAspectMode(App.getCameraController().getAspectMode().getValue());
                 }, e -> {
-                    Logger.e(TAG, "registerSubscribeSwipeBottom: Error.");
+                    Logger.error(TAG, "registerSubscribeSwipeBottom: Error.");
                 });
     }
 
@@ -384,7 +384,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
 
                     cameraController.takePicture(meterController, !focusActive);
                 }, error -> {
-                    Logger.e(TAG, "onTakePicture: Error.");
+                    Logger.error(TAG, "onTakePicture: Error.");
                 });
     }
 

@@ -108,41 +108,41 @@ class CameraSettingsHolder {
      * displayMode and sizeMode have no custom setter: assigning them notifies no one and writes
      * nothing to EditorSettings.
      */
-    var displayMode = EditorSettings.getLimit()
+    var displayMode = EditorSettings.limit
 
     /**
      * This setter and the others without a set call only change the field here and do not write
      * back to EditorSettings.
      */
-    var flashMode = EditorSettings.getSkyOptions()
+    var flashMode = EditorSettings.skyOptions
         set(value) {
             field = value
 
             flashListeners.forEach { it.onFlashChanged(value) }
         }
-    var exposureMode = EditorSettings.getFlashMode()
+    var exposureMode = EditorSettings.flashMode
         set(value) {
             field = value
 
             exposureListeners.forEach { it.onExposureChanged(value) }
         }
-    var ratio = EditorSettings.getPanelMode()
+    var ratio = EditorSettings.panelMode
         set(value) {
             field = value
 
             ratioListeners.forEach { it.onRatioChanged(value) }
         }
-    var focusMode = EditorSettings.getZoom()
+    var focusMode = EditorSettings.zoom
         set(value) {
             field = value
 
             focusListeners.forEach { it.onFocusChanged(value) }
         }
-    var sizeMode = EditorSettings.getGravity()
+    var sizeMode = EditorSettings.gravity
     /**
      * Assigning timerMode notifies sizeListeners, not timerListeners.
      */
-    var timerMode = EditorSettings.getTimerMode()
+    var timerMode = EditorSettings.timerMode
         set(value) {
             field = value
 
@@ -152,17 +152,17 @@ class CameraSettingsHolder {
      * Persists before notifying, so listeners that read EditorSettings already see the new value;
      * timerListeners receive it.
      */
-    var gridMode = EditorSettings.getFilterListState()
+    var gridMode = EditorSettings.filterListState
         set(value) {
             field = value
-            EditorSettings.setFilterListState(value)
+            EditorSettings.filterListState = value
 
             timerListeners.forEach { it.onTimerChanged(value) }
         }
     /**
      * Assigning aspectMode notifies gridListeners.
      */
-    var aspectMode = EditorSettings.getBackMode()
+    var aspectMode = EditorSettings.backMode
         set(value) {
             field = value
 
@@ -171,10 +171,10 @@ class CameraSettingsHolder {
     /**
      * Persists before notifying, like gridMode.
      */
-    var filterMode = EditorSettings.getAspectRatio()
+    var filterMode = EditorSettings.aspectRatio
         set(value) {
             field = value
-            EditorSettings.setAspectRatio(value)
+            EditorSettings.aspectRatio = value
 
             aspectListeners.forEach { it.onAspectChanged(value) }
         }

@@ -57,7 +57,7 @@ public class CenterMenuFragment extends BaseFragment implements CenterMenuView {
         // The presenter is created and attached here so it exists before onCreateView asks it for
         // the URL.
         presenter = new CenterMenuPresenter();
-        presenter.attach(this);
+        presenter.attachView(this);
     }
 
     @Override
@@ -73,13 +73,13 @@ public class CenterMenuFragment extends BaseFragment implements CenterMenuView {
     @Override
     public void onResume() {
         super.onResume();
-        presenter.resume();
+        presenter.onResume();
     }
     
     @Override
     public void onPause() {
         super.onPause();
-        presenter.pause();
+        presenter.onPause();
     }
     
     @Override
@@ -87,7 +87,7 @@ public class CenterMenuFragment extends BaseFragment implements CenterMenuView {
         super.onDestroy();
         
         // The presenter is torn down after the fragment's own onDestroy has run.
-        presenter.destroy();
+        presenter.onDestroy();
     }
     
     @Override

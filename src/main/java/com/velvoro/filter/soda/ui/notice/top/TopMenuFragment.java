@@ -41,7 +41,7 @@ public class TopMenuFragment extends BaseFragment implements TopMenuView {
         super.onCreate(savedInstanceState);
         // The presenter is created here and attached before any lifecycle call reaches it.
         presenter = new TopMenuPresenter();
-        presenter.attach(this);
+        presenter.attachView(this);
     }
 
     @Override
@@ -52,19 +52,19 @@ public class TopMenuFragment extends BaseFragment implements TopMenuView {
     @Override
     public void onResume() {
         super.onResume();
-        presenter.resume();
+        presenter.onResume();
     }
     
     @Override
     public void onPause() {
         super.onPause();
-        presenter.pause();
+        presenter.onPause();
     }
     
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.destroy();
+        presenter.onDestroy();
     }
 
     @OnClick

@@ -1,7 +1,7 @@
 package com.velvoro.filter.soda.ui.photo.common
 
-import com.velvoro.filter.soda.settings.FilterChangeEvent
-import com.velvoro.filter.soda.settings.FilterListState
+import com.velvoro.filter.soda.settings.CameraSettings.FilterChangeEvent
+import com.velvoro.filter.soda.settings.CameraSettings.FilterListState
 import com.velvoro.filter.soda.settings.EditorSettings
 import com.velvoro.filter.soda.model.filter.FilterItem
 import com.velvoro.filter.soda.ui.filter.menu.navigation.FilterNavigation.Direction
@@ -29,7 +29,7 @@ class PhotoEditCallbacks {
     val pathPairListeners: MutableList<PathPairListener> = ArrayList()
     val toggleListeners: MutableList<ToggleListener> = ArrayList()
     var label: String = ""
-    var filterType = FilterChangeEvent.create()
+    var filterType = FilterChangeEvent.newON()
         set(value) {
             field = value
             paramListeners.forEach { it.onFilterTypeChanged(value) }

@@ -58,7 +58,7 @@ public class PhotoGestureListener extends BaseGestureListener {
     }
 
     @Override
-    public void onShowPress(MotionEvent e) {
+    public void onPress(MotionEvent e) {
         try {
             // Process event
             gestureCallback.onGesture(GestureEvent.ON_SHOW_PRESS, e, null);

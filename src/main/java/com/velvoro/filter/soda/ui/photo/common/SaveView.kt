@@ -8,7 +8,6 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import com.velvoro.filter.soda.R
-import com.velvoro.filter.soda.ResourceIds.ViewIds
 
 /**
  * Save button that swaps its main icon for a spinning progress icon while saving, then shows a
@@ -24,16 +23,16 @@ class SaveView @JvmOverloads constructor(
     private val animationListener = object : Animation.AnimationListener {
 
         override fun onAnimationStart(anim: Animation?) {
-            findViewById<ImageView>(ViewIds.saveMainIcon).visibility = View.INVISIBLE
-            findViewById<ImageView>(ViewIds.saveProgressIcon).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.saveMainIcon).visibility = View.INVISIBLE
+            findViewById<ImageView>(R.id.saveProgressIcon).visibility = View.VISIBLE
         }
 
         override fun onAnimationRepeat(animation: Animation?) {
         }
 
         override fun onAnimationEnd(animation: Animation?) {
-            findViewById<ImageView>(ViewIds.saveMainIcon).visibility = View.VISIBLE
-            findViewById<ImageView>(ViewIds.saveProgressIcon).apply {
+            findViewById<ImageView>(R.id.saveMainIcon).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.saveProgressIcon).apply {
                 // Reset the rotation so the progress icon starts upright the next time it is
                 // shown.
                 rotation = 0f
@@ -56,17 +55,17 @@ class SaveView @JvmOverloads constructor(
                 SaveViewState.READY -> {
                     alpha = 1f
                     isEnabled = true
-                    findViewById<ImageView>(ViewIds.saveMainIcon).setImageResource(R.drawable.btn_down_w)
+                    findViewById<ImageView>(R.id.saveMainIcon).setImageResource(R.drawable.btn_down_w)
                 }
                 SaveViewState.SUCCESS -> {
                     alpha = 1f
                     isEnabled = false
-                    findViewById<ImageView>(ViewIds.saveMainIcon).setImageResource(R.drawable.btn_down_comp_w)
+                    findViewById<ImageView>(R.id.saveMainIcon).setImageResource(R.drawable.btn_down_comp_w)
                 }
                 SaveViewState.PROHIBIT -> {
                     alpha = 0.3f
                     isEnabled = false
-                    findViewById<ImageView>(ViewIds.saveMainIcon).setImageResource(R.drawable.btn_down_w)
+                    findViewById<ImageView>(R.id.saveMainIcon).setImageResource(R.drawable.btn_down_w)
                 }
             }
 
@@ -84,7 +83,7 @@ class SaveView @JvmOverloads constructor(
     }
 
     fun startProgress() {
-        val ivSaveProgress = findViewById<ImageView>(ViewIds.saveProgressIcon)
+        val ivSaveProgress = findViewById<ImageView>(R.id.saveProgressIcon)
         // The same Animation instance is reused on every start, and the listener is set again each
         // time.
         ivSaveProgress.startAnimation(rotateAnimation.apply {
@@ -93,14 +92,14 @@ class SaveView @JvmOverloads constructor(
     }
 
     fun completeProgress() {
-        val ivSaveProgress = findViewById<ImageView>(ViewIds.saveProgressIcon)
+        val ivSaveProgress = findViewById<ImageView>(R.id.saveProgressIcon)
         // Only a running progress animation is marked as success; calling this before
         // startProgress or after the animation ended changes nothing.
         if (ivSaveProgress.animation != null && !ivSaveProgress.animation.hasEnded()) {
             // The state is set before clearing so the completed icon is already in place when the
             // listener shows the main icon again.
             state = SaveViewState.SUCCESS
-            findViewById<ImageView>(ViewIds.saveProgressIcon).clearAnimation()
+            findViewById<ImageView>(R.id.saveProgressIcon).clearAnimation()
         }
     }
 }

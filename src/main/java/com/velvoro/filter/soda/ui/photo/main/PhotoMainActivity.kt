@@ -7,7 +7,7 @@ import android.support.v4.view.ViewCompat
 import android.transition.Transition
 import android.view.animation.DecelerateInterpolator
 import android.widget.FrameLayout
-import com.velvoro.filter.camera_common.data.media.ImageInfo
+import com.velvoro.filter.camera_common.media.album.ImageInfo
 import com.velvoro.filter.soda.App
 import com.velvoro.filter.soda.R
 import com.velvoro.filter.soda.ui.base.BaseActivity
@@ -31,7 +31,7 @@ import java.io.File
 
 /**
  * Photo viewer for one folder. It holds top, bottom, content and filter menu fragments, and gets
- * reset and file-save events from App.photoController.
+ * reset and file-save events from App.getPhotoController().
  */
 class PhotoMainActivity : BasePhotoActivity<CenterMenuView, BucketView, PhotoMainContract>(),
         ResetListener, FileSaveListener {
@@ -76,14 +76,14 @@ class PhotoMainActivity : BasePhotoActivity<CenterMenuView, BucketView, PhotoMai
 
         // These are cleared in onDestroy so the controller stops calling back into a destroyed
         // activity.
-        App.photoController.setResetListener(this)
-        App.photoController.fileListeners.add(this)
+        App.getPhotoController().setResetListener(this)
+        App.getPhotoController().fileListeners.add(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        App.photoController.setResetListener(null)
-        App.photoController.fileListeners.remove(this)
+        App.getPhotoController().setResetListener(null)
+        App.getPhotoController().fileListeners.remove(this)
     }
 
     override fun onBackPressed() {

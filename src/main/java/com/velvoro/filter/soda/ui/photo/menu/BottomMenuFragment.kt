@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.ImageView
 import com.velvoro.filter.soda.App
 import com.velvoro.filter.soda.R
-import com.velvoro.filter.soda.ResourceIds
 import com.velvoro.filter.soda.navigation.PermissionDialog
 import com.velvoro.filter.soda.settings.CameraSettings
 import com.velvoro.filter.soda.ui.base.BaseFragment
@@ -39,9 +38,9 @@ abstract class BottomMenuFragment<T : BottomMenuView> : BaseFragment(), BottomMe
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<ImageView>(ResourceIds.ViewIds.shareIcon).setOnClickListener { onShareClicked() }
-        view.findViewById<SaveView>(ResourceIds.ViewIds.saveIcon).setOnClickListener { onSaveClicked() }
-        view.findViewById<ImageView>(ResourceIds.ViewIds.filterIcon).setOnClickListener { onFilterClicked() }
+        view.findViewById<ImageView>(R.id.shareIcon).setOnClickListener { onShareClicked() }
+        view.findViewById<SaveView>(R.id.saveIcon).setOnClickListener { onSaveClicked() }
+        view.findViewById<ImageView>(R.id.filterIcon).setOnClickListener { onFilterClicked() }
     }
 
     override fun onDestroy() {
@@ -63,18 +62,18 @@ abstract class BottomMenuFragment<T : BottomMenuView> : BaseFragment(), BottomMe
 
         // Open moves the container down to the guideline's y; closed puts it back at 0.
         val mainContainerToY: Float = if (opened) {
-            requireView().findViewById<Guideline>(ResourceIds.ViewIds.openedFilterGuidelineTop).y
+            requireView().findViewById<Guideline>(R.id.openedFilterGuidelineTop).y
         } else {
             0f
         }
         if (animate) {
-            requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.menuContainer)
+            requireView().findViewById<ConstraintLayout>(R.id.menuContainer)
                 .animate()
                 .y(0f)
                 .translationY(mainContainerToY)
                 .setDuration(300L)
         } else {
-            requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.menuContainer).y = mainContainerToY
+            requireView().findViewById<ConstraintLayout>(R.id.menuContainer).y = mainContainerToY
         }
     }
 
@@ -94,7 +93,7 @@ abstract class BottomMenuFragment<T : BottomMenuView> : BaseFragment(), BottomMe
         if (!isAlive) {
             return
         }
-        requireView().findViewById<ImageView>(ResourceIds.ViewIds.shareIcon).setEnabledWithAlpha(visible)
+        requireView().findViewById<ImageView>(R.id.shareIcon).setEnabledWithAlpha(visible)
     }
 
     override fun setSaveReady() {
@@ -102,7 +101,7 @@ abstract class BottomMenuFragment<T : BottomMenuView> : BaseFragment(), BottomMe
             return
         }
 
-        requireView().findViewById<SaveView>(ResourceIds.ViewIds.saveIcon)
+        requireView().findViewById<SaveView>(R.id.saveIcon)
             .state = SaveView.SaveViewState.READY
     }
 
@@ -111,7 +110,7 @@ abstract class BottomMenuFragment<T : BottomMenuView> : BaseFragment(), BottomMe
             return
         }
 
-        requireView().findViewById<SaveView>(ResourceIds.ViewIds.saveIcon)
+        requireView().findViewById<SaveView>(R.id.saveIcon)
             .state = SaveView.SaveViewState.SUCCESS
     }
 
@@ -120,7 +119,7 @@ abstract class BottomMenuFragment<T : BottomMenuView> : BaseFragment(), BottomMe
             return
         }
 
-        requireView().findViewById<SaveView>(ResourceIds.ViewIds.saveIcon)
+        requireView().findViewById<SaveView>(R.id.saveIcon)
             .state = SaveView.SaveViewState.PROHIBIT
     }
 
@@ -129,9 +128,9 @@ abstract class BottomMenuFragment<T : BottomMenuView> : BaseFragment(), BottomMe
             return
         }
 
-        requireView().findViewById<SaveView>(ResourceIds.ViewIds.saveIcon).setEnabledWithAlpha(visible)
-        requireView().findViewById<ImageView>(ResourceIds.ViewIds.shareIcon).setEnabledWithAlpha(visible)
-        requireView().findViewById<ImageView>(ResourceIds.ViewIds.filterIcon).setEnabledWithAlpha(visible)
+        requireView().findViewById<SaveView>(R.id.saveIcon).setEnabledWithAlpha(visible)
+        requireView().findViewById<ImageView>(R.id.shareIcon).setEnabledWithAlpha(visible)
+        requireView().findViewById<ImageView>(R.id.filterIcon).setEnabledWithAlpha(visible)
     }
 
     override fun setFilterVisible(visible: Boolean) {
@@ -139,7 +138,7 @@ abstract class BottomMenuFragment<T : BottomMenuView> : BaseFragment(), BottomMe
             return
         }
 
-        requireView().findViewById<ImageView>(ResourceIds.ViewIds.filterIcon).setEnabledWithAlpha(visible)
+        requireView().findViewById<ImageView>(R.id.filterIcon).setEnabledWithAlpha(visible)
     }
 
     override fun setFilterIcon(isNew: Boolean, isOn: Boolean) {
@@ -147,7 +146,7 @@ abstract class BottomMenuFragment<T : BottomMenuView> : BaseFragment(), BottomMe
             return
         }
 
-        requireView().findViewById<ImageView>(ResourceIds.ViewIds.filterIcon).setImageResource(
+        requireView().findViewById<ImageView>(R.id.filterIcon).setImageResource(
                 when {
                     // Open wins over new: an open menu with unchecked filters still shows the on
                     // icon.
@@ -165,7 +164,7 @@ abstract class BottomMenuFragment<T : BottomMenuView> : BaseFragment(), BottomMe
         }
 
         // SUCCESS and PROHIBIT both count as not ready.
-        return requireView().findViewById<SaveView>(ResourceIds.ViewIds.saveIcon).state == SaveView.SaveViewState.READY
+        return requireView().findViewById<SaveView>(R.id.saveIcon).state == SaveView.SaveViewState.READY
     }
 
     override fun startSaveLoading() {
@@ -173,7 +172,7 @@ abstract class BottomMenuFragment<T : BottomMenuView> : BaseFragment(), BottomMe
             return
         }
 
-        requireView().findViewById<SaveView>(ResourceIds.ViewIds.saveIcon).startProgress()
+        requireView().findViewById<SaveView>(R.id.saveIcon).startProgress()
     }
 
     override fun stopSaveLoading() {
@@ -181,7 +180,7 @@ abstract class BottomMenuFragment<T : BottomMenuView> : BaseFragment(), BottomMe
             return
         }
 
-        requireView().findViewById<SaveView>(ResourceIds.ViewIds.saveIcon).completeProgress()
+        requireView().findViewById<SaveView>(R.id.saveIcon).completeProgress()
     }
 
     override fun showExitDialog() {
@@ -190,7 +189,7 @@ abstract class BottomMenuFragment<T : BottomMenuView> : BaseFragment(), BottomMe
         PermissionDialog.EXIT_EDIT_PHOTO.setPositiveListener(DialogInterface.OnClickListener { _, _ ->
             setSaveProhibited()
             App.getPhotoFunction().setFilterLook(CameraSettings.FilterListState.CLOSE)
-        }).show(actContext)
+        }).show(viewContext)
     }
 
 }

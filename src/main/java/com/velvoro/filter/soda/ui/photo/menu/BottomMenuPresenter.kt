@@ -121,7 +121,7 @@ abstract class BottomMenuPresenter<T : BottomMenuView> : BasePresenter<T>(), Pho
     }
 
     fun saveAndShare() {
-        EditorEvent.track(mvpView.actContext)
+        EditorEvent.track(mvpView.viewContext)
         photoFunction.notifyCancel()
     }
 

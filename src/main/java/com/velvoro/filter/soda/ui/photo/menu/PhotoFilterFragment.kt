@@ -112,7 +112,7 @@ abstract class PhotoFilterFragment<T : PhotoFilterView> : BaseFragment(), ViewPa
             is PhotoErrors.PhotoSaveException -> showToast(getString(R.string.preparing_android_oreo))
             is PhotoErrors.PhotoDecodeException -> showToast(getString(R.string.error_photo_share))
         }
-        Logger.logError(javaClass.simpleName, "showErrorMessage: ", error)
+        Logger.error(javaClass.simpleName, "showErrorMessage: ", error)
     }
 
     override fun createFilterView(imagePath: String) {
@@ -163,11 +163,11 @@ abstract class PhotoFilterFragment<T : PhotoFilterView> : BaseFragment(), ViewPa
                 glsContainer.addView(preview)
             } catch (e: NullPointerException) {
                 onError(e.message ?: "")
-                Logger.logDebug(javaClass.simpleName, "When clicked back button with filter button, glsContainer is null.")
+                Logger.debug(javaClass.simpleName, "When clicked back button with filter button, glsContainer is null.")
                 e.printStackTrace()
             } catch (e: IllegalStateException) {
                 onError(e.message ?: "")
-                Logger.logDebug(javaClass.simpleName, "When clicked back button with filter button, Error Msg = The specified child already has a parent.You must call removeView() on the child's parent first.")
+                Logger.debug(javaClass.simpleName, "When clicked back button with filter button, Error Msg = The specified child already has a parent.You must call removeView() on the child's parent first.")
             }
         }
     }
@@ -237,7 +237,7 @@ abstract class PhotoFilterFragment<T : PhotoFilterView> : BaseFragment(), ViewPa
     }
 
     override fun showShareEditDialog() {
-        PermissionDialog.SHARE_EDIT_PHOTO.setPositiveListener(ConfirmClickListener).show(actContext)
+        PermissionDialog.SHARE_EDIT_PHOTO.setPositiveListener(ConfirmClickListener).show(viewContext)
     }
 
     /**

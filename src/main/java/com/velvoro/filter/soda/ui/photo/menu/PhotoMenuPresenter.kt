@@ -2,8 +2,8 @@ package com.velvoro.filter.soda.ui.photo.menu
 
 import com.velvoro.filter.soda.App
 import com.velvoro.filter.soda.analytics.EditorEvent
-import com.velvoro.filter.soda.event.PhotoEvent.FilterChangeEvent
-import com.velvoro.filter.soda.event.PhotoEvent.FilterListState
+import com.velvoro.filter.soda.settings.CameraSettings.FilterChangeEvent
+import com.velvoro.filter.soda.settings.CameraSettings.FilterListState
 import com.velvoro.filter.soda.ui.base.BasePresenter
 import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks.FileSaveListener
 import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks.FilterLookListener

@@ -2,16 +2,16 @@ package com.velvoro.filter.soda.ui.photo.menu
 
 import android.util.SparseBooleanArray
 
-import com.velvoro.filter.camera_common.album.data.AlbumManager
-import com.velvoro.filter.camera_common.album.data.ImageInfo
-import com.velvoro.filter.camera_common.album.data.MediaConstant
+import com.velvoro.filter.camera_common.media.album.AlbumManager
+import com.velvoro.filter.camera_common.media.album.ImageInfo
+import com.velvoro.filter.camera_common.media.album.ContentInfo
 import com.velvoro.filter.camera_common.listener.FlagListener
 import com.velvoro.filter.camera_common.util.FileHelper
 import com.velvoro.filter.soda.App
 import com.velvoro.filter.soda.bitmap.PhotoSaver
 import com.velvoro.filter.soda.data.repository.FilterManager
-import com.velvoro.filter.soda.event.PhotoEvent.FilterChangeEvent
-import com.velvoro.filter.soda.event.PhotoEvent.FilterListState
+import com.velvoro.filter.soda.settings.CameraSettings.FilterChangeEvent
+import com.velvoro.filter.soda.settings.CameraSettings.FilterListState
 import com.velvoro.filter.soda.model.filter.FilterItem
 import com.velvoro.filter.soda.provider.PicnicFileProvider
 import com.velvoro.filter.soda.ui.base.BasePresenter
@@ -63,7 +63,7 @@ abstract class PhotoPagePresenter<T : PhotoFilterView> : BasePresenter<T>(),
      */
     protected val currentContent
         get() = when {
-            contents.size <= currentIndex -> ImageInfo.template(MediaConstant.ContentTag.EMPTY)
+            contents.size <= currentIndex -> ImageInfo.template(ContentInfo.ContentTag.EMPTY)
             else -> contents[currentIndex]
         }
 
@@ -206,7 +206,7 @@ abstract class PhotoPagePresenter<T : PhotoFilterView> : BasePresenter<T>(),
     override fun onDone() {
         val info = currentContent
         when {
-            info.tag == MediaConstant.ContentTag.EMPTY -> {
+            info.tag == ContentInfo.ContentTag.EMPTY -> {
                 mvpView.showError(PhotoStateException("current content is invalid"))
                 mvpView.hideFilterView()
             }

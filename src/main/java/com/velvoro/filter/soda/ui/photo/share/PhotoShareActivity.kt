@@ -32,7 +32,7 @@ class PhotoShareActivity : BasePhotoActivity<CenterMenuView, TopMenuView, Bottom
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        App.photoController.resetCallback?.onReset()
+        App.getPhotoController().resetCallback?.onReset()
         initFragments()
     }
 

@@ -76,20 +76,20 @@ public class BottomMenuFragment extends BaseFragment implements BottomMenuView {
     @Override
     public void onResume() {
         super.onResume();
-        presenter.resume();
+        presenter.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        presenter.pause();
+        presenter.onPause();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // The presenter lives as long as the fragment, not the view.
-        presenter.destroy();
+        presenter.onDestroy();
     }
 
     @Override

@@ -128,7 +128,7 @@ public class CenterMenuFragment extends BaseFragment implements CenterMenuView {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         final boolean hasGpsPermission = PermissionGroup.LOCATION.hasPermissions(getViewContext());
-        final boolean isLocationEnabled = PermissionGroup.Companion.isLocationServiceEnabled(getViewContext());
+        final boolean isLocationEnabled = PermissionGroup.LocationHelper.isLocationEnabled(getViewContext());
 
         if (requestCode == Destination.AppSettingsFallbackDestination.INSTANCE.getRequestCode()) {
             // Replays the click so togglePositionSave checks the location service before turning
@@ -240,7 +240,7 @@ public class CenterMenuFragment extends BaseFragment implements CenterMenuView {
         PermissionGroup.LOCATION
                 .withGrantListener((PermissionGroup.GrantListener) this::onPositionSaveClick)
                 .withRevokeListener((PermissionGroup.RevokeListener) this::showGpsPermissionDenial)
-                .withDenyListener(denied -> showGpsPermissionDenial())
+                .withDoNotRequestListener(denied -> showGpsPermissionDenial())
                 .request(getViewContext());
     }
 

@@ -36,8 +36,8 @@ public class CenterMenuPresenter extends BasePresenter<CenterMenuView> {
         // The handle is kept so unsubscribe can dispose the load when the view is destroyed. A
         // failed load hides the notice mark.
         this.newMarkSubscription = NoticeClient.getInstance().loadNotice(getView().getViewContext())
-                .a(AndroidSchedulers.mainThread())
-                .a((notice) -> getView().setNoticeNewMark(notice.getNewCount() > 0),
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((notice) -> getView().setNoticeNewMark(notice.getNewCount() > 0),
                         (e) -> getView().setNoticeNewMark(false));
     }
 
@@ -71,7 +71,7 @@ public class CenterMenuPresenter extends BasePresenter<CenterMenuView> {
      * permission first, then the location service, and the setting is stored only when both pass.
      */
     public void togglePositionSave(boolean wasEnabled) {
-        final boolean isLocationEnabled = PermissionGroup.Companion.isLocationServiceEnabled(getView().getViewContext());
+        final boolean isLocationEnabled = PermissionGroup.LocationHelper.isLocationEnabled(getView().getViewContext());
 
         if (wasEnabled) {
             getView().setPositionSave(false);
@@ -108,7 +108,7 @@ public class CenterMenuPresenter extends BasePresenter<CenterMenuView> {
             getView().setNoticeNewMark(false);
         }
         // The checked time is recorded on every open, whether or not the mark was showing.
-        App.getCameraSettings().setNoticeCheckedTime(System.currentTimeMillis());
+        App.getCameraSettings().setLastNoticeTime(System.currentTimeMillis());
         MenuEvent2.TRACKER.trackNotice(getView().getViewContext());
     }
 
@@ -131,7 +131,7 @@ public class CenterMenuPresenter extends BasePresenter<CenterMenuView> {
     private boolean isPositionSaveEnabled() {
         final boolean isPositionEnabled = App.getCameraSettings().isPositionSave();
         final boolean hasPermissions = PermissionGroup.LOCATION.hasPermissions(getView().getViewContext());
-        final boolean isLocationEnabled = PermissionGroup.Companion.isLocationServiceEnabled(getView().getViewContext());
+        final boolean isLocationEnabled = PermissionGroup.LocationHelper.isLocationEnabled(getView().getViewContext());
 
         return isPositionEnabled && hasPermissions && isLocationEnabled;
     }

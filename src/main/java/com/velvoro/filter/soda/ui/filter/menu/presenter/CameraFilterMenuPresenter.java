@@ -5,16 +5,16 @@ import com.velvoro.filter.soda.R;
 import com.velvoro.filter.soda.analytics.FrameEvent;
 import com.velvoro.filter.soda.data.repository.FilterManager;
 import com.velvoro.filter.soda.model.filter.FilterItem;
-import com.velvoro.filter.soda.state.EditorState;
+import com.velvoro.filter.soda.settings.CameraSettings;
 import com.velvoro.filter.soda.ui.filter.menu.FilterMenuView;
 import com.velvoro.filter.soda.ui.filter.menu.navigation.FilterNavigation;
-import com.velvoro.filter.soda.ui.home.camera.CameraSettings;
+import com.velvoro.filter.soda.ui.home.camera.CameraSettingsHolder;
 
 /**
  * Filter strip presenter for the camera screen. While attached, it receives aspect, filter,
  * gesture, saved-path and tap events from the camera controller.
  */
-public class CameraFilterMenuPresenter extends BaseFilterMenuPresenter implements CameraSettings.AspectListener, CameraSettings.FilterListener, CameraSettings.TapListener, CameraSettings.SavedPathListener, CameraSettings.GestureListener {
+public class CameraFilterMenuPresenter extends BaseFilterMenuPresenter implements CameraSettingsHolder.AspectListener, CameraSettingsHolder.FilterListener, CameraSettingsHolder.TapListener, CameraSettingsHolder.SavedPathListener, CameraSettingsHolder.GestureListener {
     private static final String TAG = "b";
 
     public CameraFilterMenuPresenter() { }
@@ -62,7 +62,7 @@ public class CameraFilterMenuPresenter extends BaseFilterMenuPresenter implement
     }
 
     @Override
-    public void onAspectChanged(EditorState.AspectRatio aspectRatio) { }
+    public void onAspectChanged(CameraSettings.AspectRatio aspectRatio) { }
 
     @Override
     public void showCoachMark() {
@@ -90,11 +90,11 @@ public class CameraFilterMenuPresenter extends BaseFilterMenuPresenter implement
 
         // The mode changes only when moving between Original and a filter; moving from one filter
         // to another keeps the current mode.
-        EditorState.FilterChangeEvent change = App.getCameraController().getFlashMode();
+        CameraSettings.FilterChangeEvent change = App.getCameraController().getFlashMode();
         if (item.getType().isOriginal()) {
-            App.getCameraController().setFilterMode(change.toOriginal());
+            App.getCameraController().setFlashMode(change.toOriginal());
         } else if (change.isOriginal()) {
-            App.getCameraController().setFilterMode(change.toFiltered());
+            App.getCameraController().setFlashMode(change.toFiltered());
         }
         // Direction comes from the raw positions, so a wrap from the last item to the first reads
         // as PREVIOUS_FILTER.

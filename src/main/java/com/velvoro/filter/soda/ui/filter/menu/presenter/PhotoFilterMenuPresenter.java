@@ -8,7 +8,7 @@ import com.velvoro.filter.soda.R;
 import com.velvoro.filter.soda.analytics.AdjustEvent;
 import com.velvoro.filter.soda.data.repository.FilterManager;
 import com.velvoro.filter.soda.model.filter.FilterItem;
-import com.velvoro.filter.soda.state.EditorState;
+import com.velvoro.filter.soda.settings.CameraSettings;
 import com.velvoro.filter.soda.ui.filter.menu.FilterMenuView;
 import com.velvoro.filter.soda.ui.filter.menu.navigation.FilterNavigation;
 import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks;
@@ -58,7 +58,7 @@ public class PhotoFilterMenuPresenter extends BaseFilterMenuPresenter implements
     public void resetFilters() {
         super.resetFilters();
         // After the reload, the look is set to the original form of the default event.
-        photoCallbacks.setFilterLook(EditorState.FilterChangeEvent.getDefault().toOriginal());
+        photoCallbacks.setFilterType(CameraSettings.FilterChangeEvent.newON().toOriginal());
     }
 
     @Override
@@ -99,11 +99,11 @@ public class PhotoFilterMenuPresenter extends BaseFilterMenuPresenter implements
             return true;
         }
 
-        EditorState.FilterChangeEvent change = photoCallbacks.getFilterType();
+        CameraSettings.FilterChangeEvent change = photoCallbacks.getFilterType();
         if (item.getType().isOriginal()) {
-            photoCallbacks.setFilterLook(change.toOriginal());
+            photoCallbacks.setFilterType(change.toOriginal());
         } else if (change.isOriginal()) {
-            photoCallbacks.setFilterLook(change.toFiltered());
+            photoCallbacks.setFilterType(change.toFiltered());
         }
         // The label is cleared before the selection is announced.
         photoCallbacks.setLabel("");
@@ -115,10 +115,10 @@ public class PhotoFilterMenuPresenter extends BaseFilterMenuPresenter implements
     }
 
     @Override
-    public void onFilterLookChanged(EditorState.FilterListState state) {
+    public void onFilterLookChanged(CameraSettings.FilterListState state) {
         // Active fades the slider in over 300 ms. Inactive resets the model, adapter and slider,
         // then hides the slider with no animation.
-        if (state.isActive()) {
+        if (state.isOpen()) {
             AlphaAnimation animation = new AlphaAnimation(0, 1);
             animation.setDuration(300);
             getView().startSliderAnimation(animation);

@@ -5,16 +5,16 @@ import android.graphics.Point;
 import android.opengl.GLES20;
 import android.util.Size;
 
-import c.a.a.a.a.a.a_2;
-import c.a.a.a.a.b_2;
-import c.a.a.a.a.f_2;
-import c.a.a.a.a.g_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
+import jp.co.cyberagent.android.gpuimage.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 import com.velvoro.filter.camera_common.render2.CameraRenderer;
 import com.velvoro.filter.camera_common.util.GlUtils;
 import com.velvoro.filter.camera_common.util.Logger;
 import com.velvoro.filter.soda.blend.pipeline.BlendPipeline;
-import com.velvoro.filter.soda.ui.filter.preview.screen.PreviewScreen;
+import com.velvoro.filter.soda.ui.filter.preview.GlView;
 
 import java.nio.FloatBuffer;
 import java.util.ArrayDeque;
@@ -30,10 +30,10 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class FilterRenderer implements GlView.Renderer {
 
-    private static final String TAG = PreviewScreen.class.getSimpleName();
+    private static final String TAG = FilterRenderer.class.getSimpleName();
 
     protected Bitmap bitmap;
-    Callback listener;
+    public Callback listener;
 
     private boolean initialized = false;
 
@@ -60,13 +60,13 @@ public class FilterRenderer implements GlView.Renderer {
     private boolean   clearPending;
     private final Object lock = new Object();
 
-    private b_2 drawer = new b_2();
+    private GPUImageFilter drawer = new GPUImageFilter();
     private FloatBuffer    cubeBuffer;
     private FloatBuffer    textureBuffer;
     private FloatBuffer    cubeBuffer2D;
     private FloatBuffer    textureBuffer2D;
 
-    protected interface Callback {
+    public interface Callback {
         void onError();
 
         void onFrameRendered();
@@ -105,7 +105,7 @@ public class FilterRenderer implements GlView.Renderer {
      * Dispatch new redraw request
      */
 
-    protected void requestRedraw() {
+    public void requestRedraw() {
         // The next frame only clears the color buffer and returns, skipping tasks and drawing for
         // that frame.
         synchronized (lock) {
@@ -118,7 +118,7 @@ public class FilterRenderer implements GlView.Renderer {
      * Normalize the rotation angle and queue a resize of the render target
      */
 
-    protected void updateRotation(final int rotation, final int width, final int height) {
+    public void updateRotation(final int rotation, final int width, final int height) {
         int preset = rotation;
 
         // Adds 360 once, so -90 becomes 270.
@@ -173,17 +173,17 @@ public class FilterRenderer implements GlView.Renderer {
 
         try {
             // A failed texture upload also leaves initialized false.
-            bitmapTexture = f_2.a(bitmap, -1, flipVertically);
+            bitmapTexture = OpenGlUtils.loadTexture(bitmap, -1, flipVertically);
         } catch (Exception exception) {
             exception.printStackTrace();
             listener.onError();
             return;
         }
 
-        drawer.p();
+        drawer.init();
 
         if (subFilter != null) {
-            subFilter.p();
+            subFilter.init();
         }
 
         initialized = true;
@@ -195,7 +195,7 @@ public class FilterRenderer implements GlView.Renderer {
      * Update and initialize new sub filter
      */
 
-    protected void setSubFilter(final BlendPipeline filter) {
+    public void setSubFilter(final BlendPipeline filter) {
         // Runs at the next frame. A second call before then replaces this one, so only the latest
         // filter is applied.
         setPendingTask(new Runnable() {
@@ -203,12 +203,12 @@ public class FilterRenderer implements GlView.Renderer {
             public void run() {
                 // The old filter's q() runs before the new filter's p().
                 if (subFilter != null) {
-                    subFilter.q();
+                    subFilter.destroy();
                     subFilter = null;
                 }
 
                 if (filter != null) {
-                    filter.p();
+                    filter.init();
                     updateSubFilterSize(filter, renderSize);
                 }
 
@@ -238,13 +238,13 @@ public class FilterRenderer implements GlView.Renderer {
      * Clean up and destroy all resources
      */
 
-    protected void release() {
+    public void release() {
         if (drawer != null) {
-            drawer.q();
+            drawer.destroy();
         }
 
         if (subFilter != null) {
-            subFilter.q();
+            subFilter.destroy();
         }
 
         // This recycles the bitmap passed to the constructor, so the caller must not use it
@@ -267,8 +267,8 @@ public class FilterRenderer implements GlView.Renderer {
 
         // Resets the position to 0 so the put overwrites the buffer from the start.
         textureBuffer2D.clear();
-        textureBuffer2D.put(a_2.a(
-                g_2.a(rotation),
+        textureBuffer2D.put(TextureRotationUtil.getRotation(
+                Rotation.fromInt(rotation),
                 false,
                 false
         ));
@@ -283,7 +283,7 @@ public class FilterRenderer implements GlView.Renderer {
             return;
         }
 
-        filter.a(size.getWidth(), size.getHeight());
+        filter.onOutputSizeChanged(size.getWidth(), size.getHeight());
         filter.setOutputSize(new Size(size.getWidth(), size.getHeight()));
     }
 
@@ -318,17 +318,17 @@ public class FilterRenderer implements GlView.Renderer {
 
         // Bypass draws the plain bitmap but keeps the sub filter attached.
         if (subFilter == null || bypassSubFilter) {
-            drawer.a(bitmapTexture, cubeBuffer, textureBuffer);
+            drawer.onDraw(bitmapTexture, cubeBuffer, textureBuffer);
         } else {
-            subFilter.applyOpacity(framebuffer);
-            subFilter.a(bitmapTexture, cubeBuffer, textureBuffer);
+            subFilter.setTextureId(framebuffer);
+            subFilter.onDraw(bitmapTexture, cubeBuffer, textureBuffer);
         }
 
         // Second pass draws to the default framebuffer (0) at view size, using the rotated
         // coordinates.
         GLES20.glViewport(0, 0, viewWidth, viewHeight);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-        drawer.a(renderTexture, cubeBuffer2D, textureBuffer2D);
+        drawer.onDraw(renderTexture, cubeBuffer2D, textureBuffer2D);
 
         if (listener != null) {
             listener.onFrameRendered();

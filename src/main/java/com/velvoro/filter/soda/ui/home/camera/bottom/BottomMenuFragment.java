@@ -81,13 +81,13 @@ public class BottomMenuFragment extends BaseFragment implements BottomMenuView {
     @Override
     public void onResume() {
         super.onResume();
-        presenter.resume();
+        presenter.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        presenter.pause();
+        presenter.onPause();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.velvoro.filter.soda.ui.home.camera.bottom;
 import com.velvoro.filter.soda.App;
 import com.velvoro.filter.soda.analytics.AnalyticsTracker;
 import com.velvoro.filter.soda.filters.FilterPreferences;
-import com.velvoro.filter.soda.filters.model.FilterItem;
+import com.velvoro.filter.soda.model.filter.FilterItem;
 import com.velvoro.filter.soda.settings.CameraSettings;
 import com.velvoro.filter.soda.ui.base.BasePresenter;
 import com.velvoro.filter.soda.ui.filter.menu.navigation.FilterNavigation;
@@ -68,14 +68,14 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView> implement
     }
 
     @Override
-    public void resume() {
-        super.resume();
+    public void onResume() {
+        super.onResume();
         getView().showMainContainer();
     }
 
     @Override
-    public void pause() {
-        super.pause();
+    public void onPause() {
+        super.onPause();
     }
 
     public void refreshFilterIcon() {

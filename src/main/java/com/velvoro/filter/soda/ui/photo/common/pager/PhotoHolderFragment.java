@@ -21,7 +21,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.signature.MediaStoreSignature;
-import com.velvoro.filter.camera_common.data.model.ImageInfo;
+import com.velvoro.filter.camera_common.media.album.ImageInfo;
 import com.velvoro.filter.soda.App;
 import com.velvoro.filter.soda.R;
 import com.velvoro.filter.soda.glide.PhotoTransformation;
@@ -213,7 +213,7 @@ public class PhotoHolderFragment extends BaseFragment implements PhotoPagerContr
         super.onViewCreated(view, savedInstanceState);
 
         // Stop here without storage permission
-        if (PermissionGroup.STORAGE.lacksPermissions(getHostContext())) {
+        if (PermissionGroup.STORAGE.lacksPermissions(getViewContext())) {
             return;
         }
 

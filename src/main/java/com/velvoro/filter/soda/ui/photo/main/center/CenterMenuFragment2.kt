@@ -2,7 +2,7 @@ package com.velvoro.filter.soda.ui.photo.main.center
 
 import android.os.Bundle
 import android.view.View
-import com.velvoro.filter.camera_common.data.media.ImageInfo
+import com.velvoro.filter.camera_common.media.album.ImageInfo
 import com.velvoro.filter.soda.ui.photo.common.pager.PhotoPagerContract
 import com.velvoro.filter.soda.ui.photo.main.PhotoMainActivity
 import com.velvoro.filter.soda.ui.photo.menu.PhotoFilterFragment

@@ -1,8 +1,8 @@
 package com.velvoro.filter.soda.ui.photo.main.center
 
 import android.view.View
-import com.velvoro.filter.camera_common.data.media.AlbumManager
-import com.velvoro.filter.camera_common.data.media.ImageInfo
+import com.velvoro.filter.camera_common.media.album.AlbumManager
+import com.velvoro.filter.camera_common.media.album.ImageInfo
 import com.velvoro.filter.soda.ui.photo.menu.PhotoPagePresenter
 
 /**

@@ -1,7 +1,7 @@
 package com.velvoro.filter.soda.ui.photo.share.center
 
 import android.os.Bundle
-import com.velvoro.filter.camera_common.data.content.ImageInfo
+import com.velvoro.filter.camera_common.media.album.ImageInfo
 import com.velvoro.filter.soda.ui.photo.menu.PhotoFilterFragment
 import com.velvoro.filter.soda.ui.photo.menu.PhotoPagePresenter
 

@@ -1,7 +1,7 @@
 package com.velvoro.filter.soda.ui.photo.share.center
 
-import com.velvoro.filter.camera_common.data.content.ContentInfo
-import com.velvoro.filter.camera_common.data.content.ImageInfo
+import com.velvoro.filter.camera_common.media.album.ContentInfo
+import com.velvoro.filter.camera_common.media.album.ImageInfo
 import com.velvoro.filter.soda.ui.photo.common.PhotoErrors
 import com.velvoro.filter.soda.ui.photo.menu.PhotoPagePresenter
 import com.velvoro.filter.soda.bitmap.BitmapLoader
