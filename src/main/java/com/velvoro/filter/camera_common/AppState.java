@@ -35,4 +35,16 @@ public class AppState {
     public static void setPreviewSize(Point previewSize) {
         AppState.previewSize = previewSize;
     }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    public static String getOutputPath() {
+        return outputPath;
+    }
+
+    public static String getFileName() {
+        return fileName;
+    }
 }

@@ -112,7 +112,7 @@ public class App extends Application implements AppForegroundMonitor.Listener {
     MediaManager.release();
     PhotoSaver.shutdown();
     RotationObserver.destroyListener();
-    cameraSettings.save();
+    getCameraSettings().save();
   }
 
   /**

@@ -61,6 +61,10 @@ public class CameraSettings {
         previewSize = size;
     }
 
+    public Size getPreviewSize() {
+        return previewSize;
+    }
+
     public void setPictureSize(Size size) {
         pictureSize = size;
     }

@@ -56,9 +56,9 @@ public class BitmapDiskCache {
     // same path always maps to the same key.
     String key = hashKey(url);
     try {
-      DiskLruCache.Value value = cache.a(key);
+      DiskLruCache.Value value = cache.get(key);
       if (value != null) {
-        File file = value.a(0);
+        File file = value.getFile(0);
         // read bounds only
         BitmapFactory.Options options = BitmapDecoder.readFileBounds(file.getPath());
         // apply full options
@@ -80,21 +80,21 @@ public class BitmapDiskCache {
       // make cache
       DiskLruCache.Editor editor = null;
       try {
-        editor = cache.b(key);
+        editor = cache.edit(key);
         if (editor == null) return;
         if (writeBitmap(bitmap, editor)) {
-          cache.a();
-          editor.a();
+          cache.flush();
+          editor.commit();
           Logger.debug(tag, "putBitmap: making cache for " + url + " is succeed");
         } else {
-          editor.b();
+          editor.abort();
           Logger.info(tag, "putBitmap: making cache for " + url + " is failed");
         }
       } catch (Exception e) {
         Logger.error(tag, "putBitmap: caching failed for " + url, e);
         if (editor != null) {
           try {
-            editor.b();
+            editor.abort();
           } catch (IOException ignore) {
           }
         }
@@ -108,7 +108,7 @@ public class BitmapDiskCache {
     try {
       // JPEG quality 90.
       buffer = TurboJpegEncoder.compress(bitmap, 90, true);
-      File file = editor.a(0);
+      File file = editor.getFile(0);
       os = new FileOutputStream(file);
       // Writes buffer.limit() bytes starting at index 0 of the backing array.
       os.write(buffer.array(), 0, buffer.limit());

@@ -14,7 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-import lib.gl.filter.base.core.GlFilterDrawer;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import lombok.Builder;
 
 /**
@@ -28,7 +28,7 @@ public class ImageProcessor {
     @Builder
     public static class ImageConductor {
         Image source;
-        GlFilterDrawer filter;
+        GPUImageFilter filter;
         int cameraRotation;
         int format;
         boolean horizontalFlip, verticalFlip;
@@ -38,14 +38,14 @@ public class ImageProcessor {
     @Builder
     public static class BitmapConductor {
         Bitmap source;
-        GlFilterDrawer filter;
+        GPUImageFilter filter;
         boolean sourceRecycle;
     }
 
     @Builder
     public static class YuvConductor {
         Image yuvSource;
-        GlFilterDrawer filter;
+        GPUImageFilter filter;
         Size targetSize;
         int cameraRotation;
         int format;
@@ -56,7 +56,7 @@ public class ImageProcessor {
     @Builder
     public static class JpegConductor {
         byte[] jpegBuffer;
-        GlFilterDrawer filter;
+        GPUImageFilter filter;
         Size targetSize;
         int cameraRotation;
         boolean horizontalFlip, verticalFlip;
@@ -187,12 +187,12 @@ public class ImageProcessor {
 
     /**
      * size is given before rotation. When both frame and bitmap are set, frame wins. A null filter
-     * is replaced by a default GlFilterDrawer.
+     * is replaced by a default GPUImageFilter.
      */
-    private static Bitmap processFrame(Image frame, Bitmap bitmap, Size size, GlFilterDrawer filter, int rotation, boolean hFlip, boolean vFlip, boolean close) {
+    private static Bitmap processFrame(Image frame, Bitmap bitmap, Size size, GPUImageFilter filter, int rotation, boolean hFlip, boolean vFlip, boolean close) {
         Bitmap resultBitmap = null;
         if (filter == null) {
-            filter = new GlFilterDrawer();
+            filter = new GPUImageFilter();
         }
         // Width and height swap when the frame is rotated by 90 or 270 degrees
         Size realSize;

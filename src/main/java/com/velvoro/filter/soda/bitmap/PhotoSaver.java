@@ -134,10 +134,10 @@ public class PhotoSaver {
                 Logger.debug(TAG, "getSaveRunnable: Filtering End! " + srcPath);
                 long tiltStartTS = System.currentTimeMillis();
                 if (request.tilt != 0) {
-                    resultBitmap = BitmapTilter.tilt(resultBitmap, request.tilt, App.getContext());
+                    resultBitmap = BitmapTilter.tilt(resultBitmap, request.tilt, App.getAppContext());
                 }
                 Logger.debug(TAG, "getSaveRunnable: tilt CONSUMED __________________ " + (System.currentTimeMillis() - tiltStartTS) / 1000f + "s");
-                if (App.getInstance().isWatermarkEnabled()) {
+                if (App.getCameraSettings().isWaterMark()) {
                     resultBitmap = applyWatermark(resultBitmap);
                 }
                 Logger.debug(TAG, "getSaveRunnable: watermark end" + "\t" + resultBitmap.getWidth() + "x" + resultBitmap.getHeight());
@@ -321,7 +321,7 @@ public class PhotoSaver {
         // angles above 720 pass through unchanged.
         int rotation = tiltAngle > 360 ? tiltAngle - 360 : tiltAngle;
 
-        LocationHelper loc = App.getLocationHelper();
+        LocationHelper loc = App.getAppHelper();
         // GPS tags are written only when a location helper exists and reports GPS available;
         // orientation is written in both branches. EXIF failures are only logged, so the save
         // still succeeds.
@@ -386,7 +386,7 @@ public class PhotoSaver {
     private void prepareWatermark(int bitmapWidth, int bitmapHeight) {
         if (watermark == null) {
             // Loaded from assets once and reused for every save.
-            watermark = FileUtil.loadBitmapFromAsset(App.getContext(), "watermark.png");
+            watermark = FileUtil.loadBitmapFromAsset(App.getAppContext(), "watermark.png");
         }
         // The watermark is scaled to a sixth of the output width, keeping its aspect ratio
         int watermarkWidth = (int)(bitmapWidth / 6f);

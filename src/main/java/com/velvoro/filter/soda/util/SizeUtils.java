@@ -9,7 +9,7 @@ public class SizeUtils {
     public static final String TAG = "h";
 
     public static Size maxSize(Size size1, Size size2) {
-        return PreviewSizeUtils.maxSize(size1, size2);
+        return PreviewSizeUtils.cropToAspectRatio(size1, size2);
     }
 
     /**

@@ -9,18 +9,17 @@ import android.view.WindowManager;
 
 import com.velvoro.filter.camera_common.camera1.view.CameraViewEx;
 
+import com.velvoro.filter.soda.AppTestCase;
+
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
-public class CameraControllerTest {
+public class CameraControllerTest extends AppTestCase {
 
     private CameraController controller;
     private CameraDevice device;

@@ -10,19 +10,18 @@ import android.hardware.Camera;
 import android.util.Size;
 import android.view.WindowManager;
 
+import com.velvoro.filter.soda.AppTestCase;
+
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
  * A 1080x2340 display (360x780 dp at xxhdpi) with a camera whose size lists the host sets on open.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
-public class PreviewManagerTest {
+public class PreviewManagerTest extends AppTestCase {
 
     private Camera camera;
     private Size chosenPreviewSize;

@@ -1,6 +1,6 @@
 package com.velvoro.filter.soda.blend.factory;
 
-import c.a.a.a.a.c_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
 import com.velvoro.filter.soda.model.filter.FilterParam;
 import com.velvoro.filter.soda.render.blend.operation.ReplaceOperation;
 import com.velvoro.filter.soda.render.blend.operation.SkyOperation;
@@ -13,11 +13,11 @@ public class BlendOperationFactory {
      * Names match exactly and case-sensitively. An unknown name throws, and a null name throws
      * NullPointerException from the string switch.
      */
-    public c.a.a.a.a.b_2 create(FilterParam filterParam) {
+    public jp.co.cyberagent.android.gpuimage.GPUImageFilter create(FilterParam filterParam) {
         String operationName = filterParam.getName();
         switch (operationName) {
             case "Lookup":
-                return new c_2();
+                return new GPUImageLookupFilter();
             case "SourceOver":
                 return new SkyOperation();
             case "Replace":

@@ -24,7 +24,7 @@ public class MixBlendOperationFactory {
      * Matching is exact and case-sensitive, so "ColorBurn" would not match "Colorburn" and would
      * throw. A null name throws NullPointerException.
      */
-    public c.a.a.a.a.b_2 create(FilterParam filterParam) {
+    public jp.co.cyberagent.android.gpuimage.GPUImageFilter create(FilterParam filterParam) {
         String operationName = filterParam.getName();
         switch (operationName) {
             // Alpha and Sky-mode Dissolve build the same class, so the two cannot be told apart by

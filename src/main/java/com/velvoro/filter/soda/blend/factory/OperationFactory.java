@@ -10,7 +10,7 @@ public class OperationFactory {
      * Filter and Sky layers share the sky factory. Any other type throws, and a null type throws
      * NullPointerException.
      */
-    public static c.a.a.a.a.b_2 create(FilterParam operationVO) {
+    public static jp.co.cyberagent.android.gpuimage.GPUImageFilter create(FilterParam operationVO) {
         switch (operationVO.getOperationType()) {
             case Blend:
                 return new BlendOperationFactory().create(operationVO);

@@ -12,7 +12,7 @@ public class SkyOperationFactory {
      * An unknown name never throws here: anything other than "SkyArea" becomes a sky mask. A null
      * name still throws NullPointerException.
      */
-    public c.a.a.a.a.b_2 create(FilterParam filterParam) {
+    public jp.co.cyberagent.android.gpuimage.GPUImageFilter create(FilterParam filterParam) {
         String operationName = filterParam.getName();
         switch (operationName) {
             case "SkyArea":

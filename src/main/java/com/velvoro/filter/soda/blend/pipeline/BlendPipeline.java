@@ -8,9 +8,9 @@ import android.util.SparseArray;
 
 import io.reactivex.Observable;
 
-import c.a.a.a.a.b_2;
-import c.a.a.a.a.d_2;
-import c.a.a.a.a.e_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageMixBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
 
 import com.velvoro.filter.camera_common.render2.CameraRenderer;
 import com.velvoro.filter.camera_common.filter.TextureFilter;
@@ -47,11 +47,11 @@ public class BlendPipeline extends TextureFilter {
     private boolean skyMaskEnabled = true;
     private int skyStart = Integer.MAX_VALUE;
 
-    private final List<Pair<Integer, b_2>> orderedOperations;
-    private final List<Pair<Integer, b_2>> maskedOperations;
-    private final List<b_2> allOperations;
-    private final List<Pair<String, b_2>> namedOperations;
-    private final SparseArray<b_2> operationsById;
+    private final List<Pair<Integer, GPUImageFilter>> orderedOperations;
+    private final List<Pair<Integer, GPUImageFilter>> maskedOperations;
+    private final List<GPUImageFilter> allOperations;
+    private final List<Pair<String, GPUImageFilter>> namedOperations;
+    private final SparseArray<GPUImageFilter> operationsById;
     private boolean initialized;
     private FloatBuffer cubeBuffer;
     private FloatBuffer textureBuffer;
@@ -77,20 +77,20 @@ public class BlendPipeline extends TextureFilter {
     }
 
     @Override
-    public void b() {
-        // Each operation gets p() before applyNamedInputs hands over the named bitmaps.
-        super.b();
+    public void onInit() {
+        // Each operation gets init() before applyNamedInputs hands over the named bitmaps.
+        super.onInit();
 
         Observable.fromIterable(orderedOperations)
                 .flatMap((v) -> Observable.just(v.second))
-                .subscribe(b_2::p);
+                .subscribe(GPUImageFilter::init);
 
         applyNamedInputs();
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (initialized) {
             GLES20.glDeleteTextures(textures.length, textures, 0);
@@ -101,39 +101,39 @@ public class BlendPipeline extends TextureFilter {
                 .flatMap((v) -> Observable.just(v.second))
                 .subscribe((v) -> {
                     updateOperation(v);
-                    v.q();
+                    v.destroy();
                 });
     }
 
     @Override
-    public void a(int width, int height) {
-        super.a(width, height);
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
 
         // force is true, so textures and the framebuffer are recreated on every size call, even
         // when the size is unchanged.
         allocateBuffers(width, height, textureCount, true);
 
         getSkyMaskOperations().subscribe((op) -> {
-            op.a(width, height);
+            op.onOutputSizeChanged(width, height);
         });
     }
 
     @Override
-    public void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         try {
             // multipass
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffers[0]);
 
             for (int i = 0; i < orderedOperations.size() - 1; ++i) {
-                Pair<Integer, b_2> operation = orderedOperations.get(i);
+                Pair<Integer, GPUImageFilter> operation = orderedOperations.get(i);
                 renderLayer(false, textureId, cubeBuffer, textureBuffer, operation);
             }
 
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, c());
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, getFramebufferId());
 
             // With no operations, get(-1) throws IndexOutOfBoundsException, which the catch below
             // does not cover.
-            Pair<Integer, b_2> operation = orderedOperations.get(orderedOperations.size() - 1);
+            Pair<Integer, GPUImageFilter> operation = orderedOperations.get(orderedOperations.size() - 1);
             renderLayer(true, textureId, cubeBuffer, textureBuffer, operation);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -187,7 +187,7 @@ public class BlendPipeline extends TextureFilter {
         Observable.fromIterable(graph.getParams())
                 .filter(v -> !v.getOperationType().isImageLayer())
                 .subscribe(v -> {
-                    b_2 operation = OperationFactory.create(v);
+                    GPUImageFilter operation = OperationFactory.create(v);
                     if (operation == null) {
                         return;
                     }
@@ -248,12 +248,12 @@ public class BlendPipeline extends TextureFilter {
     public void applyNamedInputs() {
         for (int i = 0; i < namedOperations.size(); ++i) {
             String inputName = namedOperations.get(i).first;
-            b_2 operation = namedOperations.get(i).second;
+            GPUImageFilter operation = namedOperations.get(i).second;
 
             if (operation instanceof SkyMaskOperation) {
-                ((SkyMaskOperation) operation).a(loadBitmap(inputName));
-            } else if (operation instanceof e_2) {
-                ((e_2) operation).a(loadBitmap(inputName));
+                ((SkyMaskOperation) operation).setBitmap(loadBitmap(inputName));
+            } else if (operation instanceof GPUImageTwoInputFilter) {
+                ((GPUImageTwoInputFilter) operation).setBitmap(loadBitmap(inputName));
             }
         }
     }
@@ -269,26 +269,26 @@ public class BlendPipeline extends TextureFilter {
         Observable.fromIterable(orderedOperations)
             .filter(this::isOpacityLayer)
             .subscribe(operation -> {
-            // Every mix-blend layer without a mix type must be a d_2, or this cast throws
+            // Every mix-blend layer without a mix type must be a GPUImageMixBlendFilter, or this cast throws
             // ClassCastException.
             FilterParam filterParam = graph.getParams().get(operation.first - 1);
             float opacity = filterParam.getOpacity();
 
-            ((d_2) operation.second).a(opacity);
+            ((GPUImageMixBlendFilter) operation.second).setMix(opacity);
         });
     }
 
     public void collectNamedOperations() {
         Observable.fromIterable(orderedOperations).subscribe((v) -> {
-            b_2 operation = v.second;
+            GPUImageFilter operation = v.second;
 
-            // A sky mask is keyed by its own name. An e_2 is keyed by its second input's name,
-            // only when that input is an image layer. An e_2 with null inputs throws
+            // A sky mask is keyed by its own name. A two-input filter is keyed by its second input's name,
+            // only when that input is an image layer. A two-input filter with null inputs throws
             // NullPointerException.
             FilterParam filterParam = graph.getParams().get(v.first - 1);
             if (operation instanceof SkyMaskOperation) {
                 namedOperations.add(Pair.create(filterParam.getName(), operation));
-            } else if (operation instanceof e_2) {
+            } else if (operation instanceof GPUImageTwoInputFilter) {
                 if (filterParam.getInputs().size() < 2) {
                     return;
                 }
@@ -328,7 +328,7 @@ public class BlendPipeline extends TextureFilter {
         });
 
         getSkyMaskOperations().subscribe((v) -> {
-            v.a(enabled ? 1f : 0f);
+            v.setMix(enabled ? 1f : 0f);
         }, (err) -> {
             Logger.error(TAG, "setSkyDetection: ", err);
         });
@@ -360,11 +360,11 @@ public class BlendPipeline extends TextureFilter {
         getSkyMaskOperations().subscribe((v) -> v.setOutputSize(size));
     }
 
-    public void updateOperation(b_2 operation) {
+    public void updateOperation(GPUImageFilter operation) {
         if (operation instanceof SkyMaskOperation) {
-            ((SkyMaskOperation) operation).c();
-        } else if (operation instanceof e_2) {
-            ((e_2) operation).c();
+            ((SkyMaskOperation) operation).recycleBitmap();
+        } else if (operation instanceof GPUImageTwoInputFilter) {
+            ((GPUImageTwoInputFilter) operation).recycleBitmap();
         }
     }
 
@@ -380,14 +380,14 @@ public class BlendPipeline extends TextureFilter {
 
         for (int i = 0; i < maskedOperations.size(); ++i) {
             final int position = maskedOperations.get(i).first - 1;
-            final b_2 operation = maskedOperations.get(i).second;
+            final GPUImageFilter operation = maskedOperations.get(i).second;
             // The value is also written into the param, so it persists in the graph.
             graph.getParams().get(position).setOpacity(opacity);
-            ((d_2) operation).a(opacity);
+            ((GPUImageMixBlendFilter) operation).setMix(opacity);
         }
     }
 
-    public boolean isOpacityLayer(Pair<Integer, b_2> operation) {
+    public boolean isOpacityLayer(Pair<Integer, GPUImageFilter> operation) {
         int position = operation.first;
         FilterParam filterParam = graph.getParams().get(position - 1);
 
@@ -398,23 +398,23 @@ public class BlendPipeline extends TextureFilter {
         return isMixType && !hasMask;
     }
 
-    public void renderLayer(boolean inScreen, int inputTexture, FloatBuffer cubeBuffer, FloatBuffer textureBuffer, Pair<Integer, b_2> operation) {
+    public void renderLayer(boolean inScreen, int inputTexture, FloatBuffer cubeBuffer, FloatBuffer textureBuffer, Pair<Integer, GPUImageFilter> operation) {
         FilterParam filterParam = graph.getParams().get(operation.first - 1);
 
         if (!inScreen) {
             attachTexture(operation.first);
         }
 
-        // The second input's texture is set before drawing. ReplaceOperation and d_2 need at least
+        // The second input's texture is set before drawing. ReplaceOperation and mix blends need at least
         // two input ids. BlendFilter takes the texture only when usesSkyTexture holds.
         if (operation.second instanceof ReplaceOperation) {
-            ((ReplaceOperation) operation.second).i = getTexture(filterParam.getInputs().get(1));
+            ((ReplaceOperation) operation.second).mFilterSourceTexture2 = getTexture(filterParam.getInputs().get(1));
         } else if (operation.second instanceof BlendFilter) {
             if (usesSkyTexture(filterParam)) {
-                ((BlendFilter) operation.second).i = getTexture(filterParam.getInputs().get(1));
+                ((BlendFilter) operation.second).mFilterSourceTexture2 = getTexture(filterParam.getInputs().get(1));
             }
-        } else if (operation.second instanceof d_2) {
-            ((d_2) operation.second).i = getTexture(filterParam.getInputs().get(1));
+        } else if (operation.second instanceof GPUImageMixBlendFilter) {
+            ((GPUImageMixBlendFilter) operation.second).mFilterSourceTexture2 = getTexture(filterParam.getInputs().get(1));
         }
 
         onOperationAttached(filterParam.getInputs(), operation);
@@ -423,13 +423,13 @@ public class BlendPipeline extends TextureFilter {
         // Offscreen passes use the pipeline's own buffers. Only the final on-screen pass uses the
         // caller's.
         if (!inScreen) {
-            operation.second.a(textureId, this.cubeBuffer, this.textureBuffer);
+            operation.second.onDraw(textureId, this.cubeBuffer, this.textureBuffer);
         } else {
-            operation.second.a(textureId, cubeBuffer, textureBuffer);
+            operation.second.onDraw(textureId, cubeBuffer, textureBuffer);
         }
     }
 
-    private void onOperationAttached(List<Integer> inputs, Pair<Integer, b_2> operation) {
+    private void onOperationAttached(List<Integer> inputs, Pair<Integer, GPUImageFilter> operation) {
     }
 
 

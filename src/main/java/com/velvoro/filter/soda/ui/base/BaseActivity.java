@@ -89,7 +89,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @return width / height
      */
     protected float getAspectRatio() {
-        Point point = DisplayUtils.getDisplaySize(this);
+        Point point = DisplayUtils.getDisplaySize(getWindowManager());
         // Float division, e.g. 1080 / 1920 = 0.5625. A zero height gives Infinity or NaN.
         return (float) point.x / point.y;
     }

@@ -74,8 +74,8 @@ public class RotationTracker implements LifecycleHelper.OrientationListener {
             break;
         }
         // The rotation is passed truncated to an int. The raw degrees go to setScale unchanged.
-        FilterParams.instance.setRotation ( (int) rotationDegrees);
-        FilterParams.instance.setScale ( degrees);
+        FilterParams.Companion.rotateHue ( (int) rotationDegrees);
+        FilterParams.Companion.setScale ( degrees);
     }
 
     @Override

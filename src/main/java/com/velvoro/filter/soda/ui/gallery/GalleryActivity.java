@@ -115,7 +115,7 @@ public class GalleryActivity extends BaseActivity {
         checkPermission();
 
         // Resets the shared filter scale to 0.0f each time the gallery becomes visible.
-        FilterParams.INSTANCE.setScale(0.0f);
+        FilterParams.Companion.setScale(0.0f);
     }
 
     @Override protected void onResume() {
@@ -138,7 +138,7 @@ public class GalleryActivity extends BaseActivity {
 
         // On return from the app settings fallback, storage is asked for again. A grant reloads
         // the folder list; a revoke or a denial closes the gallery.
-        if (requestCode == Destination.AppDetailsFallback.INSTANCE.getRequestCode()) {
+        if (requestCode == Destination.AppDetailsFallbackDestination.INSTANCE.getRequestCode()) {
             PermissionGroup.STORAGE.withGrantListener(((FolderFragment) folderFragment)::refresh)
                     .withRevokeListener(this::finish)
                     .withDoNotRequestListener(it -> finish())
@@ -186,17 +186,17 @@ public class GalleryActivity extends BaseActivity {
     private void postTopMenuArrow() {
 
         if (folderOpen)
-            StateHolder.getInstance().c(new TopMenuEvent(TopMenuEvent.Type.ARROW_UP));
+            StateHolder.getInstance().post(new TopMenuEvent(TopMenuEvent.EventType.ARROW_UP));
         else
-            StateHolder.getInstance().c(new TopMenuEvent(TopMenuEvent.Type.ARROW_DOWN));
+            StateHolder.getInstance().post(new TopMenuEvent(TopMenuEvent.EventType.ARROW_DOWN));
     }
 
     private void postThumbnailShadow() {
 
         if (folderOpen)
-            StateHolder.getInstance().c(new ThumbnailEvent(ThumbnailEvent.Type.SHOW_SHADOW));
+            StateHolder.getInstance().post(new ThumbnailEvent(ThumbnailEvent.Type.SHOW_SHADOW));
         else
-            StateHolder.getInstance().c(new ThumbnailEvent(ThumbnailEvent.Type.HIDE_SHADOW));
+            StateHolder.getInstance().post(new ThumbnailEvent(ThumbnailEvent.Type.HIDE_SHADOW));
     }
 
     /**
@@ -247,7 +247,7 @@ public class GalleryActivity extends BaseActivity {
                     // button closes the gallery.
                     PermissionDialog.DENIAL_PERMISSION
                             .setPositiveListener((dialog, which) ->
-                                    ActivityStarter.Companion.start(this, Destination.AppDetails.INSTANCE))
+                                    ActivityStarter.Companion.start(this, Destination.AppDetailsFallbackDestination.INSTANCE))
                             .setNegativeListener((dialog, which) -> finish())
                             .show(this, permissions);
 
@@ -270,14 +270,14 @@ public class GalleryActivity extends BaseActivity {
 
         // When there is no transition name, basic options are passed, so the start call always
         // receives non-null options.
-        ActivityStarter.Companion.startWithOptions(this, Destination.PhotoMain.INSTANCE,
+        ActivityStarter.Companion.startWithOptions(this, Destination.PhotoMainDestination.INSTANCE,
                 new PhotoActivityExtra(event.getPosition(), event.getImagePath(),
-                        event.getImageInfo().getId(),
+                        event.getImageInfo().getPath(),
                         event.getImageInfo(), callerClass
                 ),
                 activityOptionsCompat == null ? ActivityOptionsCompat.makeBasic() : activityOptionsCompat
         );
-        PictureEvent.INSTANCE.log(this);
+        PictureEvent.PictureTracker.logOpenPicture(this);
     }
 
     @Override
@@ -302,7 +302,7 @@ public class GalleryActivity extends BaseActivity {
     /**
      * Receives gallery events posted by the fragments.
      */
-    @com.a.a.h
+    @com.squareup.otto.Subscribe
     public void onEvent(GalleryEvent event) {
 
         switch (event.getType()) {

@@ -16,10 +16,10 @@ public class HelpActivity extends BaseActivity {
 
     private static final String TAG = HelpActivity.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.help_top_title)
     public TextView title;
 
-    @BindView
+    @BindView(R.id.help_desc)
     public TextView desc;
 
     @Override
@@ -38,7 +38,7 @@ public class HelpActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_help;
     }
 
@@ -48,13 +48,13 @@ public class HelpActivity extends BaseActivity {
         onMoveBackClick();
     }
 
-    @OnClick
+    @OnClick(R.id.help_move_back)
     public void onMoveBackClick() {
         // Closing help just finishes the activity; no result is set.
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.help_button)
     public void onDescriptionAndResourceClick() {
         ActivityStarter.Companion.start(this, Destination.HelpLinkDestination.INSTANCE);
     }

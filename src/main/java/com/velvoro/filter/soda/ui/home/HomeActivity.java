@@ -11,7 +11,7 @@ import butterknife.BindView;
 
 import com.cpaleadtrackingsdk.CPAleadTrack;
 import com.facebook.adx.custom.utils.RateUtil;
-import com.velvoro.filter.camera_common.helper.LifecycleHelper;
+import com.velvoro.filter.camera_common.orientation.LifecycleHelper;
 import com.velvoro.filter.soda.App;
 import com.velvoro.filter.soda.R;
 import com.velvoro.filter.soda.navigation.ActivityStarter;
@@ -27,15 +27,15 @@ import com.velvoro.filter.soda.util.LocaleUtils;
  * This is the root activity which has a {@link CameraFragment} hosted.
  */
 public class HomeActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.root_view)
     public View rootView;
-    @BindView
+    @BindView(R.id.home_camera_container)
     public FrameLayout cameraContainer;
 
-    @BindView
+    @BindView(R.id.permission_rational_title)
     public TextView permissionRationalTitle;
 
-    @BindView
+    @BindView(R.id.permission_rational_desc)
     public TextView permissionRationalDesc;
 
     private final int rootViewId = R.id.root_view;
@@ -65,7 +65,7 @@ public class HomeActivity extends BaseActivity {
 
 
         // Hide the navigation bar when the screen ratio is at least 9:16.
-        if (getScreenRatio() >= 0.5625f) {
+        if (getAspectRatio() >= 0.5625f) {
             uiVisibility |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             // Sticky immersive lets a swipe show the bar briefly before it hides again.
             uiVisibility |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -77,7 +77,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_home;
     }
 
@@ -146,7 +146,7 @@ public class HomeActivity extends BaseActivity {
         // Reuses a fragment already in the container after recreation, so no second one is
         // created.
         cameraFragment = hasFragment(cameraContainerId)
-                ? (CameraFragment) getFragment(cameraContainerId)
+                ? (CameraFragment) findFragment(cameraContainerId)
                 : CameraFragment.newInstance();
         addFragment(cameraContainerId, cameraFragment, false);
     }

@@ -16,7 +16,7 @@ public class InfoActivity extends BaseActivity {
 	
     private static final String TAG = "InfoActivity";
 	
-	@BindView public TextView version;
+	@BindView(R.id.program_info_version) public TextView version;
 
 	@Override
 	protected int getLayoutId() {
@@ -50,12 +50,12 @@ public class InfoActivity extends BaseActivity {
 	/**
 	 * Wired to R.id.program_info_move_back, and a back press also ends here.
 	 */
-	@OnClick
+	@OnClick(R.id.program_info_move_back)
 	public void onMoveBackClick() {
 		finish();
 	}
 
-	@OnClick
+	@OnClick(R.id.program_info_open_source_licence)
 	public void onOpenSourceLicence() {
 		ActivityStarter.Companion.start(this, Destination.LicenceDestination.INSTANCE);
 	}

@@ -21,7 +21,7 @@ public class LicenceActivity extends BaseActivity {
      */
     private static final String fileName = App.getResString(R.string.file_name_open_source_licence);
 	
-	@BindView public TextView desc;
+	@BindView(R.id.licence_desc) public TextView desc;
 	
 	@Override
 	protected int getLayoutId() {
@@ -48,11 +48,11 @@ public class LicenceActivity extends BaseActivity {
     
     private void showLicenceText() {
     	// This runs during onCreate, so the whole asset is read before the screen first draws.
-    	String value = FileUtil.readAssetText(getApplicationContext(), fileName, true);
+    	String value = FileUtil.readAsset(getApplicationContext(), fileName, true);
     	desc.setText(value);
     }
 	
-	@OnClick
+	@OnClick(R.id.licence_move_back)
 	public void onMoveBackClick() {
 		finish();
 	}

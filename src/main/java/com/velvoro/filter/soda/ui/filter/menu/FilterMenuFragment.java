@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -339,6 +340,17 @@ public class FilterMenuFragment extends BaseFragment implements
         }
     }
 
+    @Override
+    public void startSliderAnimation(Animation animation) {
+        sliderContainer.setVisibility(View.VISIBLE);
+        sliderContainer.startAnimation(animation);
+    }
+
+    @Override
+    public void setSliderAnimation(Animation animation) {
+        sliderContainer.setAnimation(animation);
+    }
+
     private void setupRecycler() {
         adapter = new FilterMenuAdapter(
                 Glide.with(this),
@@ -351,7 +363,7 @@ public class FilterMenuFragment extends BaseFragment implements
         presenter.setDataListener(adapter);
         presenter.setControlListener(adapter);
 
-        presenter.onAdapterReady();
+        presenter.resetFilters();
     }
 
     private void setupSlider() {

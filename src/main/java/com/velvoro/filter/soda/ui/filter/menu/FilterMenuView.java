@@ -1,5 +1,7 @@
 package com.velvoro.filter.soda.ui.filter.menu;
 
+import android.view.animation.Animation;
+
 import com.velvoro.filter.soda.ui.base.BaseView;
 
 /**
@@ -20,4 +22,14 @@ public interface FilterMenuView extends BaseView {
     void updateProgress(int progress);
 
     void setSliderEnabled(boolean enabled);
+
+    /**
+     * Shows the slider through the animation.
+     */
+    void startSliderAnimation(Animation animation);
+
+    /**
+     * null clears the slider's animation.
+     */
+    void setSliderAnimation(Animation animation);
 }

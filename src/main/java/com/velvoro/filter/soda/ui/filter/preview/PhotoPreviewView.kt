@@ -19,7 +19,7 @@ import com.velvoro.filter.soda.ui.filter.loader.FilterPageType
 import com.velvoro.filter.soda.ui.filter.preview.PreviewContract.PreviewBase
 import com.velvoro.filter.soda.ui.filter.preview.PreviewContract.PreviewListener
 import com.velvoro.filter.soda.ui.filter.preview.render.FilterRenderer
-import com.velvoro.filter.soda.ui.photo.common.zoomlayout.ZoomLayout
+import com.otaliastudios.zoom.ZoomLayout
 import com.velvoro.filter.soda.util.ImageSizes
 
 /**

@@ -5,10 +5,10 @@ import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.util.Size;
 
-import c.a.a.a.a.b_2;
-import c.a.a.a.a.f_2;
-import c.a.a.a.a.g_2;
-import c.a.a.a.a.a.a_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
+import jp.co.cyberagent.android.gpuimage.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 import com.velvoro.filter.camera_common.util.GlUtils;
 import com.velvoro.filter.camera_common.util.Logger;
@@ -43,7 +43,7 @@ public class FilterRenderer implements GLSurfaceView.Renderer {
 
     protected Bitmap outputBitmap;
     private int textureId;
-    private b_2 primaryFilter;
+    private GPUImageFilter primaryFilter;
     private BlendPipeline secondaryFilter;
     private boolean bypassSecondary;
 
@@ -103,13 +103,13 @@ public class FilterRenderer implements GLSurfaceView.Renderer {
             com.velvoro.filter.camera_common.util.Logger.debug ( TAG, "OpenGL ES version: " + version);
         }
         try {
-            textureId = f_2.a ( outputBitmap, -1, flipped);
+            textureId = OpenGlUtils.loadTexture ( outputBitmap, -1, flipped);
         } catch (Exception e) {
             e.printStackTrace ();
             callback.onInitFailed ();
             return;
         }
-        primaryFilter.p ();
+        primaryFilter.init ();
         if (secondaryFilter != null) {
             secondaryFilter.init ();
         }
@@ -132,9 +132,9 @@ public class FilterRenderer implements GLSurfaceView.Renderer {
 
     private void updateTextureCoords ( int rotation) {
         if (secondTextureBuffer == null) {
-            secondTextureBuffer = GlUtils.createBuffer ( CameraRenderer.OutputMode.TEXTURE_0);
+            secondTextureBuffer = GlUtils.createFloatBuffer ( CameraRenderer.OutputMode.TEXTURE_0);
         }
-        float[] textureCoordinates = a_2.a ( g_2.a ( rotation), false, false);
+        float[] textureCoordinates = TextureRotationUtil.getRotation ( Rotation.fromInt ( rotation), false, false);
         // clear resets the position, so the new coordinates overwrite the old ones from index 0.
         secondTextureBuffer.clear ();
         secondTextureBuffer.put ( textureCoordinates);
@@ -145,7 +145,7 @@ public class FilterRenderer implements GLSurfaceView.Renderer {
             return;
         }
 
-        filter.setDimensions ( size.getWidth (), size.getHeight ());
+        filter.setOutputSize ( size.getWidth (), size.getHeight ());
         filter.setOutputSize ( new Size ( size.getWidth (), size.getHeight ()));
     }
 
@@ -179,16 +179,16 @@ public class FilterRenderer implements GLSurfaceView.Renderer {
         // With no pipeline, or with bypassSecondary set, only the primary filter draws. Otherwise
         // the pipeline is given the target framebuffer on every frame.
         if (secondaryFilter == null || bypassSecondary) {
-            primaryFilter.a ( textureId, vertexBuffer, textureBuffer);
+            primaryFilter.onDraw ( textureId, vertexBuffer, textureBuffer);
         } else {
-            secondaryFilter.setFramebufferId ( framebufferId);
-            secondaryFilter.render ( textureId, vertexBuffer, textureBuffer);
+            secondaryFilter.setTextureId ( framebufferId);
+            secondaryFilter.onDraw ( textureId, vertexBuffer, textureBuffer);
         }
         // The second pass restores the screen framebuffer and the view viewport, then draws the
         // off-screen result.
         GLES20.glViewport ( 0, 0, viewWidth, viewHeight);
         GLES20.glBindFramebuffer ( GLES20.GL_FRAMEBUFFER, 0);
-        primaryFilter.a ( renderTextureId, secondVertexBuffer, secondTextureBuffer);
+        primaryFilter.onDraw ( renderTextureId, secondVertexBuffer, secondTextureBuffer);
         if (callback != null) {
             callback.onFrameRendered ();
         }

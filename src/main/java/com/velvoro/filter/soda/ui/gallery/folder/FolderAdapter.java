@@ -145,7 +145,7 @@ public class FolderAdapter extends RecyclerView.Adapter implements FolderDataVie
             // A folder in the TOTAL category shows the all_picture string resource instead of its
             // own name.
             String name = folder.getCategory() == ContentInfo.Category.TOTAL ? App.getResString(R.string.all_picture) : this.folder.getName();
-            folderName.setText(TextUtil.format(name));
+            folderName.setText(TextUtil.toText(name));
             folderNumber.setText(String.valueOf(folder.getCount()));
             // One-shot listener. onGlobalLayout removes it and calls loadImage again, so the cover
             // is requested both now and once the view has been laid out.
@@ -161,9 +161,9 @@ public class FolderAdapter extends RecyclerView.Adapter implements FolderDataVie
 
         private void loadImage() {
             glide.load(imageUrl)
-                    .j()
+                    .asBitmap()
                     .format(DecodeFormat.PREFER_ARGB_8888)
-                    .a()
+                    .centerCrop()
                     .listener(this)
                     .into(folderImage);
         }

@@ -105,7 +105,7 @@ public class FolderPresenter extends BasePresenter<FolderView> implements FlagLi
     }
 
     private void notifyTopFolder() {
-        TopMenuEvent event = new TopMenuEvent(TopMenuEvent.Type.FOLDER_REFRESH);
+        TopMenuEvent event = new TopMenuEvent(TopMenuEvent.EventType.FOLDER_REFRESH);
         event.setFolderId(currentFolder.getBucketId());
         postEvent(event);
     }
@@ -127,7 +127,7 @@ public class FolderPresenter extends BasePresenter<FolderView> implements FlagLi
     }
 
     private void postGallerySelect() {
-        GalleryEvent galleryEvent = new GalleryEvent(GalleryEvent.Type.FOLDER_SELECT);
+        GalleryEvent galleryEvent = new GalleryEvent(GalleryEvent.EventType.FOLDER_SELECT);
         galleryEvent.setImagePath(currentFolder.getBucketId());
         postEvent(galleryEvent);
     }

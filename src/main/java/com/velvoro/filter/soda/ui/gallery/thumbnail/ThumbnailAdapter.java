@@ -215,21 +215,21 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements ThumbnailA
             if (picture.isAvailable()) {
                 String localUrl = picture.getPath();
                 glideManager.load(localUrl)
-                        .j()
-                        .a(DecodeFormat.PREFER_RGB_565)
-                        .a(DiskCacheStrategy.RESULT)
-                        .c(new ThumbnailScaler(context,
+                        .asBitmap()
+                        .format(DecodeFormat.PREFER_RGB_565)
+                        .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                        .transform(new ThumbnailScaler(context,
                                             2,
                                             ThumbnailScaler.Type.BIGGER_BOTH))
-                        .a(new ThumbnailEncoder())
-                        .b(new com.bumptech.glide.load.resource.b.c_2(new ThumbnailScaler(context, 2)))
-                        .a(new com.bumptech.glide.h.b_2("",
+                        .encoder(new ThumbnailEncoder())
+                        .cacheDecoder(new com.bumptech.glide.load.resource.file.FileToStreamDecoder<>(new ThumbnailScaler(context, 2)))
+                        .signature(new com.bumptech.glide.signature.MediaStoreSignature("",
                                             picture.getDateModified(),
                                             picture.getOrientation()))
-                        .a(R.anim.alpha_fade_in_default)
-                        .a()
-                        .a(this)
-                        .a(pictureImage);
+                        .animate(R.anim.alpha_fade_in_default)
+                        .centerCrop()
+                        .listener(this)
+                        .into(pictureImage);
             } else {
                 // Unavailable pictures skip loading and show the error state directly. The null
                 // arguments are unused by onException.

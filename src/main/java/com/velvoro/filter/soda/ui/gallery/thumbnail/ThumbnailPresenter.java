@@ -3,7 +3,7 @@ package com.velvoro.filter.soda.ui.gallery.thumbnail;
 import android.graphics.Point;
 import android.view.View;
 
-import b.b.a.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.velvoro.filter.camera_common.media.album.AlbumFolder;
 import com.velvoro.filter.camera_common.media.album.AlbumManager;
@@ -25,7 +25,7 @@ public class ThumbnailPresenter extends BasePresenter<ThumbnailView> implements 
     private AlbumFolder folder;
 
     private ThumbnailAdapterInterface adapter;
-    private b.b.b.b_2 subscription;
+    private io.reactivex.disposables.Disposable subscription;
     private int loadedCount;
 
     private String folderPath;
@@ -119,9 +119,9 @@ public class ThumbnailPresenter extends BasePresenter<ThumbnailView> implements 
         // Restarts the count at 0 so indices line up with adapter slots.
         disposeLoading();
         subscription = AlbumManager.getInstance().observePictures(folder.getPictures())
-                                .b(b.b.j.a_2.b())
-                                .a(a_2.a())
-                                .a(picture -> adapter.updatePicture(picture, loadedCount++),
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(picture -> adapter.updatePicture(picture, loadedCount++),
                                         throwable -> getView().showError(throwable),
                                         () -> {
                                             // Runs only on completion. Surplus slots from a longer
@@ -142,13 +142,13 @@ public class ThumbnailPresenter extends BasePresenter<ThumbnailView> implements 
         // folder; other positions always scroll.
         if (position == 0) {
             String path = folder.getPath();
-            if (!path.equals(FileHelper.getSaveDirectory().getPath())
+            if (!path.equals(FileHelper.getAppDirectory().getPath())
                         && !path.equals("self.path.total")) return;
         }
         getView().scrollToPosition(position, false);
     }
 
-    @com.a.a.h
+    @com.squareup.otto.Subscribe
     public void onEvent(ThumbnailEvent event) {
         // Only the most recently attached presenter handles events
         if (loadToken != getPresenterId()) {

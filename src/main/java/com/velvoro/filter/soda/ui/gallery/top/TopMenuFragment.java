@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.velvoro.filter.camera_common.media.album.AlbumFolder;
 import com.velvoro.filter.camera_common.media.album.AlbumManager;
 import com.velvoro.filter.camera_common.media.album.ContentInfo;
@@ -27,13 +27,13 @@ import com.velvoro.filter.soda.util.TextUtil;
  */
 public class TopMenuFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.gallery_top_folder_name)
     TextView folderNameView;
-    @BindView
+    @BindView(R.id.gallery_top_nums)
     TextView numberView;
-    @BindView
+    @BindView(R.id.gallery_top_arrow)
     ImageView arrow;
-    @BindView
+    @BindView(R.id.gallery_top_close)
     ImageView close;
 
     private boolean dropBoxDisabled;
@@ -83,7 +83,7 @@ public class TopMenuFragment extends BaseFragment {
                 .withLayer();
     }
 
-    @h
+    @Subscribe
     public void onEvent(TopMenuEvent event) {
         switch (event.getType()) {
             case ARROW_UP:
@@ -108,7 +108,7 @@ public class TopMenuFragment extends BaseFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.gallery_top_item_container)
     public void onItemContainerClicked(View v) {
         if (dropBoxDisabled) {
             return;
@@ -117,10 +117,10 @@ public class TopMenuFragment extends BaseFragment {
         StateHolder.getInstance().post(new GalleryEvent(GalleryEvent.EventType.TOP_CLICK));
     }
 
-    @OnClick
+    @OnClick(R.id.gallery_top_close)
     public void onCloseClicked(View v) {
         // The close is tracked before the CLOSE event is posted.
-        PictureEvent.TRACKER.trackGalleryClose(getViewContext());
+        PictureEvent.PictureTracker.logGalleryExit(getViewContext());
         StateHolder.getInstance().post(new GalleryEvent(GalleryEvent.EventType.CLOSE));
     }
 

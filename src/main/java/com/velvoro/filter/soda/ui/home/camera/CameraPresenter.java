@@ -53,18 +53,18 @@ import io.reactivex.subjects.PublishSubject;
  */
 public class CameraPresenter extends BasePresenter<CameraView>
         implements CameraReadyListener,
-        CameraListeners.AspectListener,
-        CameraListeners.TimerListener,
-        CameraListeners.FilterListener,
-        CameraListeners.SizeListener,
-        CameraListeners.ExposureListener,
-        CameraListeners.GridListener,
-        CameraListeners.FlashListener,
-        CameraListeners.TapListener,
-        CameraListeners.SavedPathListener,
-        CameraListeners.GestureListener,
-        CameraListeners.CancelListener,
-        CameraListeners.FocusListener {
+        CameraSettingsHolder.AspectListener,
+        CameraSettingsHolder.TimerListener,
+        CameraSettingsHolder.FilterListener,
+        CameraSettingsHolder.SizeListener,
+        CameraSettingsHolder.ExposureListener,
+        CameraSettingsHolder.GridListener,
+        CameraSettingsHolder.FlashListener,
+        CameraSettingsHolder.TapListener,
+        CameraSettingsHolder.SavedPathListener,
+        CameraSettingsHolder.GestureListener,
+        CameraSettingsHolder.CancelListener,
+        CameraSettingsHolder.FocusListener {
 
     private static final String TAG = "e";
 
@@ -205,7 +205,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
         boolean focused = false;
         // While the ratio panel is open, a touch only closes it and is consumed without focusing.
         if (App.getCameraController().getRatio().isOpen()) {
-            App.getCameraController().setPanelMode(PanelMode.CLOSE);
+            App.getCameraController().setRatio(PanelMode.CLOSE);
             return true;
         }
         App.getCameraController().setSizeMode(AlignMode.NON_CENTER);
@@ -259,7 +259,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
                 .subscribe(v -> {
                     App.getCameraController().notifyBooleanChanged(false);
                     App.getCameraController().setTimerMode(TimerMode.OFF);
-                    App.getCameraController().setAspectMode(App.getCameraController().getAspectMode().getValue());
+                    App.getCameraController().setAspectMode(App.getCameraController().getAspectMode() == BackMode.BACK ? BackMode.FRONT : BackMode.BACK);
                 }, e -> {
                     Logger.error(TAG, "registerSubscribeSwipeBottom: Error.");
                 });
@@ -325,7 +325,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
 
         BlendPipeline blendPipeline = FilterManager.getHomeInstance().selectAndCreateFilter(filterItem);
 
-        cameraController.setFilter(blendPipeline);
+        cameraController.setTextureFilter(blendPipeline);
     }
 
     @Override
@@ -334,7 +334,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
         boolean focusActive;
 
         sec = App.getCameraController().getFocusMode().getSeconds();
-        focusActive = App.getSettings().isFocusActive();
+        focusActive = App.getCameraSettings().isSilentMode();
         getView().prepareCapture();
         // Emits 0..sec, starting immediately, one per second, mapped to sec-x. sec=3 gives 3,2,1,0
         // at 0,1,2,3 s; sec=0 shoots at once.
@@ -354,33 +354,33 @@ public class CameraPresenter extends BasePresenter<CameraView>
                 .observeOn(Schedulers.io())
                 .subscribe(v1 -> {
                     // FilterParams is reset before the capture is logged and taken.
-                    FilterParams.instance.reset();
+                    FilterParams.Companion.syncValues();
                     if(v)
                     {
-                        CameraEvent.TRACKER.logCaptureAlternate(getView().getActivity());
+                        CameraEvent.CameraTracker.logVolumeShoot(getView().getViewContext());
                     }
                     else
                     {
-                        CameraEvent.TRACKER.logCapture(getView().getActivity());
+                        CameraEvent.CameraTracker.logShoot(getView().getViewContext());
                     }
-                    CameraEvent.TRACKER.logCaptureSettings(getView().getActivity());
-                    CameraEvent.TRACKER.logCaptureState(getView().getActivity());
-                    CameraEvent.TRACKER.logCaptureSummary(getView().getActivity());
+                    CameraEvent.CameraTracker.logFocusSS(getView().getViewContext());
+                    CameraEvent.CameraTracker.logExposureSS(getView().getViewContext());
+                    CameraEvent.CameraTracker.logSkySS(getView().getViewContext());
 
-                    ModeEvent.TRACKER.logMode(getView().getActivity());
-                    ModeEvent.TRACKER.logModeState(getView().getActivity());
+                    ModeEvent.ModeTracker.logCameraMode(getView().getViewContext());
+                    ModeEvent.ModeTracker.logScreenMode(getView().getViewContext());
 
-                    SettingsEvent.TRACKER.logSettings(getView().getActivity());
-                    SettingsEvent.TRACKER.logSettingsState(getView().getActivity());
-                    SettingsEvent.TRACKER.logSettingsSummary(getView().getActivity());
-                    SettingsEvent.TRACKER.logSettingsDetails(getView().getActivity());
+                    SettingsEvent.SettingsTracker.logScreenRate(getView().getViewContext());
+                    SettingsEvent.SettingsTracker.logFlash(getView().getViewContext());
+                    SettingsEvent.SettingsTracker.logTimer(getView().getViewContext());
+                    SettingsEvent.SettingsTracker.logGrid(getView().getViewContext());
 
-                    MenuEvent2.TRACKER.logMenu(getView().getActivity());
-                    MenuEvent2.TRACKER.logMenuState(getView().getActivity());
-                    MenuEvent2.TRACKER.logMenuSummary(getView().getActivity());
+                    MenuEvent2.MenuTracker.logLocation(getView().getViewContext());
+                    MenuEvent2.MenuTracker.logWatermark(getView().getViewContext());
+                    MenuEvent2.MenuTracker.logSilent(getView().getViewContext());
 
-                    FrameEvent.TRACKER.logFrame(getView().getActivity());
-                    FrameEvent.TRACKER.logFrameState(getView().getActivity());
+                    FrameEvent.Companion.adjustSs(getView().getViewContext());
+                    FrameEvent.Companion.frameTwo(getView().getViewContext());
 
                     cameraController.takePicture(meterController, !focusActive);
                 }, error -> {
@@ -410,7 +410,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
     public void onCancel(String message) {
         onSavedPathChanged(null);
         // The error message is shown after the reset.
-        getView().showMessage(getView().getContext().getString(R.string.error_photo_save));
+        getView().showToast(getView().getViewContext().getString(R.string.error_photo_save));
     }
 
     // Stops a running capture countdown and hides the zoom bar
@@ -427,9 +427,9 @@ public class CameraPresenter extends BasePresenter<CameraView>
         boolean enabled;
 
         // Only logs when the permissions are granted, on every resume; no mode is changed here.
-        enabled = PermissionGroup.ESSENTIAL.hasPermissions(getView().getActivity());
+        enabled = PermissionGroup.ESSENTIAL.hasPermissions(getView().getViewContext());
         if (enabled) {
-            CameraEvent.TRACKER.logEssentialPermissionGranted(getView().getActivity());
+            CameraEvent.CameraTracker.logCameraView(getView().getViewContext());
         }
     }
 }

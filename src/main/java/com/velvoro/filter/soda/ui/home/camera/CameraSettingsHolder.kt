@@ -212,6 +212,47 @@ class CameraSettingsHolder {
     }
 
     /**
+     * The camera opened (true) or closed (false); the controls follow it.
+     */
+    fun setCameraReady(ready: Boolean) {
+        notifyBooleanChanged(ready)
+    }
+
+    /**
+     * Starts a capture; fromShutter is true for the volume key.
+     */
+    fun capture(fromShutter: Boolean) {
+        notifyGestureChanged(fromShutter)
+    }
+
+    /**
+     * Steps the countdown to the next delay, after the longest back to none.
+     */
+    fun switchTimer() {
+        val delays = ZoomLevel.values()
+        focusMode = delays[(focusMode.ordinal + 1) % delays.size]
+    }
+
+    private var capturePath = ""
+
+    fun onPhotoFiltering(path: String) {
+        capturePath = path
+    }
+
+    fun onPhotoEncoding(path: String) {
+        capturePath = path
+        notifyPathChanged(path)
+    }
+
+    fun onPhotoSaved() {
+        notifySavedPathChanged(capturePath)
+    }
+
+    fun onPhotoSaveFailed(path: String) {
+        notifyCancel(path)
+    }
+
+    /**
      * Only calls EditorSettings.save(); no field here changes and no listener is told.
      */
     fun resetCamera() {

@@ -11,7 +11,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.ScaleAnimation;
 
-import com.velvoro.filter.camera_common.camera1.focus.FocusCallback;
+import com.velvoro.filter.camera_common.camera1.focus.FocusListener;
 import com.velvoro.filter.soda.R;
 
 import java.util.ArrayDeque;
@@ -22,7 +22,7 @@ import java.util.Queue;
  * animated focus ring on the screen.
  */
 public class FocusImageView extends AppCompatImageView
-        implements Animation.AnimationListener, FocusCallback {
+        implements Animation.AnimationListener, FocusListener {
     /**
      * False from the start of the scale animation until it ends. A fade requested in that time is
      * queued so it does not cut the scale short.

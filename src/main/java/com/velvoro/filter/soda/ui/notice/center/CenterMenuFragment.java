@@ -31,7 +31,7 @@ public class CenterMenuFragment extends BaseFragment implements CenterMenuView {
 
     private static final String TAG7 = "CenterMenuFragment";
 
-    @BindView public WebView notice;
+    @BindView(R.id.notice_center_view) public WebView notice;
 
     private CenterMenuPresenter presenter;
 

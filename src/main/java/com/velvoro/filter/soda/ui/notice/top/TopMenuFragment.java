@@ -67,7 +67,7 @@ public class TopMenuFragment extends BaseFragment implements TopMenuView {
         presenter.onDestroy();
     }
 
-    @OnClick
+    @OnClick(R.id.notice_top_move_back)
     public void onMoveBackClick() {
         // This goes through the activity's back handling instead of finishing directly, so that
         // logic also runs. getActivity() is null once detached, so this must only run while

@@ -44,6 +44,64 @@ class PhotoEditCallbacks {
         }
     var changed: Boolean = false
     var locked: Boolean = false
+    /**
+     * Set when the user confirms that the edit is saved before it is shared.
+     */
+    var isConfirmed: Boolean = false
+    private var pendingAction = false
+
+    /**
+     * A save is running.
+     */
+    fun isBusy(): Boolean = locked
+
+    fun setFilePath(filePath: String) {
+        label = filePath
+    }
+
+    fun setSavedFilePath(filePath: String) {
+        label = filePath
+    }
+
+    fun setSaving(saving: Boolean) {
+        locked = saving
+    }
+
+    fun setPendingAction(pending: Boolean) {
+        pendingAction = pending
+    }
+
+    fun hasPendingAction(): Boolean = pendingAction
+
+    /**
+     * The share that waited for the save: the saved file is opened for sharing.
+     */
+    fun runPendingAction() {
+        notifyCancel()
+    }
+
+    /**
+     * After the confirmation, the edit is saved and then shared.
+     */
+    fun resume() {
+        if (!isConfirmed) return
+        isConfirmed = false
+        changed = true
+        pendingAction = true
+        notifyDone()
+    }
+
+    fun onSaveStarted(srcPath: String) {
+        notifyImagePicked(srcPath)
+    }
+
+    fun onSaveFinished(resultPath: String) {
+        notifyFileSaved(resultPath)
+    }
+
+    fun onSaveFailed(srcPath: String, cause: String?) {
+        notifyPathPair(srcPath, cause)
+    }
 
 
     fun notifySizeChanged(width: Int, height: Int) {

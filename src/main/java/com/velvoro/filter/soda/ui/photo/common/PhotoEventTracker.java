@@ -47,10 +47,10 @@ public class PhotoEventTracker implements PhotoSaver.SaveCallback {
             // Tracker submit new event
             App.getPhotoController().onSaveStarted(savingId);
             // Each started save logs two events with EditorEvent and two with AdjustEvent.
-            EditorEvent.INSTANCE.logSave(App.getAppContext());
-            EditorEvent.INSTANCE.logSaveCount(App.getAppContext());
-            AdjustEvent.INSTANCE.logSave(App.getAppContext());
-            AdjustEvent.INSTANCE.logSaveCount(App.getAppContext());
+            EditorEvent.Companion.save(App.getAppContext());
+            EditorEvent.Companion.skySs(App.getAppContext());
+            AdjustEvent.Companion.adjustAss(App.getAppContext());
+            AdjustEvent.Companion.adjustTwo(App.getAppContext());
         });
     }
 

@@ -24,7 +24,7 @@ import com.velvoro.filter.soda.ui.photo.main.contract.PhotoMainContract
 import com.velvoro.filter.soda.ui.photo.main.contract.TopMenuFragment2
 import com.velvoro.filter.soda.ui.photo.main.transition.TransitionCallback
 import com.velvoro.filter.soda.ui.photo.menu.BasePhotoActivity
-import com.velvoro.filter.soda.ui.photo.menu.BottomMenuFragment2
+import com.velvoro.filter.soda.ui.photo.menu.BottomMenuFragment
 import com.velvoro.filter.soda.ui.photo.menu.PhotoFilterFragment
 import com.velvoro.filter.soda.ui.photo.menu.PhotoMenuFragment
 import java.io.File
@@ -76,13 +76,13 @@ class PhotoMainActivity : BasePhotoActivity<CenterMenuView, BucketView, PhotoMai
 
         // These are cleared in onDestroy so the controller stops calling back into a destroyed
         // activity.
-        App.getPhotoController().setResetListener(this)
+        App.getPhotoController().resetListener = this
         App.getPhotoController().fileListeners.add(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        App.getPhotoController().setResetListener(null)
+        App.getPhotoController().resetListener = null
         App.getPhotoController().fileListeners.remove(this)
     }
 
@@ -113,12 +113,12 @@ class PhotoMainActivity : BasePhotoActivity<CenterMenuView, BucketView, PhotoMai
         topMenuFragment = (if (hasFragment(R.id.topMenuContainer)) {
             findFragment(R.id.topMenuContainer) as PhotoMenuFragment<BucketView>
         } else {
-            BucketFragment.factory.newInstance(bucketId, position)
+            BucketFragment.newInstance(bucketId, position)
         })
         bottomMenuFragment = (if (hasFragment(R.id.bottomMenuContainer)) {
-            findFragment(R.id.bottomMenuContainer) as BottomMenuFragment2<PhotoMainContract>
+            findFragment(R.id.bottomMenuContainer) as BottomMenuFragment<PhotoMainContract>
         } else {
-            // The bottom container gets a TopMenuFragment2, which is a BottomMenuFragment2.
+            // The bottom container gets a TopMenuFragment2, which is a BottomMenuFragment.
             TopMenuFragment2.newInstance()
         })
         contentFragment = (if (hasFragment(R.id.photoViewContainer)) {

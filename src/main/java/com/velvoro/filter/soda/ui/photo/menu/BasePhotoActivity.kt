@@ -20,7 +20,7 @@ import com.velvoro.filter.soda.settings.CameraSettings.FilterListState
 import com.velvoro.filter.soda.ui.base.BaseActivity
 import com.velvoro.filter.soda.ui.base.BaseGestureListener
 import com.velvoro.filter.soda.ui.filter.menu.FilterMenuFragment
-import com.velvoro.filter.soda.ui.photo.common.PhotoTouchManager
+import com.velvoro.filter.soda.ui.photo.common.PhotoGestureListener
 import com.velvoro.filter.soda.ui.photo.main.PhotoMainActivity
 
 /**
@@ -33,19 +33,19 @@ abstract class BasePhotoActivity<CVT, TVT, BVT> : BaseActivity(), BaseGestureLis
     private lateinit var touchManager: BaseGestureListener
     protected var contentFragment: PhotoFilterFragment<CVT>? = null
     protected var topMenuFragment: PhotoMenuFragment<TVT>? = null
-    protected var bottomMenuFragment: BottomMenuFragment2<BVT>? = null
+    protected var bottomMenuFragment: BottomMenuFragment<BVT>? = null
     protected var filterMenuFragment: FilterMenuFragment? = null
 
     private var backPressBlocked = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        touchManager = PhotoTouchManager.newInstance(this, this)
+        touchManager = PhotoGestureListener.create(this, this)
 
         // The filter list is opened only on a fresh start. A restored instance finishes itself in
         // onRestoreInstanceState anyway.
         if (savedInstanceState == null) {
-            App.getPhotoController().setFilterListState(FilterListState.OPEN)
+            App.getPhotoController().filterLook = FilterListState.OPEN
         }
         if (!App.getUserAgreements().isPhotoCoachMarkShown()) {
             showCoachMark()
@@ -140,7 +140,7 @@ abstract class BasePhotoActivity<CVT, TVT, BVT> : BaseActivity(), BaseGestureLis
             }
         }
         // Every other event also goes to the gesture listener, and its result is returned.
-        return touchManager.onTouchEvent(event)
+        return touchManager.handleTouch(event)
     }
 
     override fun onGesture(type: BaseGestureListener.GestureEvent, e1: MotionEvent, e2: MotionEvent?): Boolean {

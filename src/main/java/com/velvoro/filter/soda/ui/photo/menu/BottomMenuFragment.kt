@@ -62,18 +62,18 @@ abstract class BottomMenuFragment<T : BottomMenuView> : BaseFragment(), BottomMe
 
         // Open moves the container down to the guideline's y; closed puts it back at 0.
         val mainContainerToY: Float = if (opened) {
-            requireView().findViewById<Guideline>(R.id.openedFilterGuidelineTop).y
+            view!!.findViewById<Guideline>(R.id.openedFilterGuidelineTop).y
         } else {
             0f
         }
         if (animate) {
-            requireView().findViewById<ConstraintLayout>(R.id.menuContainer)
+            view!!.findViewById<ConstraintLayout>(R.id.menuContainer)
                 .animate()
                 .y(0f)
                 .translationY(mainContainerToY)
                 .setDuration(300L)
         } else {
-            requireView().findViewById<ConstraintLayout>(R.id.menuContainer).y = mainContainerToY
+            view!!.findViewById<ConstraintLayout>(R.id.menuContainer).y = mainContainerToY
         }
     }
 
@@ -93,7 +93,7 @@ abstract class BottomMenuFragment<T : BottomMenuView> : BaseFragment(), BottomMe
         if (!isAlive) {
             return
         }
-        requireView().findViewById<ImageView>(R.id.shareIcon).setEnabledWithAlpha(visible)
+        view!!.findViewById<ImageView>(R.id.shareIcon).setEnabledWithAlpha(visible)
     }
 
     override fun setSaveReady() {
@@ -101,7 +101,7 @@ abstract class BottomMenuFragment<T : BottomMenuView> : BaseFragment(), BottomMe
             return
         }
 
-        requireView().findViewById<SaveView>(R.id.saveIcon)
+        view!!.findViewById<SaveView>(R.id.saveIcon)
             .state = SaveView.SaveViewState.READY
     }
 
@@ -110,7 +110,7 @@ abstract class BottomMenuFragment<T : BottomMenuView> : BaseFragment(), BottomMe
             return
         }
 
-        requireView().findViewById<SaveView>(R.id.saveIcon)
+        view!!.findViewById<SaveView>(R.id.saveIcon)
             .state = SaveView.SaveViewState.SUCCESS
     }
 
@@ -119,7 +119,7 @@ abstract class BottomMenuFragment<T : BottomMenuView> : BaseFragment(), BottomMe
             return
         }
 
-        requireView().findViewById<SaveView>(R.id.saveIcon)
+        view!!.findViewById<SaveView>(R.id.saveIcon)
             .state = SaveView.SaveViewState.PROHIBIT
     }
 
@@ -128,9 +128,9 @@ abstract class BottomMenuFragment<T : BottomMenuView> : BaseFragment(), BottomMe
             return
         }
 
-        requireView().findViewById<SaveView>(R.id.saveIcon).setEnabledWithAlpha(visible)
-        requireView().findViewById<ImageView>(R.id.shareIcon).setEnabledWithAlpha(visible)
-        requireView().findViewById<ImageView>(R.id.filterIcon).setEnabledWithAlpha(visible)
+        view!!.findViewById<SaveView>(R.id.saveIcon).setEnabledWithAlpha(visible)
+        view!!.findViewById<ImageView>(R.id.shareIcon).setEnabledWithAlpha(visible)
+        view!!.findViewById<ImageView>(R.id.filterIcon).setEnabledWithAlpha(visible)
     }
 
     override fun setFilterVisible(visible: Boolean) {
@@ -138,7 +138,7 @@ abstract class BottomMenuFragment<T : BottomMenuView> : BaseFragment(), BottomMe
             return
         }
 
-        requireView().findViewById<ImageView>(R.id.filterIcon).setEnabledWithAlpha(visible)
+        view!!.findViewById<ImageView>(R.id.filterIcon).setEnabledWithAlpha(visible)
     }
 
     override fun setFilterIcon(isNew: Boolean, isOn: Boolean) {
@@ -146,7 +146,7 @@ abstract class BottomMenuFragment<T : BottomMenuView> : BaseFragment(), BottomMe
             return
         }
 
-        requireView().findViewById<ImageView>(R.id.filterIcon).setImageResource(
+        view!!.findViewById<ImageView>(R.id.filterIcon).setImageResource(
                 when {
                     // Open wins over new: an open menu with unchecked filters still shows the on
                     // icon.
@@ -164,7 +164,7 @@ abstract class BottomMenuFragment<T : BottomMenuView> : BaseFragment(), BottomMe
         }
 
         // SUCCESS and PROHIBIT both count as not ready.
-        return requireView().findViewById<SaveView>(R.id.saveIcon).state == SaveView.SaveViewState.READY
+        return view!!.findViewById<SaveView>(R.id.saveIcon).state == SaveView.SaveViewState.READY
     }
 
     override fun startSaveLoading() {
@@ -172,7 +172,7 @@ abstract class BottomMenuFragment<T : BottomMenuView> : BaseFragment(), BottomMe
             return
         }
 
-        requireView().findViewById<SaveView>(R.id.saveIcon).startProgress()
+        view!!.findViewById<SaveView>(R.id.saveIcon).startProgress()
     }
 
     override fun stopSaveLoading() {
@@ -180,7 +180,7 @@ abstract class BottomMenuFragment<T : BottomMenuView> : BaseFragment(), BottomMe
             return
         }
 
-        requireView().findViewById<SaveView>(R.id.saveIcon).completeProgress()
+        view!!.findViewById<SaveView>(R.id.saveIcon).completeProgress()
     }
 
     override fun showExitDialog() {
@@ -188,7 +188,7 @@ abstract class BottomMenuFragment<T : BottomMenuView> : BaseFragment(), BottomMe
         // afterwards.
         PermissionDialog.EXIT_EDIT_PHOTO.setPositiveListener(DialogInterface.OnClickListener { _, _ ->
             setSaveProhibited()
-            App.getPhotoFunction().setFilterLook(CameraSettings.FilterListState.CLOSE)
+            App.getPhotoController().filterLook = CameraSettings.FilterListState.CLOSE
         }).show(viewContext)
     }
 

@@ -2,7 +2,7 @@ package com.velvoro.filter.soda.ui.photo.menu
 
 import com.velvoro.filter.soda.App
 import com.velvoro.filter.soda.analytics.EditorEvent
-import com.velvoro.filter.soda.model.FilterInfo
+import com.velvoro.filter.soda.model.FilterManager
 import com.velvoro.filter.soda.model.filter.FilterItem
 import com.velvoro.filter.soda.settings.CameraSettings
 import com.velvoro.filter.soda.ui.base.BasePresenter
@@ -18,8 +18,8 @@ abstract class BottomMenuPresenter<T : BottomMenuView> : BasePresenter<T>(), Pho
         PhotoEditCallbacks.PathPairListener, PhotoEditCallbacks.FileSaveListener,
         PhotoEditCallbacks.ImagePickListener, PhotoEditCallbacks.FilterTypeListener {
 
-    override fun attachView(mvpView: T) {
-        super.attachView(mvpView)
+    override fun attachView(view: T) {
+        super.attachView(view)
         with(photoFunction) {
             paramListeners.add(this@BottomMenuPresenter)
             lookListeners.add(this@BottomMenuPresenter)
@@ -48,80 +48,80 @@ abstract class BottomMenuPresenter<T : BottomMenuView> : BasePresenter<T>(), Pho
         }
     }
 
-    private val photoFunction = App.getPhotoFunction()
+    private val photoFunction = App.getPhotoController()
 
     fun refreshFilterInfo() {
-        mvpView.setMenuOpened(photoFunction.filterLook.isOpened(), false)
-        mvpView.setFilterIcon(
-            FilterInfo.getInstance().hasUncheckedFilters(),
-            photoFunction.filterLook.isOpened()
+        view.setMenuOpened(photoFunction.filterLook.isOpen, false)
+        view.setFilterIcon(
+            FilterManager.getInstance().hasUncheckedFilters(),
+            photoFunction.filterLook.isOpen
         )
     }
 
     override fun onIntensityChanged(intensity: Int) {
         // Save becomes ready only once a label is set; with an empty label the save state is left
         // as it was.
-        if (photoFunction.getLabel().isNotEmpty()) {
-            mvpView.setSaveReady()
+        if (photoFunction.label.isNotEmpty()) {
+            view.setSaveReady()
         }
     }
 
     override fun onFilterLookChanged(result: CameraSettings.FilterListState) {
         // A changed look blocks saving, but the menu position and icon update either way.
-        if (result.isChanged()) {
-            mvpView.setSaveProhibited()
+        if (result.isOpen) {
+            view.setSaveProhibited()
         }
-        mvpView.setMenuOpened(result.isOpened(), true)
-        mvpView.setFilterIcon(FilterInfo.getInstance().hasUncheckedFilters(), result.isOpened())
+        view.setMenuOpened(result.isOpen, true)
+        view.setFilterIcon(FilterManager.getInstance().hasUncheckedFilters(), result.isOpen)
     }
 
     override fun onFilterSelected(position: Int, filter: FilterItem, direction: FilterNavigation.Direction) {
         // Filters still marked new cannot be saved.
-        if (filter.state.isNew) {
-            mvpView.setSaveProhibited()
+        if (FilterManager.getInstance().isFilterUnchecked(filter)) {
+            view.setSaveProhibited()
         } else {
-            mvpView.setSaveReady()
+            view.setSaveReady()
         }
-        mvpView.setFilterIcon(
-            FilterInfo.getInstance().hasUncheckedFilters(),
-            photoFunction.getFilterLook().isOpened()
+        view.setFilterIcon(
+            FilterManager.getInstance().hasUncheckedFilters(),
+            photoFunction.filterLook.isOpen
         )
     }
 
     override fun onToggle(toggle: Boolean) {
-        mvpView.setFilterVisible(toggle)
+        view.setFilterVisible(toggle)
     }
 
     override fun onImagePicked(filePath: String) {
         // Icons stay locked with progress running until onPathPair re-enables them.
-        mvpView.setMenuIconsVisible(false)
-        mvpView.startSaveLoading()
+        view.setMenuIconsVisible(false)
+        view.startSaveLoading()
     }
 
     /**
      * After a file is saved, share and filter become available and the save icon shows success.
      */
     override fun onFileSaved(filePath: String) {
-        mvpView.stopSaveLoading()
-        mvpView.setShareVisible(true)
-        mvpView.setFilterVisible(true)
-        mvpView.setSaveSuccess()
+        view.stopSaveLoading()
+        view.setShareVisible(true)
+        view.setFilterVisible(true)
+        view.setSaveSuccess()
     }
 
     override fun onPathPair(filePath: String, secondPath: String?) {
-        mvpView.stopSaveLoading()
-        mvpView.setMenuIconsVisible(true)
-        mvpView.setSaveReady()
+        view.stopSaveLoading()
+        view.setMenuIconsVisible(true)
+        view.setSaveReady()
     }
 
     override fun onFilterTypeChanged(type: CameraSettings.FilterChangeEvent) {
-        if (photoFunction.getLabel().isNotEmpty()) {
-            mvpView.setSaveReady()
+        if (photoFunction.label.isNotEmpty()) {
+            view.setSaveReady()
         }
     }
 
     fun saveAndShare() {
-        EditorEvent.track(mvpView.viewContext)
+        EditorEvent.share(view.viewContext)
         photoFunction.notifyCancel()
     }
 
@@ -134,20 +134,20 @@ abstract class BottomMenuPresenter<T : BottomMenuView> : BasePresenter<T>(), Pho
      * other state is ignored.
      */
     fun toggleMenu() {
-        when (photoFunction.getFilterLook()) {
+        when (photoFunction.filterLook) {
             CameraSettings.FilterListState.OPEN -> {
                 // Ask before closing while the current result can still be saved
-                if (mvpView.isSaveReady()) {
-                    mvpView.showExitDialog()
+                if (view.isSaveReady()) {
+                    view.showExitDialog()
                 } else {
                     // Clearing the label keeps later intensity and filter type changes from
                     // marking save ready until a new label is set.
-                    photoFunction.setLabel("")
-                    photoFunction.setFilterLook(CameraSettings.FilterListState.CLOSE)
+                    photoFunction.label = ""
+                    photoFunction.filterLook = CameraSettings.FilterListState.CLOSE
                 }
             }
             CameraSettings.FilterListState.CLOSE -> {
-                photoFunction.setFilterLook(CameraSettings.FilterListState.OPEN)
+                photoFunction.filterLook = CameraSettings.FilterListState.OPEN
             }
             else -> {
             }

@@ -95,7 +95,7 @@ abstract class PhotoFilterFragment<T : PhotoFilterView> : BaseFragment(), ViewPa
 
     override fun onGlobalLayout() {
         super.onGlobalLayout()
-        presenter.refreshCurrentPhoto()
+        presenter.createFilterViewIfOpen()
     }
 
     override fun animateRotation(rotation: Float, duration: Int, animated: Boolean) {
@@ -137,6 +137,12 @@ abstract class PhotoFilterFragment<T : PhotoFilterView> : BaseFragment(), ViewPa
             // on.
             disablePagerTouch()
         }
+    }
+
+    override fun showEmpty() {
+        if (isAlive().not()) return
+        hideFilterView()
+        photoViewPager.visibility = View.INVISIBLE
     }
 
     override fun hideFilterView() {
@@ -211,11 +217,11 @@ abstract class PhotoFilterFragment<T : PhotoFilterView> : BaseFragment(), ViewPa
 
     override fun showFilterName(filter: FilterItem) {
         if (isAlive().not()) return
-        when (filter.getFilterType()) {
+        when (filter.type) {
             // The cloud shows only for Sky filters.
-            FilterItem.FilterType.Original, FilterItem.FilterType.Tint ->
+            FilterItem.Type.Original, FilterItem.Type.Tint, null ->
                 filterCloud.visibility = View.INVISIBLE
-            FilterItem.FilterType.Sky ->
+            FilterItem.Type.Sky ->
                 filterCloud.visibility = View.VISIBLE
         }
         filterNameE.text = filter.getName()
@@ -258,7 +264,7 @@ abstract class PhotoFilterFragment<T : PhotoFilterView> : BaseFragment(), ViewPa
     }
 
     override fun onError(msg: String) {
-        presenter.closeMenu()
+        presenter.closeFilterLook()
     }
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -270,7 +276,7 @@ abstract class PhotoFilterFragment<T : PhotoFilterView> : BaseFragment(), ViewPa
     }
 
     override fun onPageSelected(position: Int) {
-        presenter.notifyPhotoSizeChanged(position, adapter.count)
+        presenter.notifySizeChanged(position, adapter.count)
     }
 
     override fun onPageScrollStateChanged(state: Int) {}
@@ -325,7 +331,7 @@ abstract class PhotoFilterFragment<T : PhotoFilterView> : BaseFragment(), ViewPa
         override fun run() {
             if (fragment.isAlive() && pager.adapter.count != 0) {
                 if (fragment.arguments.getInt(PhotoFilterFragment.ArgumentKey.POSITION.name, -1) == 0) {
-                    fragment.presenter.notifyPhotoSizeChanged(fragment.presenter.getCurrentIndex(), pager.adapter.count)
+                    fragment.presenter.notifySizeChanged(fragment.presenter.currentIndex, pager.adapter.count)
                 }
             }
         }

@@ -17,6 +17,10 @@ interface PhotoFilterView : BaseView {
     fun applyFilter(filter: FilterItem)
     fun createFilterView(imagePath: String)
     fun hideFilterView()
+    /**
+     * There is no picture to page through.
+     */
+    fun showEmpty()
     fun refreshFilterView()
     /**
      * May return null; PhotoFilterFragment returns an empty string instead.

@@ -15,7 +15,7 @@ import com.velvoro.filter.soda.view.setEnabledWithAlpha
  */
 abstract class PhotoMenuFragment<T : PhotoMenuView> : BaseFragment(), PhotoMenuView {
     protected lateinit var presenter: PhotoMenuPresenter<T>
-    override val layoutId = R.layout.photo_menu_top
+    override fun getLayoutId() = R.layout.photo_menu_top
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -24,7 +24,7 @@ abstract class PhotoMenuFragment<T : PhotoMenuView> : BaseFragment(), PhotoMenuV
         presenter.attachView(this as T)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupViews()
         view!!.findViewById<ImageView>(R.id.backIcon).setOnClickListener { onBackClicked() }

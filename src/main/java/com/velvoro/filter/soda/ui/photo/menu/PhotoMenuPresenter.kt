@@ -27,8 +27,8 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
     /**
      * Each add is matched by a remove in detachView.
      */
-    override fun attachView(mvpView: T) {
-        super<BasePresenter>.attachView(mvpView)
+    override fun attachView(view: T) {
+        super<BasePresenter>.attachView(view)
         photoFunction.apply {
             paramListeners.add(this@PhotoMenuPresenter)
             lookListeners.add(this@PhotoMenuPresenter)
@@ -61,31 +61,31 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
     }
 
     override fun onFilterTypeChanged(filterChangeEvent: FilterChangeEvent) {
-        mvpView.setCloudState(filterChangeEvent.isFlipped)
-        mvpView.setSkyIconVisible(filterChangeEvent.isSkyVisible)
+        view.setCloudState(filterChangeEvent.isFlipped)
+        view.setSkyIconVisible(filterChangeEvent.isSkyVisible)
     }
 
     override fun onFilterLookChanged(filterListState: FilterListState) {
         when {
             // The indicator is hidden while the filter list is open and shown while it is closed.
-            filterListState.isOpen -> mvpView.hideIndexIndicator()
-            else -> mvpView.showIndexIndicator()
+            filterListState.isOpen -> view.hideIndexIndicator()
+            else -> view.showIndexIndicator()
         }
     }
 
     override fun onImagePicked(path: String) {
         // Icons stay disabled from a pick until onFileSaved or onPathPair re-enables them.
-        mvpView.setIconsVisible(false)
+        view.setIconsVisible(false)
     }
 
     override fun onFileSaved(savedPath: String) {
-        mvpView.setIconsVisible(true)
+        view.setIconsVisible(true)
     }
 
     fun applyCurrentSelection() {
         // When the selected filter type is inactive, the page presenter's onCancel opens a
         // non-empty label as a file path.
         photoFunction.label = photoFunction.filterType.name
-        EditorEvent.track(App.getAppContext())
+        EditorEvent.skyButton(App.getAppContext())
     }
 }

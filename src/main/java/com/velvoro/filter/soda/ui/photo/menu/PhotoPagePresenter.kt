@@ -71,8 +71,8 @@ abstract class PhotoPagePresenter<T : PhotoFilterView> : BasePresenter<T>(),
      * Every add here has a matching remove in detachView. The controller is shared app-wide, so a
      * missed remove keeps this presenter registered after its view is gone.
      */
-    override fun attachView(mvpView: T) {
-        super<BasePresenter>.attachView(mvpView)
+    override fun attachView(view: T) {
+        super<BasePresenter>.attachView(view)
         photoFunction.apply {
             sizeListeners.add(this@PhotoPagePresenter)
             doneListeners.add(this@PhotoPagePresenter)
@@ -126,11 +126,11 @@ abstract class PhotoPagePresenter<T : PhotoFilterView> : BasePresenter<T>(),
             setPhotoHolderListener(PhotoHolderCallback(::photoHolderPrepared))
             setSupportInfoListener(SupportInfoCallback(::supportInfoArrived))
             when {
-                contents.isEmpty() -> mvpView.showEmpty()
+                contents.isEmpty() -> view.showEmpty()
                 else -> {
                     setContents(contents)
-                    mvpView.showFilterName(filter)
-                    mvpView.setCurrentPage(index)
+                    view.showFilterName(filter)
+                    view.setCurrentPage(index)
                 }
             }
         }
@@ -138,7 +138,7 @@ abstract class PhotoPagePresenter<T : PhotoFilterView> : BasePresenter<T>(),
 
     fun createFilterViewIfOpen() {
         if (photoFunction.filterLook.isOpen) {
-            mvpView.createFilterView(currentContent.path)
+            view.createFilterView(currentContent.path)
         }
     }
 
@@ -164,7 +164,7 @@ abstract class PhotoPagePresenter<T : PhotoFilterView> : BasePresenter<T>(),
         if (selected) return
         contents = createContents()
         when {
-            contents.isEmpty() -> mvpView.showEmpty()
+            contents.isEmpty() -> view.showEmpty()
             else -> {
                 adapterContract.setContents(contents)
                 notifySizeChanged(currentIndex, contents.size)
@@ -172,14 +172,14 @@ abstract class PhotoPagePresenter<T : PhotoFilterView> : BasePresenter<T>(),
         }
         // Setting CLOSE then OPEN, rather than OPEN once, makes the filter look rebuild for the
         // new current path when the shown image no longer matches it.
-        if (!isCurrentPath(mvpView.imagePath) && photoFunction.filterLook.isOpen) {
-            mvpView.refreshMenu()
+        if (!isCurrentPath(view.getImagePath()) && photoFunction.filterLook.isOpen) {
+            view.refreshFilterView()
             photoFunction.filterLook = FilterListState.CLOSE
             photoFunction.filterLook = FilterListState.OPEN
         }
     }
 
-    override fun onFlagChangedReset() {
+    override fun onReset() {
         // do nothing
     }
 
@@ -195,7 +195,7 @@ abstract class PhotoPagePresenter<T : PhotoFilterView> : BasePresenter<T>(),
      */
     override fun onSizeChanged(index: Int, size: Int) {
         currentIndex = index
-        mvpView.setCurrentPage(index)
+        view.setCurrentPage(index)
         applySupportInfo()
     }
 
@@ -207,20 +207,20 @@ abstract class PhotoPagePresenter<T : PhotoFilterView> : BasePresenter<T>(),
         val info = currentContent
         when {
             info.tag == ContentInfo.ContentTag.EMPTY -> {
-                mvpView.showError(PhotoStateException("current content is invalid"))
-                mvpView.hideFilterView()
+                view.showError(PhotoStateException("current content is invalid"))
+                view.hideFilterView()
             }
 
             else -> {
-                val file = FileHelper.getTempFile()
+                val file = FileHelper.createPictureFile()
                 PhotoSaver.getInstance().savePhoto(info.path, file, saveProcess)
             }
         }
     }
 
     override fun onFilterTypeChanged(event: FilterChangeEvent) {
-        FilterManager.getPhotoInstance().isFlipped = event.isFlipped
-        mvpView.refreshFilterView()
+        FilterManager.getPhotoInstance().setFlipped(event.isFlipped)
+        view.refreshFilterView()
     }
 
     override fun onFilterLookChanged(state: FilterListState) {
@@ -230,7 +230,7 @@ abstract class PhotoPagePresenter<T : PhotoFilterView> : BasePresenter<T>(),
             state.isOpen -> synchronized(this) {
                 adapterContract.loadPage(currentIndex, object : PhotoPagerContract.PageLoadListener {
                     override fun onPageLoaded() {
-                        mvpView.createFilterView(currentContent.path)
+                        view.createFilterView(currentContent.path)
                     }
 
                     // On failure no filter view is created, and the look state is left as is.
@@ -239,7 +239,7 @@ abstract class PhotoPagePresenter<T : PhotoFilterView> : BasePresenter<T>(),
                     }
                 })
             }
-            else -> mvpView.hideFilterView()
+            else -> view.hideFilterView()
         }
     }
 
@@ -275,38 +275,38 @@ abstract class PhotoPagePresenter<T : PhotoFilterView> : BasePresenter<T>(),
         val path = when {
             filterItem.type?.isActive == true -> currentContent.path
             photoFunction.label.isEmpty() -> {
-                mvpView.showShareEditDialog()
+                view.showShareEditDialog()
                 return
             }
             else -> photoFunction.label
         }
         // Any failure building or opening the URI is shown as a save error rather than thrown.
         try {
-            val uri = PicnicFileProvider.getFileUri(mvpView.context, path)
-            mvpView.openPhoto(uri)
+            val uri = PicnicFileProvider.getFileUri(view.viewContext, path)
+            view.openPhoto(uri)
         } catch (e: Exception) {
-            mvpView.showError(PhotoSaveException("Probably cause from oreo"))
+            view.showError(PhotoSaveException("Probably cause from oreo"))
         }
     }
 
     override fun onIntensityChanged(intensity: Int) {
-        mvpView.refreshFilterView()
+        view.refreshFilterView()
     }
 
     override fun onFilterSelected(selectedIndex: Int, filterItem: FilterItem, direction: Direction) {
-        mvpView.showFilterName(filterItem)
-        mvpView.animateFilterChange(direction)
-        mvpView.applyFilter(filterItem)
+        view.showFilterName(filterItem)
+        view.animateFilterChange(direction)
+        view.applyFilter(filterItem)
     }
 
     override fun onImagePicked(path: String) {
         // Stays locked until onPathPair clears it.
-        photoFunction.isLocked = true
+        photoFunction.locked = true
     }
 
     override fun onPathPair(origin: String, saved: String?) {
-        mvpView.showError(PhotoStateException(saved))
-        photoFunction.isChanged = false
-        photoFunction.isLocked = false
+        view.showError(PhotoStateException(saved))
+        photoFunction.changed = false
+        photoFunction.locked = false
     }
 }

@@ -32,7 +32,7 @@ class PhotoShareActivity : BasePhotoActivity<CenterMenuView, TopMenuView, Bottom
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        App.getPhotoController().resetCallback?.onReset()
+        App.getPhotoController().resetListener?.onReset()
         initFragments()
     }
 
@@ -58,11 +58,11 @@ class PhotoShareActivity : BasePhotoActivity<CenterMenuView, TopMenuView, Bottom
     override fun showMenus() {
         // Fragments already in a container, such as after recreation, are reused, so no duplicates
         // are added.
-        setTopMenuFragment(if (hasFragment(R.id.topMenuContainer)) findFragment(R.id.topMenuContainer) as PhotoMenuFragment<*> else TopMenuFragment2.newInstance())
-        setBottomMenuFragment(if (hasFragment(R.id.bottomMenuContainer)) findFragment(R.id.bottomMenuContainer) as com.velvoro.filter.soda.ui.photo.menu.BottomMenuFragment2<*> else BottomMenuFragment2.newInstance(isInStorage))
+        topMenuFragment = if (hasFragment(R.id.topMenuContainer)) findFragment(R.id.topMenuContainer) as PhotoMenuFragment<TopMenuView> else TopMenuFragment2.newInstance()
+        bottomMenuFragment = if (hasFragment(R.id.bottomMenuContainer)) findFragment(R.id.bottomMenuContainer) as com.velvoro.filter.soda.ui.photo.menu.BottomMenuFragment<BottomMenuView> else BottomMenuFragment2.newInstance(isInStorage)
         // A new center fragment needs sharedImageInfo to be non-null, or the !! throws.
-        setContentFragment(if (hasFragment(R.id.photoViewContainer)) findFragment(R.id.photoViewContainer) as PhotoFilterFragment else CenterMenuFragment2.newInstance(sharedImagePath, sharedImageInfo!!) as PhotoFilterFragment)
-        setFilterMenuFragment(if (hasFragment(R.id.filterMenuContainer)) findFragment(R.id.filterMenuContainer) as FilterMenuFragment else FilterMenuFragment.newInstance(FilterMenuFragment.ViewTarget.ACTIVITY_PHOTO))
+        contentFragment = if (hasFragment(R.id.photoViewContainer)) findFragment(R.id.photoViewContainer) as PhotoFilterFragment<CenterMenuView> else CenterMenuFragment2.newInstance(sharedImagePath, sharedImageInfo!!) as PhotoFilterFragment<CenterMenuView>
+        filterMenuFragment = if (hasFragment(R.id.filterMenuContainer)) findFragment(R.id.filterMenuContainer) as FilterMenuFragment else FilterMenuFragment.newInstance(FilterMenuFragment.ViewTarget.ACTIVITY_PHOTO)
         super.showMenus()
     }
 
@@ -80,6 +80,23 @@ class PhotoShareActivity : BasePhotoActivity<CenterMenuView, TopMenuView, Bottom
         } else {
             requestPermission()
         }
+    }
+
+    /**
+     * Storage is asked for; a grant reads the shared picture, anything else closes the screen.
+     */
+    private fun requestPermission() {
+        PermissionGroup.STORAGE
+            .withGrantListener(object : PermissionGroup.GrantListener {
+                override fun onGranted() = initFragments()
+            })
+            .withRevokeListener(object : PermissionGroup.RevokeListener {
+                override fun onRevoked() = finish()
+            })
+            .withDoNotRequestListener(object : PermissionGroup.DoNotRequestListener {
+                override fun onDoNotRequest(permissions: List<String>) = finish()
+            })
+            .request(this)
     }
 
     private fun showCoachMark() {

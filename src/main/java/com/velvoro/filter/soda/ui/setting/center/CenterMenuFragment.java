@@ -31,27 +31,27 @@ import com.velvoro.filter.soda.ui.base.BaseFragment;
 public class CenterMenuFragment extends BaseFragment implements CenterMenuView {
     private static final String TAG = CenterMenuFragment.class.getSimpleName();
 
-    @BindDrawable
+    @BindDrawable(R.drawable.btn_switch_on)
     public Drawable switchOn;
-    @BindDrawable
+    @BindDrawable(R.drawable.btn_switch_off)
     public Drawable switchOff;
-    @BindView
+    @BindView(R.id.setting_center_position_save_btn)
     public ImageView positionSave;
-    @BindView
+    @BindView(R.id.setting_center_water_mark_btn)
     public ImageView waterMark;
-    @BindView
+    @BindView(R.id.setting_center_silent_take_picture_btn)
     public ImageView silentTakePicture;
-    @BindView
+    @BindView(R.id.setting_center_picnic_news_btn)
     public ImageView picnicNews;
-    @BindView
+    @BindView(R.id.setting_center_review_new_mark)
     public ImageView reviewNewMark;
-    @BindView
+    @BindView(R.id.setting_center_notice_new_mark)
     public ImageView noticeNewMark;
-    @BindView
+    @BindView(R.id.setting_center_help_new_mark)
     public ImageView helpNewMark;
-    @BindView
+    @BindView(R.id.setting_center_special_thanks_to_new_mark)
     public ImageView specialThanksToNewMark;
-    @BindView
+    @BindView(R.id.setting_center_program_info_version)
     public TextView version;
 
     private CenterMenuPresenter presenter;
@@ -145,7 +145,7 @@ public class CenterMenuFragment extends BaseFragment implements CenterMenuView {
                 onPositionSaveClick();
             }
         } else if (requestCode == Destination.NotificationSettingsDestination.INSTANCE.getRequestCode()) {
-            MenuEvent2.TRACKER.trackPicnicNews(getViewContext());
+            MenuEvent2.MenuTracker.logMessage(getViewContext());
         }
     }
 
@@ -244,24 +244,24 @@ public class CenterMenuFragment extends BaseFragment implements CenterMenuView {
                 .request(getViewContext());
     }
 
-    @OnClick
+    @OnClick(R.id.setting_center_position_save_btn)
     public void onPositionSaveClick() {
         // getTag() is null until a setter has run; for this switch that is refreshSettings in
         // onResume.
         presenter.togglePositionSave(positionSave.getTag().equals(switchOn));
     }
 
-    @OnClick
+    @OnClick(R.id.setting_center_water_mark_btn)
     public void onWaterMarkClick() {
         presenter.toggleWaterMark(waterMark.getTag().equals(switchOn));
     }
 
-    @OnClick
+    @OnClick(R.id.setting_center_silent_take_picture_btn)
     public void onSilentModeClick() {
         presenter.toggleSilentMode(silentTakePicture.getTag().equals(switchOn));
     }
 
-    @OnClick
+    @OnClick(R.id.setting_center_picnic_news_btn)
     public void onPicnicNewsClick() {
         // This switch is not flipped locally. The user changes it in system notification settings,
         // and onResume reads it back.
@@ -269,13 +269,13 @@ public class CenterMenuFragment extends BaseFragment implements CenterMenuView {
         ActivityStarter.Companion.start(this, Destination.NotificationSettingsDestination.INSTANCE);
     }
 
-    @OnClick
+    @OnClick(R.id.setting_center_review)
     public void onReviewClick() {
         presenter.markReviewed();
         ActivityStarter.Companion.start(this, Destination.PlayStoreDestination.INSTANCE);
     }
 
-    @OnClick
+    @OnClick(R.id.setting_center_notice)
     public void onNoticeClick() {
         // Passes the visibility before hiding it, so the presenter knows whether there was
         // anything unread.
@@ -283,24 +283,24 @@ public class CenterMenuFragment extends BaseFragment implements CenterMenuView {
         ActivityStarter.Companion.start(this, Destination.NoticeDestination.INSTANCE);
     }
 
-    @OnClick
+    @OnClick(R.id.setting_center_help)
     public void onHelpTranslateClick() {
         presenter.markHelpTranslationsSeen();
         ActivityStarter.Companion.start(this, Destination.HelpDestination.INSTANCE);
     }
 
-    @OnClick
+    @OnClick(R.id.setting_center_special_thanks_to)
     public void onSpecialThanksToClick() {
         presenter.markSpecialThanksSeen();
         ActivityStarter.Companion.start(this, Destination.ThanksDestination.INSTANCE);
     }
 
-    @OnClick
+    @OnClick(R.id.setting_center_program_info)
     public void onProgramInfoClick() {
         ActivityStarter.Companion.start(this, Destination.InfoDestination.INSTANCE);
     }
 
-    @OnClick
+    @OnClick(R.id.setting_center_terms_of_service)
     public void onTermsOfService() {
         ActivityStarter.Companion.start(this, Destination.TermsDestination.INSTANCE);
     }

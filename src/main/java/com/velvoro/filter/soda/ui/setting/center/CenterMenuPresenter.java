@@ -100,7 +100,7 @@ public class CenterMenuPresenter extends BasePresenter<CenterMenuView> {
     public void markReviewed() {
         getView().setReviewNewMark(false);
         App.getUserAgreements().setChecked(NewMarkPreference.Feature.Review, true);
-        MenuEvent2.TRACKER.trackReview(getView().getViewContext());
+        MenuEvent2.MenuTracker.logReview(getView().getViewContext());
     }
 
     public void openNotice(boolean isNoticeNewMarkVisible) {
@@ -109,19 +109,19 @@ public class CenterMenuPresenter extends BasePresenter<CenterMenuView> {
         }
         // The checked time is recorded on every open, whether or not the mark was showing.
         App.getCameraSettings().setLastNoticeTime(System.currentTimeMillis());
-        MenuEvent2.TRACKER.trackNotice(getView().getViewContext());
+        MenuEvent2.MenuTracker.logNotice(getView().getViewContext());
     }
 
     public void markHelpTranslationsSeen() {
         getView().setHelpNewMark(false);
         App.getUserAgreements().setChecked(NewMarkPreference.Feature.HelpTranslations, true);
-        MenuEvent2.TRACKER.trackHelpTranslate(getView().getViewContext());
+        MenuEvent2.MenuTracker.logHelp(getView().getViewContext());
     }
 
     public void markSpecialThanksSeen() {
         getView().setSpecialThanksToNewMark(false);
         App.getUserAgreements().setChecked(NewMarkPreference.Feature.SpecialThanksTo, true);
-        MenuEvent2.TRACKER.trackSpecialThanksTo(getView().getViewContext());
+        MenuEvent2.MenuTracker.logThanks(getView().getViewContext());
     }
 
     /**

@@ -5,9 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.RequestManager;
 import com.velvoro.filter.soda.R;
-import com.velvoro.filter.soda.model.FilterBadgeManager;
+import com.velvoro.filter.soda.model.FilterManager;
 import com.velvoro.filter.soda.model.filter.FilterItem;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class FilterMenuAdapter extends RecyclerView.Adapter implements FilterAdapterCallbacks.DataCallbacks, FilterAdapterCallbacks.ControlCallbacks {
     private static final String TAG = "a";
-    private j glideManager;
+    private RequestManager glideManager;
     private int selectedPosition;
     private OnFilterSelectedListener selectionListener;
     private ArrayList<FilterItem> filters;
@@ -44,7 +44,7 @@ public class FilterMenuAdapter extends RecyclerView.Adapter implements FilterAda
         return filters;
     }
 
-    public FilterMenuAdapter(j glideRequestManager, OnFilterSelectedListener listener) {
+    public FilterMenuAdapter(RequestManager glideRequestManager, OnFilterSelectedListener listener) {
         glideManager = glideRequestManager;
         filters = new ArrayList<>();
         selectedPosition = 0;
@@ -175,7 +175,7 @@ public class FilterMenuAdapter extends RecyclerView.Adapter implements FilterAda
         selectedPosition = filterPosition;
 
         if (userFilter) {
-            FilterBadgeManager.getInstance().markFilterChecked(getFilters().get(selectedPosition));
+            FilterManager.getInstance().markFilterChecked(getFilters().get(selectedPosition));
         }
         if (notifyListener) {
             selectionListener.onFilterSelected(previousPosition, filterPosition, fromUser);

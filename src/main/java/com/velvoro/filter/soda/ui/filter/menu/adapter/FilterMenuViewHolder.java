@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 
 import com.velvoro.filter.soda.R;
 import com.velvoro.filter.soda.glide.ThumbnailCache;
-import com.velvoro.filter.soda.model.FilterBadgeManager;
+import com.velvoro.filter.soda.model.FilterManager;
 import com.velvoro.filter.soda.model.filter.FilterItem;
 import com.velvoro.filter.soda.ui.filter.menu.FilterSelectShadowView;
 
@@ -110,6 +110,6 @@ public class FilterMenuViewHolder extends RecyclerView.ViewHolder {
 
     private void updateBadge(FilterItem item) {
         // The badge stays visible until the badge manager reports this filter as checked.
-        badge.setVisibility(FilterBadgeManager.getInstance().isFilterUnchecked(item) ? View.VISIBLE : View.INVISIBLE);
+        badge.setVisibility(FilterManager.getInstance().isFilterUnchecked(item) ? View.VISIBLE : View.INVISIBLE);
     }
 }

@@ -5,7 +5,6 @@ import android.util.Pair;
 import com.velvoro.filter.soda.App;
 import com.velvoro.filter.soda.R;
 import com.velvoro.filter.soda.data.repository.FilterManager;
-import com.velvoro.filter.soda.model.FilterBadgeManager;
 import com.velvoro.filter.soda.model.filter.FilterItem;
 import com.velvoro.filter.soda.ui.base.BasePresenter;
 import com.velvoro.filter.soda.ui.filter.menu.FilterMenuView;
@@ -186,9 +185,9 @@ public abstract class BaseFilterMenuPresenter extends BasePresenter<FilterMenuVi
     protected void refreshFilterNames() {
         // The first call only records the snapshot; nothing is redrawn.
         if (previousFilterNames == null) {
-            previousFilterNames = FilterBadgeManager.getInstance().getUncheckedFilterNames();
+            previousFilterNames = com.velvoro.filter.soda.model.FilterManager.getInstance().getUncheckedFilterNames();
         } else if (previousFilterNames.size() > 0) {
-            List<String> currentFilterList = FilterBadgeManager.getInstance().getUncheckedFilterNames();
+            List<String> currentFilterList = com.velvoro.filter.soda.model.FilterManager.getInstance().getUncheckedFilterNames();
             // Mutates the stored list in place. For example, before [A, B] and now [B] leaves [A],
             // so only A is redrawn.
             previousFilterNames.removeAll(currentFilterList);

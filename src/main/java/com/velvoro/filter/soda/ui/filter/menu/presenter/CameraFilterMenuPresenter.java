@@ -100,7 +100,7 @@ public class CameraFilterMenuPresenter extends BaseFilterMenuPresenter implement
         // as PREVIOUS_FILTER.
         App.getCameraController().notifyFilterChanged(filterPosition, item, computeDirection(previousPosition, filterPosition));
 
-        FrameEvent.INSTANCE.logFilterSelected(getView().getViewContext(), item.getName());
+        FrameEvent.Companion.frameThree(getView().getViewContext(), item.getName());
 
         return true;
     }

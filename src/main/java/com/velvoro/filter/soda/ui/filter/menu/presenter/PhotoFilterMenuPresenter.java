@@ -109,7 +109,7 @@ public class PhotoFilterMenuPresenter extends BaseFilterMenuPresenter implements
         photoCallbacks.setLabel("");
         photoCallbacks.notifyFilterSelected(filterPosition, item, computeDirection(previousPosition, filterPosition));
 
-        AdjustEvent.INSTANCE.logFilterSelected(getView().getViewContext(), item.getName());
+        AdjustEvent.Companion.adjustThree(getView().getViewContext(), item.getName());
 
         return true;
     }

@@ -33,16 +33,16 @@ import java.util.List;
 public class BottomMenuFragment extends BaseFragment implements BottomMenuView {
 
     private static final String TAG = "BottomMenuFragment";
-    @BindView public ConstraintLayout mainContainer;
-    @BindView public ConstraintLayout timerContainer;
-    @BindView public Guideline guideTopOnOpenedFilter;
+    @BindView(R.id.bottom_menu_main_container) public ConstraintLayout mainContainer;
+    @BindView(R.id.bottom_menu_timer_container) public ConstraintLayout timerContainer;
+    @BindView(R.id.bottom_menu_filter_opened_guideline_top) public Guideline guideTopOnOpenedFilter;
 
-    @BindView public ImageView gallery;
-    @BindView public ImageView filter;
-    @BindView public ShutterView shutter;
-    @BindViews public List<View> icons;
+    @BindView(R.id.bottom_menu_gallery) public ImageView gallery;
+    @BindView(R.id.bottom_menu_filter) public ImageView filter;
+    @BindView(R.id.bottom_menu_shutter) public ShutterView shutter;
+    @BindViews({R.id.bottom_menu_gallery, R.id.bottom_menu_shutter, R.id.bottom_menu_filter}) public List<View> icons;
 
-    @BindInt public int animDuration;
+    @BindInt(R.integer.base_view_anim_duration) public int animDuration;
 
     private final int mainContainerId = R.id.bottom_menu_main_container;
     private final int timerContainerId = R.id.bottom_menu_timer_container;
@@ -184,13 +184,13 @@ public class BottomMenuFragment extends BaseFragment implements BottomMenuView {
         presenter.setTimerEnabled(fromShutter);
     }
 
-    @OnClick public void onTimerClick() { presenter.resetFilter(); }
+    @OnClick(R.id.bottom_menu_timer) public void onTimerClick() { presenter.resetFilter(); }
 
-    @OnClick public void onFilterClick() { presenter.onFilterOpen(); }
+    @OnClick(R.id.bottom_menu_filter) public void onFilterClick() { presenter.onFilterOpen(); }
 
-    @OnClick public void onShutterClick() { triggerShutter(false); }
+    @OnClick(R.id.bottom_menu_shutter) public void onShutterClick() { triggerShutter(false); }
 
-    @OnClick public void onGalleryClick() {
+    @OnClick(R.id.bottom_menu_gallery) public void onGalleryClick() {
         // The panel is closed and the event tracked before the gallery starts.
         presenter.onGalleryOpen();
         ActivityStarter.Companion.start(this, Destination.GalleryDestination.INSTANCE, new GalleryActivityExtra(HomeActivity.class));

@@ -77,7 +77,7 @@ public class BottomMenuFragment_ViewBinding extends BaseFragment_ViewBinding {
     });
     // icons holds gallery, shutter and filter but not the timer. These are the views that get
     // rotated and dimmed.
-    target.icons = Utils.listFilteringNull(
+    target.icons = Utils.listOf(
         Utils.findRequiredView(source, R.id.bottom_menu_gallery, "field 'icons'"), 
         Utils.findRequiredView(source, R.id.bottom_menu_shutter, "field 'icons'"), 
         Utils.findRequiredView(source, R.id.bottom_menu_filter, "field 'icons'"));

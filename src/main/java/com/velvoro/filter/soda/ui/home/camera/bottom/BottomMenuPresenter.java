@@ -1,27 +1,27 @@
 package com.velvoro.filter.soda.ui.home.camera.bottom;
 
 import com.velvoro.filter.soda.App;
-import com.velvoro.filter.soda.analytics.AnalyticsTracker;
-import com.velvoro.filter.soda.filters.FilterPreferences;
+import com.velvoro.filter.soda.analytics.PictureEvent;
+import com.velvoro.filter.soda.model.FilterManager;
 import com.velvoro.filter.soda.model.filter.FilterItem;
 import com.velvoro.filter.soda.settings.CameraSettings;
 import com.velvoro.filter.soda.ui.base.BasePresenter;
 import com.velvoro.filter.soda.ui.filter.menu.navigation.FilterNavigation;
-import com.velvoro.filter.camera_common.camera1.CameraEvents;
+import com.velvoro.filter.soda.ui.home.camera.CameraSettingsHolder;
 
 /**
  * Subscribes to nine camera-controller event lists and turns each event into bottom-bar state.
  */
 public class BottomMenuPresenter extends BasePresenter<BottomMenuView> implements
-    CameraEvents.AspectListener,
-    CameraEvents.BooleanListener,
-    CameraEvents.TimerListener,
-    CameraEvents.FilterListener,
-    CameraEvents.TapListener,
-    CameraEvents.SavedPathListener,
-    CameraEvents.PathListener,
-    CameraEvents.GestureListener,
-    CameraEvents.CancelListener {
+    CameraSettingsHolder.AspectListener,
+    CameraSettingsHolder.BooleanListener,
+    CameraSettingsHolder.TimerListener,
+    CameraSettingsHolder.FilterListener,
+    CameraSettingsHolder.TapListener,
+    CameraSettingsHolder.SavedPathListener,
+    CameraSettingsHolder.PathListener,
+    CameraSettingsHolder.GestureListener,
+    CameraSettingsHolder.CancelListener {
 
     private static final String TAG = "b";
 
@@ -57,9 +57,9 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView> implement
     }
 
     public void refreshControls() {
-        boolean colored = App.getCameraController().getAspectRatio().useColoredIcons();
-        boolean open = App.getCameraController().getFilterListState().isOpen();
-        boolean hasNew = FilterPreferences.getInstance().hasNewFilters();
+        boolean colored = App.getCameraController().getFilterMode().useColoredIcons();
+        boolean open = App.getCameraController().getGridMode().isOpen();
+        boolean hasNew = FilterManager.getInstance().hasUncheckedFilters();
 
         getView().setGalleryIcon(colored);
         getView().setFilterIcon(hasNew, open, colored);
@@ -79,7 +79,7 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView> implement
     }
 
     public void refreshFilterIcon() {
-        boolean open = App.getCameraController().getFilterListState().isOpen();
+        boolean open = App.getCameraController().getGridMode().isOpen();
         getView().setTimerContainerOpened(open);
         getView().setMainContainerOffset(open, false);
         getView().setShutterScale(open, false);
@@ -96,8 +96,8 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView> implement
      */
     @Override
     public void onTimerChanged(CameraSettings.FilterListState value) {
-        boolean colored = App.getCameraController().getAspectRatio().useColoredIcons();
-        boolean hasNew = FilterPreferences.getInstance().hasNewFilters();
+        boolean colored = App.getCameraController().getFilterMode().useColoredIcons();
+        boolean hasNew = FilterManager.getInstance().hasUncheckedFilters();
         getView().setTimerContainerOpened(value.isOpen());
         getView().setMainContainerOffset(value.isOpen(), true);
         getView().setShutterScale(value.isOpen(), true);
@@ -106,17 +106,17 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView> implement
 
     @Override
     public void onAspectChanged(CameraSettings.AspectRatio value) {
-        boolean open = App.getCameraController().getFilterListState().isOpen();
-        boolean hasNew = FilterPreferences.getInstance().hasNewFilters();
+        boolean open = App.getCameraController().getGridMode().isOpen();
+        boolean hasNew = FilterManager.getInstance().hasUncheckedFilters();
         getView().setGalleryIcon(value.useColoredIcons());
         getView().setFilterIcon(hasNew, open, value.useColoredIcons());
     }
 
     @Override
     public void onFilterChanged(int index, FilterItem value, FilterNavigation.Direction direction) {
-        boolean open = App.getCameraController().getFilterListState().isOpen();
-        boolean colored = App.getCameraController().getAspectRatio().useColoredIcons();
-        boolean hasNew = FilterPreferences.getInstance().hasNewFilters();
+        boolean open = App.getCameraController().getGridMode().isOpen();
+        boolean colored = App.getCameraController().getFilterMode().useColoredIcons();
+        boolean hasNew = FilterManager.getInstance().hasUncheckedFilters();
         getView().setFilterIcon(hasNew, open, colored);
     }
 
@@ -164,8 +164,8 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView> implement
     }
 
     public void onGalleryOpen() {
-        App.getCameraController().setPanelMode(CameraSettings.PanelMode.CLOSE);
-        AnalyticsTracker.INSTANCE.trackGalleryOpen(getView().getHostActivity());
+        App.getCameraController().setRatio(CameraSettings.PanelMode.CLOSE);
+        PictureEvent.PictureTracker.logGallery(getView().getViewContext());
     }
 
     /**
@@ -173,17 +173,17 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView> implement
      * well.
      */
     public void setTimerEnabled(boolean fromShutter) {
-        App.getCameraController().setPanelMode(CameraSettings.PanelMode.CLOSE);
+        App.getCameraController().setRatio(CameraSettings.PanelMode.CLOSE);
         App.getCameraController().capture(fromShutter);
 
         if (!App.getCameraController().getTimerMode().isOff()) {
-            App.getCameraController().setFilterListState(CameraSettings.FilterListState.CLOSE);
+            App.getCameraController().setGridMode(CameraSettings.FilterListState.CLOSE);
         }
     }
 
     public void onFilterOpen() {
-        CameraSettings.FilterListState nextState = App.getCameraController().getFilterListState().toggle();
-        App.getCameraController().setFilterListState(nextState);
+        CameraSettings.FilterListState nextState = App.getCameraController().getGridMode().toggle();
+        App.getCameraController().setGridMode(nextState);
     }
 
     /**

@@ -33,7 +33,7 @@ public class AspectRatioController {
         // Only the height of the 3:4 area is used, and the square sits centred inside it. For
         // example, a 3:4 height of 1440 with width 1080 gives rectTop = (1440 - 1080) / 2 = 180,
         // so the square spans 180..1260.
-        Size size_3_4 = PreviewSizeUtils.calculateSize(screenSize.x, screenSize.y, new Size(3, 4));
+        Size size_3_4 = PreviewSizeUtils.sizeForRatio(screenSize.x, screenSize.y, new Size(3, 4));
         int rectHeight = size_3_4.getHeight();
         // Offset of the centered square inside the 3:4 area
         int rectTop = (rectHeight - screenSize.x) / 2;

@@ -3,7 +3,7 @@ package com.velvoro.filter.soda.ui.home.camera.preview;
 import com.velvoro.filter.camera_common.camera1.CameraController;
 import com.velvoro.filter.camera_common.util.Logger;
 import com.velvoro.filter.soda.App;
-import com.velvoro.filter.soda.engine.filter.FilterManager;
+import com.velvoro.filter.soda.data.repository.FilterManager;
 import com.velvoro.filter.soda.settings.CameraSettings;
 import com.velvoro.filter.soda.ui.filter.menu.navigation.FilterNavigation;
 import com.velvoro.filter.soda.ui.home.camera.CameraView;
@@ -38,14 +38,14 @@ public class CameraStateCallbacks implements CameraController.CameraListener {
         // Every callback below does nothing when no view was given.
         if (cameraView == null) return;
 
-        cameraView.postToUi(() -> {
+        cameraView.runOnUi(() -> {
             Logger.log(TAG, "onCompletedCameraAspectRatio: ");
             // The loading indicator, filter and alignment are set before the camera is marked
             // ready.
             cameraView.showLoading();
             cameraView.setFilter(FilterManager.getHomeInstance().getSelectedFilter().second);
-            cameraView.setFilterDirection(FilterNavigation.Direction.PREVIOUS_FILTER);
-            App.getCameraController().setAlignMode(CameraSettings.AlignMode.CENTER);
+            cameraView.switchFilter(FilterNavigation.Direction.PREVIOUS_FILTER);
+            App.getCameraController().setSizeMode(CameraSettings.AlignMode.CENTER);
             App.getCameraController().setCameraReady(true);
         });
     }
@@ -54,13 +54,13 @@ public class CameraStateCallbacks implements CameraController.CameraListener {
     public void onCameraReleased() {
         if (cameraView == null) return;
 
-        cameraView.postToUi(() -> App.getCameraController().setCameraReady(false));
+        cameraView.runOnUi(() -> App.getCameraController().setCameraReady(false));
     }
 
     @Override
     public void onCameraError(String error) {
         if (cameraView == null) return;
 
-        cameraView.postToUi(() -> cameraView.refreshUi());
+        cameraView.runOnUi(() -> cameraView.refreshUi());
     }
 }

@@ -64,8 +64,8 @@ public class PhotoCaptureCallback extends CameraCallbacks.EmptyPictureCallback {
     public void onPictureTaken(byte[] data, Camera camera) {
         super.onPictureTaken(data, camera);
 
-        int orientation = cameraSession.getSettings().getOrientation();
-        int level = FilterParams.instance.getLevel();
+        int orientation = cameraSession.getSettings().getDisplayOrientation();
+        int level = FilterParams.Companion.getLevel();
         boolean mirror = cameraSession.getSettings().isMirrored();
         File file = FileHelper.createPictureFile();
 
@@ -74,7 +74,7 @@ public class PhotoCaptureCallback extends CameraCallbacks.EmptyPictureCallback {
         // The output size comes from the preview size rotated by orientation, not from the picture
         // data. The square ratio passes it through SizeUtils.maxSize with a 1:1 size.
         Size pictureSize = SizeUtils.rotateSize(previewSize, orientation);
-        if (App.getCameraController().getAspectRatio().isSquare()) {
+        if (App.getCameraController().getFilterMode().isSquare()) {
             pictureSize = SizeUtils.maxSize(pictureSize, new Size(1, 1));
         }
 

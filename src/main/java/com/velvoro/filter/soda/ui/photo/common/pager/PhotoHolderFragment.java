@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.n;
+import io.reactivex.Observable;
 
 import butterknife.BindColor;
 import butterknife.BindDrawable;
@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
  * One page of the photo pager. It loads its image through Glide with a thumbnail request and can
  * hold the loaded bitmap back until the shared element enter transition ends.
  */
-public class PhotoHolderFragment extends BaseFragment implements PhotoPagerContract {
+public class PhotoHolderFragment extends BaseFragment {
 
     private static final String TAG = PhotoHolderFragment.class.getSimpleName();
 
@@ -84,19 +84,19 @@ public class PhotoHolderFragment extends BaseFragment implements PhotoPagerContr
     //  INJECT
     //==============================================================================================
 
-    @BindView
+    @BindView(R.id.photo_holder_progress)
     public ImageView progress;
 
-    @BindView
+    @BindView(R.id.photo_photo_image)
     public PhotoImageView imageView;
 
-    @BindView
+    @BindView(R.id.photo_invalid_text)
     public TextView invalidText;
 
-    @BindDrawable
+    @BindDrawable(R.drawable.ic_no_image)
     public Drawable errorDrawable;
 
-    @BindColor
+    @BindColor(R.color.background_no_image)
     public int errorBackGroundColor;
 
     //==============================================================================================
@@ -232,7 +232,7 @@ public class PhotoHolderFragment extends BaseFragment implements PhotoPagerContr
 
             // The timer's success and error paths both apply the bitmap. Whichever of timer and
             // transition end comes second finds pendingBitmap null and only sets imageShown again.
-            loadSubscription = n.timer(2, TimeUnit.SECONDS)
+            loadSubscription = Observable.timer(2, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(ignored -> applyPendingBitmap(), error -> applyPendingBitmap(), () -> loadSubscription = null);
         }
@@ -276,17 +276,17 @@ public class PhotoHolderFragment extends BaseFragment implements PhotoPagerContr
         if (BitmapLoader.isSupportedImage(imageUri)) {
             // Load through Glide
             Glide.with(this)
-                    .load(imageUri).j()
+                    .load(imageUri).asBitmap()
                     .format(DecodeFormat.PREFER_ARGB_8888)
                     // No disk cache for the full image
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .thumbnail(
                             Glide.with(this)
-                                    .load(imageUri).j().diskCacheStrategy(DiskCacheStrategy.RESULT).a(0.1f).listener(previewListener)
+                                    .load(imageUri).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT).sizeMultiplier(0.1f).listener(previewListener)
                     )
-                    .c(new PhotoTransformation(getContext(), 1))
+                    .transform(new PhotoTransformation(getContext(), 1))
                     .signature(new MediaStoreSignature("", imageWidth, imageHeight))
-                    .c()
+                    .dontAnimate()
                     .listener(plainListener)
                     .into(imageView);
 

@@ -7,6 +7,9 @@ import android.support.v4.view.GestureDetectorCompat
 import android.util.AttributeSet
 import android.view.GestureDetector
 import android.view.MotionEvent
+import com.otaliastudios.zoom.ZoomApi
+import com.otaliastudios.zoom.ZoomEngine
+import com.otaliastudios.zoom.ZoomLayout
 
 /**
  * ZoomLayout with a 1x to 3x range and fit at 1x, where double-tap toggles zoom and touches arrive
@@ -37,12 +40,12 @@ class ZoomLayoutWrapper : ZoomLayout, GestureDetector.OnDoubleTapListener {
         previousZoom = fitZoom
         TaggedLogger.setLevel(0)
 
-        engine.b(minZoom, 0)
-        engine.a(maxZoom, 0)
-        engine.a(fitZoom, false)
-        engine.a(false)
-        engine.b(false)
-        engine.c(true)
+        engine.setMinZoom(minZoom, ZoomApi.TYPE_ZOOM)
+        engine.setMaxZoom(maxZoom, ZoomApi.TYPE_ZOOM)
+        engine.zoomTo(fitZoom, false)
+        engine.setOverScrollHorizontal(false)
+        engine.setOverScrollVertical(false)
+        engine.setOverPinchable(true)
     }
 
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet) {
@@ -56,12 +59,12 @@ class ZoomLayoutWrapper : ZoomLayout, GestureDetector.OnDoubleTapListener {
         TaggedLogger.setLevel(0)
 
 
-        engine.b(minZoom, 0)
-        engine.a(maxZoom, 0)
-        engine.a(fitZoom, false)
-        engine.a(false)
-        engine.b(false)
-        engine.c(true)
+        engine.setMinZoom(minZoom, ZoomApi.TYPE_ZOOM)
+        engine.setMaxZoom(maxZoom, ZoomApi.TYPE_ZOOM)
+        engine.zoomTo(fitZoom, false)
+        engine.setOverScrollHorizontal(false)
+        engine.setOverScrollVertical(false)
+        engine.setOverPinchable(true)
     }
 
     constructor(context: Context, attributeSet: AttributeSet, value: Int) : super(context, attributeSet, value) {
@@ -74,20 +77,20 @@ class ZoomLayoutWrapper : ZoomLayout, GestureDetector.OnDoubleTapListener {
         previousZoom = fitZoom
         TaggedLogger.setLevel(0)
 
-        engine.b(minZoom, 0)
-        engine.a(maxZoom, 0)
-        engine.a(fitZoom, false)
-        engine.a(false)
-        engine.b(false)
-        engine.c(true)
+        engine.setMinZoom(minZoom, ZoomApi.TYPE_ZOOM)
+        engine.setMaxZoom(maxZoom, ZoomApi.TYPE_ZOOM)
+        engine.zoomTo(fitZoom, false)
+        engine.setOverScrollHorizontal(false)
+        engine.setOverScrollVertical(false)
+        engine.setOverPinchable(true)
     }
 
-    override fun onInterceptTouchEvent(event: MotionEvent?): Boolean {
+    override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
         // Takes every touch away from child views.
         return true
     }
 
-    override fun onTouchEvent(event: MotionEvent?): Boolean {
+    override fun onTouchEvent(event: MotionEvent): Boolean {
         // Touches are not consumed here; the owner must forward them to handleTouch.
         return false
     }
@@ -97,7 +100,7 @@ class ZoomLayoutWrapper : ZoomLayout, GestureDetector.OnDoubleTapListener {
         // Multi-finger gestures always reach the zoom engine, but one-finger moves at fit zoom are
         // left to the caller.
         if ((event?.pointerCount ?: 0) > 1 || currentZoom != fitZoom) {
-            super.onTouchEvent(event)
+            event?.let { super.onTouchEvent(it) }
         }
 
         // This is evaluated after the event, so it reports whether the view is zoomed now.
@@ -112,7 +115,7 @@ class ZoomLayoutWrapper : ZoomLayout, GestureDetector.OnDoubleTapListener {
         // The flag makes the next a(ZoomEngine) call fire the callback once and then clear itself.
         pendingCallback = true
         zoomCallback = callback
-        engine.a(fitZoom, true)
+        engine.zoomTo(fitZoom, true)
     }
 
     fun isFitted(): Boolean {
@@ -122,7 +125,7 @@ class ZoomLayoutWrapper : ZoomLayout, GestureDetector.OnDoubleTapListener {
 
     fun isAtEdge(): Boolean {
         val engine = engine
-        val scaled = Math.abs(engine.d() * realZoom)
+        val scaled = Math.abs(engine.panX * realZoom)
         val atLeft = scaled < 0.01f
         // For width 1000 and realZoom 2, this holds once scaled exceeds 999.99. At realZoom 1 it
         // always holds, so a fitted view counts as being at the edge.
@@ -131,20 +134,24 @@ class ZoomLayoutWrapper : ZoomLayout, GestureDetector.OnDoubleTapListener {
     }
 
 
-    override fun a(engine: ZoomEngine?, matrix: Matrix?) {
-        super.a(engine, matrix)
-        // previousZoom changes on every matrix update, so it holds the zoom from just before the
-        // latest update. If the engine is null, the current zoom is kept.
-        previousZoom = currentZoom
-        currentZoom = engine?.b() ?: currentZoom
+    private val zoomListener = object : ZoomEngine.Listener {
+        override fun onUpdate(engine: ZoomEngine, matrix: Matrix) {
+            // previousZoom changes on every matrix update, so it holds the zoom from just before
+            // the latest update.
+            previousZoom = currentZoom
+            currentZoom = engine.zoom
+        }
+
+        override fun onIdle(engine: ZoomEngine) {
+            if (pendingCallback) {
+                pendingCallback = false
+                zoomCallback?.onFitFinished()
+            }
+        }
     }
 
-    override fun a(engine: ZoomEngine?) {
-        super.a(engine)
-        if (pendingCallback) {
-            pendingCallback = false
-            zoomCallback?.onFitFinished()
-        }
+    init {
+        engine.addListener(zoomListener)
     }
 
     override fun onDoubleTap(event: MotionEvent?): Boolean {
@@ -173,9 +180,9 @@ class ZoomLayoutWrapper : ZoomLayout, GestureDetector.OnDoubleTapListener {
         }
         // Zooming out animates without an anchor; zooming in centres on the tapped point.
         if (newZoom <= fitZoom) {
-            engine.a(newZoom, true)
+            engine.zoomTo(newZoom, true)
         } else {
-            engine.a(newZoom, event.x, event.y, true)
+            engine.moveTo(newZoom, event.x, event.y, true)
         }
         // Returning false does not mark the double tap as consumed.
         return false

@@ -4,8 +4,8 @@ import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks
 import com.velvoro.filter.soda.ui.photo.menu.PhotoMenuPresenter
 
 class BucketPresenter : PhotoMenuPresenter<BucketView>(), PhotoEditCallbacks.SizeListener {
-    override fun attachView(mvpView: BucketView) {
-        super.attachView(mvpView)
+    override fun attachView(view: BucketView) {
+        super.attachView(view)
         // Added on attach and removed on detach, so size callbacks only reach a view that is
         // attached.
         photoFunction.sizeListeners.add(this)
@@ -19,11 +19,11 @@ class BucketPresenter : PhotoMenuPresenter<BucketView>(), PhotoEditCallbacks.Siz
 
     fun loadBucket(bucketId: String, index: Int) {
         // The index text shows 0, 0 until the first onSizeChanged call.
-        mvpView.setIndexText(0, 0)
+        view.setIndexText(0, 0)
     }
 
     override fun onSizeChanged(width: Int, height: Int) {
         // Width and height are shown as the two index values.
-        mvpView.setIndexText(width, height)
+        view.setIndexText(width, height)
     }
 }

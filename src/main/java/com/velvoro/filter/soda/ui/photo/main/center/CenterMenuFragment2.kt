@@ -48,7 +48,7 @@ class CenterMenuFragment2 : PhotoFilterFragment<CenterMenuView>(),
     /*
        Util Methods
      */
-    fun getSupportInfoView(): View {
+    fun getSupportInfoView(): View? {
         // The view of the page at the presenter's current index.
         return (presenter as CenterMenuPresenter).applySupportInfo()
     }
@@ -57,7 +57,7 @@ class CenterMenuFragment2 : PhotoFilterFragment<CenterMenuView>(),
         // Without arguments, no bucket is set and no adapter is attached.
         arguments?.also {
             (presenter as CenterMenuPresenter).isCurrentPath(it.getString(ArgumentKey.FOLDER_BUCKET_ID.name))
-            presenter.attachAdapter(adapter as PhotoPagerContract, it.getInt(ArgumentKey.POSITION.name))
+            presenter.bind(adapter as PhotoPagerContract, it.getInt(ArgumentKey.POSITION.name))
         }
 
     }

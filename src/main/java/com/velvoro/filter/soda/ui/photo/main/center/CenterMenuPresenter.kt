@@ -27,7 +27,7 @@ class CenterMenuPresenter : PhotoPagePresenter<CenterMenuView>() {
         // If a save leaves the folder empty, the view closes instead of updating the adapter.
         if (contents.isEmpty()) {
             // nothing left in this folder
-            view.close()
+            view.finishActivity()
         } else {
             adapterContract.setContents(contents)
             photoFunction.locked = false
@@ -40,11 +40,11 @@ class CenterMenuPresenter : PhotoPagePresenter<CenterMenuView>() {
         }
     }
 
-    override fun onPhotoHolderPrepared(position: Int, animated: Boolean) {
+    override fun photoHolderPrepared(position: Int, animated: Boolean) {
         view.showPosition(position)
     }
 
-    fun applySupportInfo(): View {
+    fun applySupportInfo(): View? {
         return adapterContract.findViewAt(currentIndex)
     }
 }

@@ -1,12 +1,12 @@
 package com.velvoro.filter.soda.ui.photo.main.contract
 
-import com.velvoro.filter.soda.ui.photo.menu.BottomMenuFragment2
+import com.velvoro.filter.soda.ui.photo.menu.BottomMenuFragment
 import com.velvoro.filter.soda.ui.photo.menu.BottomMenuPresenter
 
 /**
  * Bottom menu for the photo main screen. It differs only by supplying a TopMenuPresenter.
  */
-class TopMenuFragment2 : BottomMenuFragment2<PhotoMainContract>(), PhotoMainContract {
+class TopMenuFragment2 : BottomMenuFragment<PhotoMainContract>(), PhotoMainContract {
 
     companion object {
         fun newInstance(): TopMenuFragment2 {

@@ -34,7 +34,7 @@ class TransitionCallback(private val context: Context,
         sharedElements?.clear()
 
         // Both the transition view and the fake role view take part in the transition
-        transitionRoleFragment.sharedElementView()?.apply {
+        transitionRoleFragment.getSupportInfoView()?.apply {
             // The name list and the map must use the same transition name for each view.
             names?.add(ViewCompat.getTransitionName(this))
             sharedElements?.put(ViewCompat.getTransitionName(this), this)

@@ -7,13 +7,13 @@ import android.view.View
  * Bottom menu of the share screen. When created with fromCloud true, it gets onReady on every
  * resume.
  */
-class BottomMenuFragment2 : com.velvoro.filter.soda.ui.photo.menu.BottomMenuFragment2<BottomMenuView>(), BottomMenuView {
+class BottomMenuFragment2 : com.velvoro.filter.soda.ui.photo.menu.BottomMenuFragment<BottomMenuView>(), BottomMenuView {
 
     override fun createPresenter(): com.velvoro.filter.soda.ui.photo.menu.BottomMenuPresenter<BottomMenuView> {
         return BottomMenuPresenter();
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The flag is set in onViewCreated, before onResume checks it. A missing argument counts
         // as false.
         super.onViewCreated(view, savedInstanceState)

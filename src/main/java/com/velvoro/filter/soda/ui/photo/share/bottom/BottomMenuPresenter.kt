@@ -11,7 +11,7 @@ class BottomMenuPresenter : com.velvoro.filter.soda.ui.photo.menu.BottomMenuPres
         super.onResume()
         // This fires on every resume while fromCloud is set, not only the first one.
         if (fromCloud) {
-            mvpView.onReady()
+            view.onReady()
         }
     }
 }

@@ -28,7 +28,7 @@ class CenterMenuFragment2 : PhotoFilterFragment<CenterMenuView>(), CenterMenuVie
         arguments?.let {
             (presenter as CenterMenuPresenter).content =
                 it.getParcelable(PhotoFilterFragment.ArgumentKey.CONTENT.name)
-            presenter.attachPager(adapter, 0)
+            presenter.bind(adapter, 0)
         }
     }
 
@@ -36,6 +36,6 @@ class CenterMenuFragment2 : PhotoFilterFragment<CenterMenuView>(), CenterMenuVie
 
     override fun onResume() {
         super.onResume()
-        presenter.onResumed()
+        presenter.onResume()
     }
 }

@@ -9,7 +9,7 @@ import java.io.File
 
 class CenterMenuPresenter : PhotoPagePresenter<CenterMenuView>() {
     /**
-     * Must be set before createContents or onResumed runs, or reading it throws
+     * Must be set before createContents or onResume runs, or reading it throws
      * UninitializedPropertyAccessException.
      */
     lateinit var content: ImageInfo
@@ -32,7 +32,7 @@ class CenterMenuPresenter : PhotoPagePresenter<CenterMenuView>() {
         return images
     }
 
-    override fun onPhotoHolderPrepared(position: Int, isReUsing: Boolean) {
+    override fun photoHolderPrepared(position: Int, isReUsing: Boolean) {
     }
 
 
@@ -55,8 +55,8 @@ class CenterMenuPresenter : PhotoPagePresenter<CenterMenuView>() {
         }
     }
 
-    override fun onResumed() {
-        super.onResumed()
+    override fun onResume() {
+        super.onResume()
         // The file may vanish while paused; then an error shows and the task closes.
         val f = File(content.path)
         if (!f.exists()) {

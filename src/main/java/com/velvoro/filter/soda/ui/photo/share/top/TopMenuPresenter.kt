@@ -9,7 +9,7 @@ class TopMenuPresenter : PhotoMenuPresenter<TopMenuView>() {
         super.onFilterLookChanged(result)
         // The indicator is hidden when a look is enabled; disabling it does not show it again
         // here.
-        if (result.isEnabled) {
+        if (result.isOpen) {
             view.hideIndexIndicator()
         }
     }

@@ -1,0 +1,35 @@
+package com.velvoro.filter.soda;
+
+import com.velvoro.filter.camera_common.media.album.AlbumManager;
+import com.velvoro.filter.camera_common.sensor.OrientationSensor;
+import com.velvoro.filter.soda.ui.common.RotationObserver;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Robolectric starts a new App for every test but keeps the classes, so the singletons that a
+ * process would hold once are dropped after each test, as when the process ends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    @After
+    public void endProcess() {
+        for (String field : new String[] {"cameraSettings", "userAgreements", "cameraController",
+                "photoController", "appHelper", "imageConfig", "bannerManager", "mainHandler", "versionName"}) {
+            ReflectionHelpers.setStaticField(App.class, field, null);
+        }
+        for (String field : new String[] {"template", "homeInstance", "photoInstance"}) {
+            ReflectionHelpers.setStaticField(com.velvoro.filter.soda.data.repository.FilterManager.class, field, null);
+        }
+        ReflectionHelpers.setStaticField(com.velvoro.filter.soda.model.FilterManager.class, "instance",
+                ReflectionHelpers.callConstructor(com.velvoro.filter.soda.model.FilterManager.class));
+        ReflectionHelpers.setStaticField(AppForegroundMonitor.class, "instance", null);
+        ReflectionHelpers.setStaticField(RotationObserver.class, "instance", null);
+        ReflectionHelpers.setStaticField(AlbumManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(OrientationSensor.class, "instance", null);
+    }
+}
