@@ -5,6 +5,7 @@ import com.velvoro.filter.camera_common.sensor.OrientationSensor;
 import com.velvoro.filter.soda.ui.common.RotationObserver;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
@@ -15,6 +16,17 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+
+    /**
+     * The filter mark store is built when its class loads, with the context of the App of that
+     * time: each new App gets its own, set up as App.onCreate sets it up.
+     */
+    @Before
+    public void startProcess() {
+        ReflectionHelpers.setStaticField(com.velvoro.filter.soda.model.FilterManager.class, "instance",
+                ReflectionHelpers.callConstructor(com.velvoro.filter.soda.model.FilterManager.class));
+        com.velvoro.filter.soda.model.FilterManager.getInstance().init(App.getAppContext());
+    }
 
     @After
     public void endProcess() {
