@@ -82,6 +82,9 @@ public class CameraFragment extends BaseFragment implements CameraView, BaseGest
         gestureListener = CameraGestureListener.create(getViewContext(), this);
         cameraView.setOnTouchListener((v, event) -> gestureListener.handleTouch(event));
 
+        presenter.initCamera(cameraView, focusView, exposureBar, getActivity().getWindowManager());
+        presenter.updatePreviewArea(DisplayUtils.getDisplaySize(getActivity().getWindowManager()));
+
         if (getChildFragmentManager().findFragmentById(R.id.camera_filter_menu_container) == null) {
             getChildFragmentManager().beginTransaction()
                     .add(R.id.camera_filter_menu_container,
@@ -99,15 +102,13 @@ public class CameraFragment extends BaseFragment implements CameraView, BaseGest
     }
 
     /**
-     * Sets the camera up on the first call; it runs while the fragment is resumed.
+     * The camera runs from the first call on, while the fragment is resumed.
      */
     public void openCamera() {
-        if (cameraOpened || getView() == null) {
+        if (cameraOpened) {
             return;
         }
         cameraOpened = true;
-        presenter.initCamera(cameraView, focusView, exposureBar, getActivity().getWindowManager());
-        presenter.updatePreviewArea(DisplayUtils.getDisplaySize(getActivity().getWindowManager()));
         if (isResumed()) {
             presenter.onResume();
         }
