@@ -2,7 +2,12 @@ package com.velvoro.filter.soda;
 
 import com.velvoro.filter.camera_common.media.album.AlbumManager;
 import com.velvoro.filter.camera_common.sensor.OrientationSensor;
+import com.velvoro.filter.soda.bitmap.PhotoSaver;
 import com.velvoro.filter.soda.ui.common.RotationObserver;
+import com.velvoro.filter.soda.ui.filter.menu.presenter.PhotoFilterMenuPresenter;
+import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +31,14 @@ public abstract class AppTestCase {
         ReflectionHelpers.setStaticField(com.velvoro.filter.soda.model.FilterManager.class, "instance",
                 ReflectionHelpers.callConstructor(com.velvoro.filter.soda.model.FilterManager.class));
         com.velvoro.filter.soda.model.FilterManager.getInstance().init(App.getAppContext());
+        // The photo strip keeps the photo controller of its class's load: that one, emptied, is
+        // the controller of each new App.
+        PhotoEditCallbacks held = ReflectionHelpers.getStaticField(PhotoFilterMenuPresenter.class, "photoCallbacks");
+        PhotoEditCallbacks fresh = new PhotoEditCallbacks();
+        for (Field field : PhotoEditCallbacks.class.getDeclaredFields()) {
+            ReflectionHelpers.setField(held, field.getName(), ReflectionHelpers.getField(fresh, field.getName()));
+        }
+        ReflectionHelpers.setStaticField(App.class, "photoController", held);
     }
 
     @After
@@ -43,5 +56,6 @@ public abstract class AppTestCase {
         ReflectionHelpers.setStaticField(RotationObserver.class, "instance", null);
         ReflectionHelpers.setStaticField(AlbumManager.class, "instance", null);
         ReflectionHelpers.setStaticField(OrientationSensor.class, "instance", null);
+        ReflectionHelpers.setStaticField(PhotoSaver.class, "instance", null);
     }
 }

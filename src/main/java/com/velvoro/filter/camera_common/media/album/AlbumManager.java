@@ -139,7 +139,8 @@ public class AlbumManager {
     }
 
     /**
-     * Adds a saved JPEG to the media store; false when it was not taken.
+     * Adds a saved JPEG to the media store; false when it was not taken. Listeners hear of it on
+     * the main thread, through the store's change notice.
      */
     public boolean insertImage(String path) {
         File file = new File(path);
@@ -152,11 +153,7 @@ public class AlbumManager {
         values.put(MediaStore.Images.Media.DATE_MODIFIED, seconds);
         values.put(MediaStore.Images.Media.BUCKET_ID, String.valueOf(file.getParent().toLowerCase().hashCode()));
         values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, file.getParentFile().getName());
-        Uri uri = resolver().insert(IMAGES, values);
-        if (uri != null) {
-            notifyChanged();
-        }
-        return uri != null;
+        return resolver().insert(IMAGES, values) != null;
     }
 
     private Cursor query(String selection, String[] args) {

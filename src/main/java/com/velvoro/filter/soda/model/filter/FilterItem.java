@@ -17,10 +17,10 @@ public class FilterItem {
         }
 
         /**
-         * Types whose result differs from the photo.
+         * The type under which the photo stands as it is, with no edit to save before sharing.
          */
         public boolean isActive() {
-            return this != Original;
+            return this == Original;
         }
     }
 
