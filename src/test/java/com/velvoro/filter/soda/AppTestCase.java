@@ -1,5 +1,9 @@
 package com.velvoro.filter.soda;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.velvoro.filter.camera_common.media.album.AlbumManager;
 import com.velvoro.filter.camera_common.sensor.OrientationSensor;
 import com.velvoro.filter.soda.bitmap.PhotoSaver;
@@ -7,13 +11,14 @@ import com.velvoro.filter.soda.ui.common.RotationObserver;
 import com.velvoro.filter.soda.ui.filter.menu.presenter.PhotoFilterMenuPresenter;
 import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks;
 
-import java.lang.reflect.Field;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 /**
  * Robolectric starts a new App for every test but keeps the classes, so the singletons that a
@@ -39,6 +44,17 @@ public abstract class AppTestCase {
             ReflectionHelpers.setField(held, field.getName(), ReflectionHelpers.getField(fresh, field.getName()));
         }
         ReflectionHelpers.setStaticField(App.class, "photoController", held);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for up to five seconds of work on other
+     * threads.
+     */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @After

@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 public class PhotoScreensTest extends AppTestCase {
 
@@ -72,13 +71,6 @@ public class PhotoScreensTest extends AppTestCase {
         ActivityController<PhotoMainActivity> controller = Robolectric.buildActivity(PhotoMainActivity.class, intent).setup();
         controller.get().onWindowFocusChanged(true);
         return controller;
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static String text(PhotoMainActivity activity, int id) {
