@@ -1,0 +1,101 @@
+package com.velvoro.filter.soda;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velvoro.filter.camera_common.sensor.OrientationSensor;
+import com.velvoro.filter.soda.ui.front.FrontActivity;
+import com.velvoro.filter.soda.ui.home.HomeActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The app's start in its host: Robolectric builds App from the manifest and launches the activity
+ * that the manifest's launcher intent names. It prints what the screen shows and what each of the
+ * front buttons starts (README: the start command).
+ */
+public class AppStartTest extends AppTestCase {
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    @Test
+    public void launcherOpensTheFrontScreen() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(launcher, launch).setup().get();
+        List<String> texts = new ArrayList<>();
+        collectTexts(screen.getWindow().getDecorView(), texts);
+        System.out.println("Started " + launcher.getSimpleName() + ", showing " + texts);
+
+        assertEquals(FrontActivity.class, launcher);
+        List<String> headlines = new ArrayList<>();
+        for (int i = 1; i <= 9; i++) {
+            headlines.add(app.getString(app.getResources().getIdentifier("front_title_" + i, "string", app.getPackageName())));
+        }
+        assertTrue(headlines.contains(texts.get(0)));
+        assertTrue(texts.containsAll(Arrays.asList(app.getString(R.string.camera), app.getString(R.string.all_picture))));
+        for (int id : new int[] {R.id.camera, R.id.gallery, R.id.setting}) {
+            screen.findViewById(id).performClick();
+            Intent started = shadowOf(screen).getNextStartedActivity();
+            System.out.println("Tap " + app.getResources().getResourceEntryName(id) + ": starts "
+                    + started.getComponent().getShortClassName());
+            if (id == R.id.camera) {
+                assertEquals(HomeActivity.class.getName(), started.getComponent().getClassName());
+            }
+        }
+    }
+
+    @Test
+    public void foregroundResumesAndBackgroundPausesLocationAndOrientation() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        App.getCameraSettings().setPositionSave(true);
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        OrientationSensor orientation = OrientationSensor.getInstance(App.getAppContext());
+
+        ActivityController<FrontActivity> front = Robolectric.buildActivity(FrontActivity.class).setup();
+        assertEquals(1, shadowOf(location).getRequestLocationUpdateListeners().size());
+        assertNotNull(ReflectionHelpers.getField(orientation, "listener"));
+
+        front.pause().stop();
+        assertEquals(0, shadowOf(location).getRequestLocationUpdateListeners().size());
+        assertNull(ReflectionHelpers.getField(orientation, "listener"));
+    }
+}
