@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.velvoro.filter.camera_common.camera1.CameraSettings;
 import com.velvoro.filter.camera_common.media.album.AlbumManager;
 import com.velvoro.filter.camera_common.sensor.OrientationSensor;
 import com.velvoro.filter.soda.bitmap.PhotoSaver;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -39,11 +41,19 @@ public abstract class AppTestCase {
         // The photo strip keeps the photo controller of its class's load: that one, emptied, is
         // the controller of each new App.
         PhotoEditCallbacks held = ReflectionHelpers.getStaticField(PhotoFilterMenuPresenter.class, "photoCallbacks");
-        PhotoEditCallbacks fresh = new PhotoEditCallbacks();
-        for (Field field : PhotoEditCallbacks.class.getDeclaredFields()) {
-            ReflectionHelpers.setField(held, field.getName(), ReflectionHelpers.getField(fresh, field.getName()));
-        }
+        renew(held, new PhotoEditCallbacks());
         ReflectionHelpers.setStaticField(App.class, "photoController", held);
+    }
+
+    /**
+     * A singleton that its class holds for good starts again as a new one.
+     */
+    private static void renew(Object held, Object fresh) {
+        for (Field field : held.getClass().getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                ReflectionHelpers.setField(held, field.getName(), ReflectionHelpers.getField(fresh, field.getName()));
+            }
+        }
     }
 
     /**
@@ -73,5 +83,7 @@ public abstract class AppTestCase {
         ReflectionHelpers.setStaticField(AlbumManager.class, "instance", null);
         ReflectionHelpers.setStaticField(OrientationSensor.class, "instance", null);
         ReflectionHelpers.setStaticField(PhotoSaver.class, "instance", null);
+        renew(ReflectionHelpers.callStaticMethod(CameraSettings.class, "getInstance"),
+                ReflectionHelpers.callConstructor(CameraSettings.class));
     }
 }

@@ -10,11 +10,15 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.velvoro.filter.camera_common.camera1.view.CameraViewEx;
 import com.velvoro.filter.camera_common.util.FileHelper;
 import com.velvoro.filter.soda.AppTestCase;
 import com.velvoro.filter.soda.R;
+import com.velvoro.filter.soda.ui.gallery.GalleryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,10 +44,16 @@ public class HomeActivityTest extends AppTestCase {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(1, front);
     }
 
-    @Test
-    public void cameraOpensOnFocusAndTheShutterTakesAPicture() {
+    /**
+     * The screen with its camera open and drawing.
+     */
+    private static HomeActivity openReadyCamera() {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity activity = controller.get();
         controller.windowFocusChanged(true);
@@ -52,10 +62,60 @@ public class HomeActivityTest extends AppTestCase {
         CameraViewEx cameraView = activity.findViewById(R.id.camera_view);
         cameraView.onTextureSizeChanged(1080, 2340, new SurfaceTexture(1));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowCamera.getLastOpenedCameraId() == 0);
         // The renderer reports its first frame, as GL would.
         ((CameraViewEx.Listener) ReflectionHelpers.getField(cameraView, "listener")).onFrameRendered();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /**
+     * The opened camera delivers its first preview frame.
+     */
+    private static void firstPreviewFrame(HomeActivity activity) {
+        Object presenter = ReflectionHelpers.getField(activity.getSupportFragmentManager().getFragments().get(0), "presenter");
+        Object previewManager = ReflectionHelpers.getField(ReflectionHelpers.getField(presenter, "cameraController"), "previewManager");
+        Camera camera = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(previewManager, "cameraDevice"), "getCamera");
+        shadowOf(camera).invokePreviewCallback(new byte[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void swipe(View view, float fromX, float fromY, float toX, float toY) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE,
+                (fromX + toX) / 2, (fromY + toY) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, toX, toY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void swipesChangeTheFilterAndTheCameraAndTheGalleryButtonOpensTheGallery() {
+        HomeActivity activity = openReadyCamera();
+        View cameraView = activity.findViewById(R.id.camera_view);
+        TextView filterName = activity.findViewById(R.id.camera_filter_name);
+
+        swipe(cameraView, 900, 1000, 200, 1000);
+        assertEquals("Cloud", filterName.getText().toString());
+        swipe(cameraView, 200, 1000, 900, 1000);
+        assertEquals("Blossom", filterName.getText().toString());
+
+        firstPreviewFrame(activity);
+        // A swipe down turns to the front camera, which opens once the view has its surface again.
+        swipe(cameraView, 540, 400, 540, 1400);
+        ((CameraViewEx) cameraView).onTextureSizeChanged(1080, 2340, new SurfaceTexture(2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+
+        activity.findViewById(R.id.bottom_menu_gallery).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(GalleryActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cameraOpensOnFocusAndTheShutterTakesAPicture() {
+        HomeActivity activity = openReadyCamera();
+        assertTrue(ShadowCamera.getLastOpenedCameraId() == 0);
 
         // The camera's icons are on once it is ready.
         assertTrue(activity.findViewById(R.id.bottom_menu_shutter).isEnabled());

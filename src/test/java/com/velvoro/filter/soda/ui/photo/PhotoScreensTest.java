@@ -26,6 +26,7 @@ import com.velvoro.filter.camera_common.media.album.ImageInfo;
 import com.velvoro.filter.soda.AppTestCase;
 import com.velvoro.filter.soda.FakeMediaStore;
 import com.velvoro.filter.soda.R;
+import com.velvoro.filter.soda.data.repository.FilterManager;
 import com.velvoro.filter.soda.ui.front.FrontActivity;
 import com.velvoro.filter.soda.ui.photo.common.SaveView;
 import com.velvoro.filter.soda.ui.photo.main.PhotoMainActivity;
@@ -107,8 +108,12 @@ public class PhotoScreensTest extends AppTestCase {
     public void filteredPictureIsSavedIntoTheAlbum() throws Exception {
         PhotoMainActivity activity = open(0).get();
         waitFor(() -> text(activity, R.id.indexIndicator).length() > 0);
+        // The photo starts as it is, and the strip lists the shipped filters.
+        assertEquals("Original", FilterManager.getPhotoInstance().getSelectedFilter().second.getName());
         chooseBlossom(activity);
+        assertEquals(3, ((RecyclerView) activity.findViewById(R.id.filter_menu_recycler)).getAdapter().getItemCount());
         assertEquals("Blossom", text(activity, R.id.filterNameE));
+        assertEquals(0.6f, FilterManager.getPhotoInstance().getSelectedFilter().second.getIntensity(), 0.001f);
 
         SaveView save = activity.findViewById(R.id.saveIcon);
         assertEquals(SaveView.SaveViewState.READY, save.getState());
