@@ -1,13 +1,19 @@
 package com.velvoro.filter.soda.ui.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.velvoro.filter.camera_common.media.album.ImageInfo;
@@ -21,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -63,5 +70,54 @@ public class GalleryActivityTest extends AppTestCase {
         assertEquals(trip.getPath(), opened.intent.getStringExtra(PhotoMainActivity.Arg.IMAGE_PATH.name()));
         assertEquals("self.bucket.total", opened.intent.getStringExtra(PhotoMainActivity.Arg.FOLDER_BUCKET_ID.name()));
         assertEquals(trip.getPath(), ((ImageInfo) opened.intent.getParcelableExtra(PhotoMainActivity.Arg.CONTENT.name())).getPath());
+    }
+
+    @Test
+    public void topBarOpensTheFoldersAndAFolderShowsOnlyItsPictures() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FakeMediaStore store = FakeMediaStore.install();
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        store.addPicture(new File(pictures, "Trip"), "beach.jpg", 300);
+        store.addPicture(new File(pictures, "Soda"), "shot.jpg", 100);
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        RecyclerView thumbnails = activity.findViewById(R.id.gallery_thumbnail_recycler);
+        waitFor(() -> thumbnails.getChildCount() == 2);
+
+        View folderPanel = activity.findViewById(R.id.gallery_folder_container);
+        assertEquals(View.INVISIBLE, folderPanel.getVisibility());
+        activity.findViewById(R.id.gallery_top_item_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, folderPanel.getVisibility());
+
+        RecyclerView folders = activity.findViewById(R.id.gallery_folder_recycler);
+        folders.getChildAt(2).performClick();
+        waitFor(() -> thumbnails.getChildCount() == 1);
+        assertEquals("Trip", ((TextView) activity.findViewById(R.id.gallery_top_folder_name)).getText().toString());
+        assertEquals(1, thumbnails.getChildCount());
+
+        // With the panel closed again, back leaves the gallery.
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutStorageAndNoAskingAgainTheDenialOffersTheAppSettings() {
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        for (String permission : storage) {
+            shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, false);
+        }
+        ((android.app.Fragment) activity.getFragmentManager().findFragmentByTag("RxPermissions"))
+                .onRequestPermissionsResult(42, storage, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog denial = (AlertDialog) ShadowDialog.getLatestDialog();
+        denial.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.velvoro.filter.soda", settings.getDataString());
     }
 }
