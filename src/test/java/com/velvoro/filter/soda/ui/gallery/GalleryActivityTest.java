@@ -33,12 +33,20 @@ import java.io.File;
 
 public class GalleryActivityTest extends AppTestCase {
 
-    @Test
-    public void galleryListsFoldersAndPicturesAndOpensOne() throws Exception {
+    private final File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+
+    /**
+     * The media store, with storage granted to the app.
+     */
+    private static FakeMediaStore grantedStore() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        FakeMediaStore store = FakeMediaStore.install();
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        return FakeMediaStore.install();
+    }
+
+    @Test
+    public void galleryListsFoldersAndPicturesAndOpensOne() throws Exception {
+        FakeMediaStore store = grantedStore();
         File trip = store.addPicture(new File(pictures, "Trip"), "beach.jpg", 300);
         store.addPicture(new File(pictures, "Trip"), "dune.jpg", 200);
         store.addPicture(new File(pictures, "Soda"), "shot.jpg", 100);
@@ -74,10 +82,7 @@ public class GalleryActivityTest extends AppTestCase {
 
     @Test
     public void topBarOpensTheFoldersAndAFolderShowsOnlyItsPictures() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        FakeMediaStore store = FakeMediaStore.install();
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        FakeMediaStore store = grantedStore();
         store.addPicture(new File(pictures, "Trip"), "beach.jpg", 300);
         store.addPicture(new File(pictures, "Soda"), "shot.jpg", 100);
         GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
