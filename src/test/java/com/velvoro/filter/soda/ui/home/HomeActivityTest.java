@@ -10,6 +10,7 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.constraint.ConstraintLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -100,6 +101,13 @@ public class HomeActivityTest extends AppTestCase {
         assertEquals("Blossom", filterName.getText().toString());
 
         firstPreviewFrame(activity);
+        // A tap focuses there.
+        swipe(cameraView, 300, 600, 300, 600);
+        View focus = activity.findViewById(R.id.camera_focus);
+        ConstraintLayout.LayoutParams focusAt = (ConstraintLayout.LayoutParams) focus.getLayoutParams();
+        assertEquals(300 - focus.getWidth() / 2, focusAt.leftMargin);
+        assertEquals(600 - focus.getHeight() / 2, focusAt.topMargin);
+
         // A swipe down turns to the front camera, which opens once the view has its surface again.
         swipe(cameraView, 540, 400, 540, 1400);
         ((CameraViewEx) cameraView).onTextureSizeChanged(1080, 2340, new SurfaceTexture(2));
@@ -110,6 +118,38 @@ public class HomeActivityTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(GalleryActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void timerCountsDownAndATapCancelsThePicture() {
+        HomeActivity activity = openReadyCamera();
+        firstPreviewFrame(activity);
+        TextView countdown = activity.findViewById(R.id.camera_countdown);
+        activity.findViewById(R.id.bottom_menu_timer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.timer_3), countdown.getText().toString());
+
+        activity.findViewById(R.id.bottom_menu_shutter).performClick();
+        long deadline = System.currentTimeMillis() + 2_000;
+        while (System.currentTimeMillis() < deadline && !"3".contentEquals(countdown.getText())) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(20);
+        }
+        assertEquals("3", countdown.getText().toString());
+        View cameraView = activity.findViewById(R.id.camera_view);
+        swipe(cameraView, 540, 1000, 540, 1000);
+
+        // Past the end of the countdown, no picture was taken.
+        deadline = System.currentTimeMillis() + 4_000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(50);
+        }
+        File[] taken = FileHelper.getAppDirectory().listFiles();
+        assertTrue(taken == null || taken.length == 0);
+        // The countdown stopped where the tap found it.
+        assertEquals("3", countdown.getText().toString());
+        assertTrue(activity.findViewById(R.id.bottom_menu_shutter).isEnabled());
     }
 
     @Test
