@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.support.constraint.ConstraintLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.velvoro.filter.camera_common.camera1.view.CameraViewEx;
@@ -70,12 +71,19 @@ public class HomeActivityTest extends AppTestCase {
     }
 
     /**
+     * The camera the screen's controller holds.
+     */
+    private static Object cameraDevice(HomeActivity activity) {
+        Object presenter = ReflectionHelpers.getField(activity.getSupportFragmentManager().getFragments().get(0), "presenter");
+        Object previewManager = ReflectionHelpers.getField(ReflectionHelpers.getField(presenter, "cameraController"), "previewManager");
+        return ReflectionHelpers.getField(previewManager, "cameraDevice");
+    }
+
+    /**
      * The opened camera delivers its first preview frame.
      */
     private static void firstPreviewFrame(HomeActivity activity) {
-        Object presenter = ReflectionHelpers.getField(activity.getSupportFragmentManager().getFragments().get(0), "presenter");
-        Object previewManager = ReflectionHelpers.getField(ReflectionHelpers.getField(presenter, "cameraController"), "previewManager");
-        Camera camera = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(previewManager, "cameraDevice"), "getCamera");
+        Camera camera = ReflectionHelpers.callInstanceMethod(cameraDevice(activity), "getCamera");
         shadowOf(camera).invokePreviewCallback(new byte[0]);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -107,6 +115,13 @@ public class HomeActivityTest extends AppTestCase {
         ConstraintLayout.LayoutParams focusAt = (ConstraintLayout.LayoutParams) focus.getLayoutParams();
         assertEquals(300 - focus.getWidth() / 2, focusAt.leftMargin);
         assertEquals(600 - focus.getHeight() / 2, focusAt.topMargin);
+
+        // The exposure slider at its top sets the camera's highest compensation.
+        SeekBar exposure = activity.findViewById(R.id.camera_exposure_bar);
+        swipe(exposure, 10, 0, 10, 0);
+        assertEquals("+2.0", ((TextView) activity.findViewById(R.id.camera_exposure_value)).getText().toString());
+        Camera.Parameters parameters = ReflectionHelpers.callInstanceMethod(cameraDevice(activity), "getParameters2");
+        assertEquals(parameters.getMaxExposureCompensation(), parameters.getExposureCompensation());
 
         // A swipe down turns to the front camera, which opens once the view has its surface again.
         swipe(cameraView, 540, 400, 540, 1400);
