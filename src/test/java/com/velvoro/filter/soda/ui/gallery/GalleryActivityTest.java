@@ -70,6 +70,7 @@ public class GalleryActivityTest extends AppTestCase {
 
         RecyclerView thumbnails = activity.findViewById(R.id.gallery_thumbnail_recycler);
         assertEquals(3, thumbnails.getChildCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.gallery_thumbnail_no_picture).getVisibility());
         thumbnails.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -104,6 +105,15 @@ public class GalleryActivityTest extends AppTestCase {
         // With the panel closed again, back leaves the gallery.
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void emptyAlbumShowsTheNoPictureText() throws Exception {
+        grantedStore();
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        View noPicture = activity.findViewById(R.id.gallery_thumbnail_no_picture);
+        waitFor(() -> noPicture.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, noPicture.getVisibility());
     }
 
     @Test
