@@ -20,13 +20,19 @@ public class PhotoTransformation extends BitmapTransformation {
 
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-        float scale = Math.min((float) outWidth / factor / toTransform.getWidth(),
-                (float) outHeight / factor / toTransform.getHeight());
+        return scaleDown(toTransform, Math.min((float) outWidth / factor / toTransform.getWidth(),
+                (float) outHeight / factor / toTransform.getHeight()));
+    }
+
+    /**
+     * The bitmap at that scale, or itself when the scale would not make it smaller.
+     */
+    static Bitmap scaleDown(Bitmap bitmap, float scale) {
         if (scale >= 1f) {
-            return toTransform;
+            return bitmap;
         }
-        return Bitmap.createScaledBitmap(toTransform, Math.max(1, Math.round(toTransform.getWidth() * scale)),
-                Math.max(1, Math.round(toTransform.getHeight() * scale)), true);
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
     }
 
     @Override

@@ -41,13 +41,8 @@ public class ThumbnailScaler extends BitmapTransformation implements ResourceDec
 
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-        float scale = Math.max((float) outWidth / factor / toTransform.getWidth(),
-                (float) outHeight / factor / toTransform.getHeight());
-        if (scale >= 1f) {
-            return toTransform;
-        }
-        return Bitmap.createScaledBitmap(toTransform, Math.max(1, Math.round(toTransform.getWidth() * scale)),
-                Math.max(1, Math.round(toTransform.getHeight() * scale)), true);
+        return PhotoTransformation.scaleDown(toTransform, Math.max((float) outWidth / factor / toTransform.getWidth(),
+                (float) outHeight / factor / toTransform.getHeight()));
     }
 
     @Override
