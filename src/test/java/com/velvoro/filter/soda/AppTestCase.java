@@ -61,7 +61,14 @@ public abstract class AppTestCase {
      * threads.
      */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        waitFor(5_000, condition);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for up to that many milliseconds.
+     */
+    protected static void waitFor(long millis, BooleanSupplier condition) throws InterruptedException {
+        for (long waited = 0; waited < millis && !condition.getAsBoolean(); waited += 50) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

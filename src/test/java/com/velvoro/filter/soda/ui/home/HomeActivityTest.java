@@ -136,7 +136,7 @@ public class HomeActivityTest extends AppTestCase {
     }
 
     @Test
-    public void timerCountsDownAndATapCancelsThePicture() {
+    public void timerCountsDownAndATapCancelsThePicture() throws InterruptedException {
         HomeActivity activity = openReadyCamera();
         firstPreviewFrame(activity);
         TextView countdown = activity.findViewById(R.id.camera_countdown);
@@ -145,21 +145,13 @@ public class HomeActivityTest extends AppTestCase {
         assertEquals(activity.getString(R.string.timer_3), countdown.getText().toString());
 
         activity.findViewById(R.id.bottom_menu_shutter).performClick();
-        long deadline = System.currentTimeMillis() + 2_000;
-        while (System.currentTimeMillis() < deadline && !"3".contentEquals(countdown.getText())) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(20);
-        }
+        waitFor(2_000, () -> "3".contentEquals(countdown.getText()));
         assertEquals("3", countdown.getText().toString());
         View cameraView = activity.findViewById(R.id.camera_view);
         swipe(cameraView, 540, 1000, 540, 1000);
 
         // Past the end of the countdown, no picture was taken.
-        deadline = System.currentTimeMillis() + 4_000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(50);
-        }
+        waitFor(4_000, () -> false);
         File[] taken = FileHelper.getAppDirectory().listFiles();
         assertTrue(taken == null || taken.length == 0);
         // The countdown stopped where the tap found it.
