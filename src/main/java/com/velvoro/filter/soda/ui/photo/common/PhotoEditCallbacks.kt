@@ -42,13 +42,16 @@ class PhotoEditCallbacks {
             field = value
             lookListeners.forEach { it.onFilterLookChanged(value) }
         }
+    /**
+     * A share waits for the save that is running: the viewer and the shared-image screen read it
+     * as changed and as the pending action.
+     */
     var changed: Boolean = false
     var locked: Boolean = false
     /**
      * Set when the user confirms that the edit is saved before it is shared.
      */
     var isConfirmed: Boolean = false
-    private var pendingAction = false
 
     /**
      * A save is running.
@@ -68,10 +71,10 @@ class PhotoEditCallbacks {
     }
 
     fun setPendingAction(pending: Boolean) {
-        pendingAction = pending
+        changed = pending
     }
 
-    fun hasPendingAction(): Boolean = pendingAction
+    fun hasPendingAction(): Boolean = changed
 
     /**
      * The share that waited for the save: the saved file is opened for sharing.
@@ -87,7 +90,6 @@ class PhotoEditCallbacks {
         if (!isConfirmed) return
         isConfirmed = false
         changed = true
-        pendingAction = true
         notifyDone()
     }
 
