@@ -26,8 +26,11 @@ class CameraSettings {
         fun useColoredIcons(): Boolean = isActive
     }
 
+    /**
+     * The value is the text the camera shows when the list opens or closes.
+     */
     enum class FilterListState(val value: Int) {
-        OPEN(1), CLOSE(0);
+        OPEN(R.string.filter_list_open), CLOSE(R.string.filter_list_close);
 
         val isOpen: Boolean
             get() = this == OPEN

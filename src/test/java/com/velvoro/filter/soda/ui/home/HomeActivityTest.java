@@ -1,6 +1,7 @@
 package com.velvoro.filter.soda.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.velvoro.filter.camera_common.camera1.view.CameraViewEx;
 import com.velvoro.filter.camera_common.util.FileHelper;
 import com.velvoro.filter.soda.AppTestCase;
 import com.velvoro.filter.soda.R;
+import com.velvoro.filter.soda.settings.EditorSettings;
 import com.velvoro.filter.soda.ui.gallery.GalleryActivity;
 
 import org.junit.Before;
@@ -133,6 +135,30 @@ public class HomeActivityTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(GalleryActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void filterButtonClosesAndOpensTheFilterStrip() {
+        HomeActivity activity = openReadyCamera();
+        View shutter = activity.findViewById(R.id.bottom_menu_shutter);
+        TextView countdown = activity.findViewById(R.id.camera_countdown);
+        View filter = activity.findViewById(R.id.bottom_menu_filter);
+        assertEquals(0.625f, shutter.getScaleX(), 0.001f);
+
+        filter.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1f, shutter.getScaleX(), 0.001f);
+        assertEquals(0f, activity.findViewById(R.id.bottom_menu_main_container).getTranslationY(), 0.001f);
+        assertEquals(activity.getString(R.string.filter_list_close), countdown.getText().toString());
+        assertFalse(EditorSettings.INSTANCE.getFilterListState().isOpen());
+
+        filter.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0.625f, shutter.getScaleX(), 0.001f);
+        assertEquals(R.drawable.btn_filter_on_w,
+                shadowOf(((android.widget.ImageView) filter).getDrawable()).getCreatedFromResId());
+        assertEquals(activity.getString(R.string.filter_list_open), countdown.getText().toString());
+        assertTrue(EditorSettings.INSTANCE.getFilterListState().isOpen());
     }
 
     @Test
