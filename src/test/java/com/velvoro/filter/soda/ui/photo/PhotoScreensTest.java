@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -85,6 +87,14 @@ public class PhotoScreensTest extends AppTestCase {
         assertEquals("2 / 3", text(activity, R.id.indexIndicator));
 
         ViewPager pager = activity.findViewById(R.id.photoViewPager);
+        // Each page shows its picture, not the text for one that can't be read.
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            ImageView image = page.findViewById(R.id.photo_photo_image);
+            waitFor(() -> image.getDrawable() instanceof BitmapDrawable
+                    || page.findViewById(R.id.photo_invalid_text).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, page.findViewById(R.id.photo_invalid_text).getVisibility());
+        }
         pager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("3 / 3", text(activity, R.id.indexIndicator));
