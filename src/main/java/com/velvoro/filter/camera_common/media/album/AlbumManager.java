@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -130,12 +131,20 @@ public class AlbumManager {
     }
 
     /**
-     * The picture at that path, or null when the media store does not list it.
+     * The picture at that path as the media store lists it, else as its file tells when it is a
+     * readable picture that the store does not list (a shared copy), else null.
      */
     public ImageInfo getImageInfo(String path) {
         try (Cursor cursor = query(MediaStore.Images.Media.DATA + "=?", new String[] {path})) {
-            return cursor != null && cursor.moveToFirst() ? toImageInfo(cursor) : null;
+            if (cursor != null && cursor.moveToFirst()) {
+                return toImageInfo(cursor);
+            }
         }
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, bounds);
+        return bounds.outWidth > 0
+                ? new ImageInfo(path, path, new File(path).lastModified() / 1000, 0, ContentInfo.ContentTag.NORMAL) : null;
     }
 
     /**

@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AlertDialog;
@@ -25,6 +30,7 @@ import android.widget.TextView;
 
 import com.velvoro.filter.camera_common.media.album.ContentInfo;
 import com.velvoro.filter.camera_common.media.album.ImageInfo;
+import com.velvoro.filter.camera_common.util.FileHelper;
 import com.velvoro.filter.soda.AppTestCase;
 import com.velvoro.filter.soda.FakeMediaStore;
 import com.velvoro.filter.soda.R;
@@ -45,6 +51,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 
 public class PhotoScreensTest extends AppTestCase {
 
@@ -214,5 +222,52 @@ public class PhotoScreensTest extends AppTestCase {
         save.performClick();
         waitFor(() -> save.getState() == SaveView.SaveViewState.SUCCESS);
         assertEquals(4, store.count());
+    }
+
+    /**
+     * Another app's provider, which serves the files of one folder and lists no media columns.
+     */
+    public static class OtherAppFiles extends ContentProvider {
+        static File folder;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(folder, uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+    }
+
+    @Test
+    public void pictureFromAnotherAppsProviderOpensAndItsCopyGoesWithTheScreen() throws Exception {
+        OtherAppFiles.folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "other");
+        OtherAppFiles.folder.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(OtherAppFiles.folder, "IMG_0042.jpg"))) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Robolectric.setupContentProvider(OtherAppFiles.class, "org.example.messenger.files");
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .setClass(RuntimeEnvironment.getApplication(), PhotoShareActivity.class)
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://org.example.messenger.files/shared/IMG_0042.jpg"));
+        ActivityController<PhotoShareActivity> controller = Robolectric.buildActivity(PhotoShareActivity.class, intent).setup();
+        PhotoShareActivity activity = controller.get();
+        activity.onWindowFocusChanged(true);
+        File copy = new File(activity.getCacheDir(), "shared/IMG_0042.jpg");
+        assertTrue(copy.exists());
+
+        chooseBlossom(activity);
+        SaveView save = activity.findViewById(R.id.saveIcon);
+        save.performClick();
+        waitFor(() -> save.getState() == SaveView.SaveViewState.SUCCESS);
+        assertEquals(4, store.count());
+        assertEquals(1, FileHelper.getAppDirectory().list().length);
+
+        controller.pause().stop().destroy();
+        assertFalse(copy.exists());
     }
 }
