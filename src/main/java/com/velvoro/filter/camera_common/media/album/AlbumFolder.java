@@ -53,9 +53,13 @@ public class AlbumFolder {
         return pictures.isEmpty() ? null : pictures.get(0).getPath();
     }
 
+    /**
+     * The same bucket with the same pictures; a folder whose pictures changed differs.
+     */
     @Override
     public boolean equals(Object o) {
-        return o instanceof AlbumFolder && bucketId.equals(((AlbumFolder) o).bucketId);
+        return o instanceof AlbumFolder && bucketId.equals(((AlbumFolder) o).bucketId)
+                && pictures.equals(((AlbumFolder) o).pictures);
     }
 
     @Override

@@ -81,6 +81,10 @@ public class GalleryActivityTest extends AppTestCase {
         assertEquals(trip.getPath(), ((ImageInfo) opened.intent.getParcelableExtra(PhotoMainActivity.Arg.CONTENT.name())).getPath());
     }
 
+    private static CharSequence folderCount(RecyclerView folders, int row) {
+        return ((TextView) folders.getChildAt(row).findViewById(R.id.gallery_folder_number)).getText();
+    }
+
     @Test
     public void topBarOpensTheFoldersAndAFolderShowsOnlyItsPictures() throws Exception {
         FakeMediaStore store = grantedStore();
@@ -97,10 +101,16 @@ public class GalleryActivityTest extends AppTestCase {
         assertEquals(View.VISIBLE, folderPanel.getVisibility());
 
         RecyclerView folders = activity.findViewById(R.id.gallery_folder_recycler);
+        // A picture added while the panel shows counts in its folder and in all photos.
+        store.addPicture(new File(pictures, "Trip"), "dune.jpg", 400);
+        waitFor(() -> "3".contentEquals(folderCount(folders, 0)));
+        assertEquals("3", folderCount(folders, 0));
+        assertEquals("2", folderCount(folders, 2));
+
         folders.getChildAt(2).performClick();
-        waitFor(() -> thumbnails.getChildCount() == 1);
+        waitFor(() -> thumbnails.getChildCount() == 2);
         assertEquals("Trip", ((TextView) activity.findViewById(R.id.gallery_top_folder_name)).getText().toString());
-        assertEquals(1, thumbnails.getChildCount());
+        assertEquals(2, thumbnails.getChildCount());
 
         // With the panel closed again, back leaves the gallery.
         activity.onBackPressed();
