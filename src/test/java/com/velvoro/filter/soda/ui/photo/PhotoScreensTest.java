@@ -259,6 +259,9 @@ public class PhotoScreensTest extends AppTestCase {
         activity.onWindowFocusChanged(true);
         File copy = new File(activity.getCacheDir(), "shared/IMG_0042.jpg");
         assertTrue(copy.exists());
+        ImageView image = activity.findViewById(R.id.photo_photo_image);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        assertEquals(View.GONE, activity.findViewById(R.id.photo_invalid_text).getVisibility());
 
         chooseBlossom(activity);
         SaveView save = activity.findViewById(R.id.saveIcon);
