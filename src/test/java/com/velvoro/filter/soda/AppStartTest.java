@@ -1,6 +1,7 @@
 package com.velvoro.filter.soda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import com.velvoro.filter.camera_common.sensor.OrientationSensor;
 import com.velvoro.filter.soda.ui.front.FrontActivity;
 import com.velvoro.filter.soda.ui.home.HomeActivity;
+import com.velvoro.filter.soda.update.AppFolderMigrator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -79,6 +83,35 @@ public class AppStartTest extends AppTestCase {
                 assertEquals(HomeActivity.class.getName(), started.getComponent().getClassName());
             }
         }
+    }
+
+    @Test
+    public void oldPictureFolderBecomesTheAppFolderOnceItCanBeRenamed() throws Exception {
+        // The start's own try ran before storage was granted.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof AppFolderMigrator) {
+                thread.join();
+            }
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FakeMediaStore store = FakeMediaStore.install();
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File old = store.addPicture(new File(pictures, "Picnic"), "a.jpg", 100);
+        File taken = store.addPicture(new File(pictures, App.getAppFolder()), "b.jpg", 200);
+
+        // The app folder holds a picture already, so the old folder cannot take its name.
+        AppFolderMigrator.create(App.getImageConfig()).run();
+        assertFalse(App.getImageConfig().isChangedAppFolder());
+        assertTrue(old.exists());
+        assertEquals(Arrays.asList(old.getPath(), taken.getPath()), store.paths());
+
+        taken.delete();
+        AppFolderMigrator.create(App.getImageConfig()).run();
+        assertTrue(App.getImageConfig().isChangedAppFolder());
+        File moved = new File(new File(pictures, App.getAppFolder()), "a.jpg");
+        assertTrue(moved.exists());
+        assertEquals(moved.getPath(), store.paths().get(0));
     }
 
     @Test

@@ -50,6 +50,14 @@ public class FakeMediaStore extends ContentProvider {
         return rows.size();
     }
 
+    public List<String> paths() {
+        List<String> paths = new ArrayList<>();
+        for (ContentValues row : rows) {
+            paths.add(row.getAsString(MediaStore.Images.Media.DATA));
+        }
+        return paths;
+    }
+
     @Override
     public boolean onCreate() {
         return true;
@@ -93,7 +101,14 @@ public class FakeMediaStore extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return 0;
+        int updated = 0;
+        for (ContentValues row : rows) {
+            if (row.getAsString(MediaStore.Images.Media.DATA).equals(args[0])) {
+                row.putAll(values);
+                updated++;
+            }
+        }
+        return updated;
     }
 
     @Override

@@ -82,7 +82,7 @@ sealed class SettingsEvent(pageId: String = "MO",
                     FilterValue.Level.Level7
                 }
                 CameraSettings.ZoomLevel.TEN -> {
-                    FilterValue.Level.Level15
+                    FilterValue.Level.Level10
                 }
             }
             logEvent(context, TimerSS.eventName, levels.toBundle())

@@ -71,10 +71,11 @@ enum class PermissionGroup(
                 }
 
                 disposable?.dispose()
-                // The grant and revoke listeners are cleared after one result, so set them again
-                // before the next request.
+                // The listeners are cleared after one result, so set them again before the next
+                // request.
                 grantListener = null
                 revokeListener = null
+                doNotRequestListener = null
             }, Throwable::printStackTrace)
     }
 

@@ -10,6 +10,7 @@ import com.velvoro.filter.soda.model.PicnicErrors;
 import com.velvoro.filter.soda.navigation.PermissionGroup;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Background thread that renames the "Picnic" folder under public Pictures to App.getAppFolder()
@@ -38,7 +39,12 @@ public final class AppFolderMigrator extends Thread {
             // Migration only runs when the old folder is reachable. Otherwise it counts as
             // success, so the flag is set and this is not tried again.
             if (StorageGuard.getInstance().isAccessible(oldAppFolder.getPath())) {
-                oldAppFolder.renameTo(newAppFolder);
+                // A folder that cannot be renamed, e.g. onto a non-empty app folder, keeps its
+                // pictures and rows as they are; the error leaves the flag unset for a next try.
+                if (!oldAppFolder.renameTo(newAppFolder)) {
+                    callback.onError(new IOException("cannot rename " + oldAppFolder + " to " + newAppFolder));
+                    return;
+                }
                 // listFiles() returns null for a missing directory or an I/O error. The loop then
                 // throws NullPointerException, which the first catch classifies.
                 File[] files = newAppFolder.listFiles();

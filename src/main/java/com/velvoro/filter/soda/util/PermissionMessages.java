@@ -11,7 +11,8 @@ public class PermissionMessages {
 
     /**
      * Joins labels with ", ". For example, [CAMERA, WRITE_EXTERNAL_STORAGE] gives "camera, save,
-     * ", which is trimmed to "camera, save". An empty list returns an empty builder.
+     * ", which is trimmed to "camera, save". A list without a labelled permission, e.g. only
+     * READ_EXTERNAL_STORAGE, returns an empty builder.
      */
     public static StringBuilder describePermissions(List<String> missingPermissions) {
         StringBuilder stringBuilder = new StringBuilder("");
@@ -33,6 +34,6 @@ public class PermissionMessages {
             }
         }
 
-        return stringBuilder.delete(stringBuilder.length() - 2, stringBuilder.length());
+        return stringBuilder.delete(Math.max(0, stringBuilder.length() - 2), stringBuilder.length());
     }
 }

@@ -3,12 +3,17 @@ package com.velvoro.filter.soda.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
 
 import com.velvoro.filter.soda.App;
 import com.velvoro.filter.soda.AppTestCase;
 import com.velvoro.filter.soda.data.repository.FilterManager;
 import com.velvoro.filter.soda.model.filter.FilterItem;
 import com.velvoro.filter.soda.preference.NewMarkPreference;
+import com.velvoro.filter.soda.ui.common.RotationObserver;
 
 import org.junit.Test;
 
@@ -61,6 +66,17 @@ public class SettingsStoresTest extends AppTestCase {
         restart();
 
         assertFalse(com.velvoro.filter.soda.model.FilterManager.getInstance().hasUncheckedFilters());
+    }
+
+    @Test
+    public void rotationListenersHearWhetherTheDeviceRotatesByItself() {
+        boolean[] autoRotate = {true};
+        RotationObserver.getInstance().addListener((orientation, degrees, on) -> autoRotate[0] = on, 1);
+        assertFalse(autoRotate[0]);
+
+        Settings.System.putInt(App.getAppContext().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(autoRotate[0]);
     }
 
     @Test

@@ -65,12 +65,13 @@ public class PermissionGroupTest extends AppTestCase {
         answer(false, true);
         assertEquals(Collections.singletonList("revoked"), outcomes);
 
+        // Each answer uses up the listeners: they are set again for the next request.
+        PermissionGroup.LOCATION.withDoNotRequestListener(denied -> outcomes.add("never " + denied));
         PermissionGroup.LOCATION.request(activity);
         answer(false, false);
         assertEquals("never [" + Manifest.permission.ACCESS_FINE_LOCATION + ", "
                 + Manifest.permission.ACCESS_COARSE_LOCATION + "]", outcomes.get(1));
 
-        // The grant and revoke listeners were used up by the first answer.
         PermissionGroup.LOCATION.withGrantListener(() -> outcomes.add("granted"));
         PermissionGroup.LOCATION.request(activity);
         answer(true, false);

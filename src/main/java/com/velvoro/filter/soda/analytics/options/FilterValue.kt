@@ -27,7 +27,7 @@ sealed class FilterValue<out T>(private val value: T) {
         object LevelOff : FilterValue<String>("OFF")
         object Level3 : FilterValue<String>("3")
         object Level7 : FilterValue<String>("7")
-        object Level15 : FilterValue<String>("15")
+        object Level10 : FilterValue<String>("10")
     }
 
     sealed class Toggle {

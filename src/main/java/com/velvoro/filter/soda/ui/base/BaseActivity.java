@@ -133,8 +133,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private void initAppState() {
         AppState.setContext(this);
-        AppState.setOutputPath(App.getAppName());
-        AppState.setFileName(App.getAppFolder());
+        AppState.setOutputPath(App.getAppFolder());
+        AppState.setFileName(App.getAppName());
         AppState.setHandler(App.getMainHandler());
         AppState.setPreviewSize(DisplayUtils.getDisplaySize(getWindowManager()));
     }

@@ -235,7 +235,7 @@ public abstract class BaseFragment extends Fragment
                     rotation = -90f;
                 } else if (rotation == -180f) {
                     rotation = -90f;
-                } else if (rotation == 180f) {
+                } else if (rotation == 180f || rotation == 360f) {
                     rotation = 270f;
                 } else {
                     rotation = -90f;
@@ -245,7 +245,7 @@ public abstract class BaseFragment extends Fragment
             case RIGHT:
                 if (rotation == 0f) {
                     rotation = 90f;
-                } else if (rotation == -180f) {
+                } else if (rotation == -180f || rotation == -360f) {
                     rotation = -270f;
                 } else if (rotation == 180f) {
                     rotation = 90f;

@@ -23,8 +23,8 @@ public final class CharacterWrapTextView extends android.support.v7.widget.AppCo
      */
     @Override
     public void setText ( CharSequence text, BufferType type) {
-        // Make sure there are no regular spaces left:
-        String charWrapText = text.toString ().replace ( " ", "\u00A0");
+        // Make sure there are no regular spaces left; null stays null, which shows no text.
+        String charWrapText = text == null ? null : text.toString ().replace ( " ", "\u00A0");
         super.setText ( charWrapText, type);
     }
 }

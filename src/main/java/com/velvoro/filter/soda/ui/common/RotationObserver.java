@@ -130,7 +130,7 @@ public class RotationObserver implements LifecycleHelper.OrientationListener {
     }
 
     private boolean isAutoRotateOn () {
-        return Settings.System.getInt ( App.getAppContext ().getContentResolver (), Settings.System.ACCELEROMETER_ROTATION, 0) == 0;
+        return Settings.System.getInt ( App.getAppContext ().getContentResolver (), Settings.System.ACCELEROMETER_ROTATION, 0) == 1;
     }
 
     /**

@@ -28,7 +28,7 @@ public class RotationTracker implements LifecycleHelper.OrientationListener {
                 rotationDegrees = -90;
             } else if (rotationDegrees == -180.0f) {
                 rotationDegrees = -90;
-            } else if (rotationDegrees == 180.0f) {
+            } else if (rotationDegrees == 180.0f || rotationDegrees == 360.0f) {
                 rotationDegrees = 270;
             } else {
                 rotationDegrees = -90;
@@ -37,7 +37,7 @@ public class RotationTracker implements LifecycleHelper.OrientationListener {
         case RIGHT:
             if (rotationDegrees == 0.0f) {
                 rotationDegrees = 90;
-            } else if (rotationDegrees == -180.0f) {
+            } else if (rotationDegrees == -180.0f || rotationDegrees == -360.0f) {
                 rotationDegrees = -270;
             } else if (rotationDegrees == 180.0f) {
                 rotationDegrees = 90;

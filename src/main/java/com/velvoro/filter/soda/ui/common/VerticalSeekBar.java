@@ -108,6 +108,7 @@ public class VerticalSeekBar extends android.support.v7.widget.AppCompatSeekBar 
                 break;
 
             case MotionEvent.ACTION_CANCEL:
+                listener.onStopTrackingTouch(this);
                 break;
         }
         return true;

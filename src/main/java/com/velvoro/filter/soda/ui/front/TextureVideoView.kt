@@ -69,8 +69,8 @@ class TextureVideoView : TextureView,
     // surface.
     player?.detachSurface()
     releaseSurface()
-    // Returning false tells TextureView not to release the SurfaceTexture itself.
-    return false
+    // Returning true lets TextureView release the SurfaceTexture itself.
+    return true
   }
 
   override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture?, width: Int, height: Int) {
@@ -81,6 +81,7 @@ class TextureVideoView : TextureView,
 
   override fun onPrepared(mediaPlayer: MediaPlayer?) {
     // Playback starts on prepare whether or not a surface is attached yet.
+    player?.prepared = true
     mediaPlayer?.start()
   }
 
@@ -99,8 +100,9 @@ class TextureVideoView : TextureView,
       1 -> Logger.debug(tag, "Media error occurred and is unknown")
       else -> Logger.debug(tag, "Unknown error ($what:$extra)")
     }
-    // Returning false makes MediaPlayer call the completion listener, which restarts playback.
-    return false
+    // Returning true marks the error handled, so MediaPlayer does not call the completion
+    // listener, which would start the errored player again.
+    return true
   }
 
   override fun onInfo(mediaPlayer: MediaPlayer?, what: Int, extra: Int): Boolean {
@@ -147,15 +149,17 @@ class TextureVideoView : TextureView,
   }
 
   /**
-   * Tracks whether a surface is attached so resume never starts without one; methods synchronize
-   * on the player instance.
+   * Tracks whether a surface is attached so resume never starts without one, and whether the
+   * player is prepared so neither starts it before onPrepared; methods synchronize on the player
+   * instance.
    */
   class ResumableMediaPlayer : MediaPlayer() {
     private var surfaceReady = false
+    var prepared = false
 
     @Synchronized
     fun resume() {
-      if (surfaceReady && !isPlaying) start()
+      if (prepared && surfaceReady && !isPlaying) start()
     }
 
     @Synchronized
@@ -167,7 +171,7 @@ class TextureVideoView : TextureView,
     fun attachSurface(surface: Surface?) {
       setSurface(surface)
       surfaceReady = true
-      if (!isPlaying) start()
+      if (prepared && !isPlaying) start()
     }
 
     @Synchronized

@@ -63,7 +63,10 @@ public class GalleryActivityTest extends AppTestCase {
         // All pictures, the app's folder second, then the others.
         RecyclerView folders = activity.findViewById(R.id.gallery_folder_recycler);
         assertEquals(3, folders.getAdapter().getItemCount());
-        assertEquals("Soda", ((TextView) folders.getChildAt(1).findViewById(R.id.gallery_folder_name)).getText().toString());
+        TextView folderName = folders.getChildAt(1).findViewById(R.id.gallery_folder_name);
+        assertEquals("Soda", folderName.getText().toString());
+        folderName.setText(null);
+        assertEquals("", folderName.getText().toString());
         assertEquals(activity.getString(R.string.all_picture),
                 ((TextView) activity.findViewById(R.id.gallery_top_folder_name)).getText().toString());
         assertEquals("3", ((TextView) activity.findViewById(R.id.gallery_top_nums)).getText().toString());

@@ -7,20 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.constraint.ConstraintLayout;
+import android.support.v7.app.AlertDialog;
+import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.velvoro.filter.camera_common.camera1.view.CameraViewEx;
 import com.velvoro.filter.camera_common.util.FileHelper;
 import com.velvoro.filter.soda.AppTestCase;
 import com.velvoro.filter.soda.R;
+import com.velvoro.filter.soda.analytics.SettingsEvent;
 import com.velvoro.filter.soda.settings.EditorSettings;
 import com.velvoro.filter.soda.ui.gallery.GalleryActivity;
 
@@ -31,10 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class HomeActivityTest extends AppTestCase {
@@ -183,6 +193,44 @@ public class HomeActivityTest extends AppTestCase {
         // The countdown stopped where the tap found it.
         assertEquals("3", countdown.getText().toString());
         assertTrue(activity.findViewById(R.id.bottom_menu_shutter).isEnabled());
+    }
+
+    @Test
+    public void tenSecondTimerIsLoggedAsTen() {
+        HomeActivity activity = openReadyCamera();
+        for (int i = 0; i < 3; i++) {
+            activity.findViewById(R.id.bottom_menu_timer).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(activity.getString(R.string.timer_10),
+                ((TextView) activity.findViewById(R.id.camera_countdown)).getText().toString());
+
+        SettingsEvent.SettingsTracker.logTimer(activity);
+        List<Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(activity).getEvents();
+        assertEquals("MO03_Timer_SS", events.get(events.size() - 1).first);
+        assertEquals("10", events.get(events.size() - 1).second.getString("value"));
+    }
+
+    @Test
+    public void storageReadingRefusedForGoodOffersTheAppDetails() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeActivity activity = controller.get();
+        String[] read = {Manifest.permission.READ_EXTERNAL_STORAGE};
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(read[0], false);
+        ((android.app.Fragment) activity.getFragmentManager().findFragmentByTag("RxPermissions"))
+                .onRequestPermissionsResult(42, read, new int[] {PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Reading has no label of its own, so the plain message stands.
+        AlertDialog denial = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.permission_deny_desc),
+                ((TextView) denial.findViewById(android.R.id.message)).getText().toString());
+        denial.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -14,7 +14,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,6 +26,7 @@ import com.velvoro.filter.soda.App;
 import com.velvoro.filter.soda.AppTestCase;
 import com.velvoro.filter.soda.R;
 import com.velvoro.filter.soda.model.PicnicErrors;
+import com.velvoro.filter.soda.navigation.Destination;
 import com.velvoro.filter.soda.ui.front.FrontActivity;
 import com.velvoro.filter.soda.ui.help.HelpActivity;
 import com.velvoro.filter.soda.ui.info.InfoActivity;
@@ -41,6 +46,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
+import java.util.Map;
 
 import noticeserver.NoticeServer;
 
@@ -100,6 +106,19 @@ public class SettingScreensTest extends AppTestCase {
         assertEquals(R.drawable.btn_switch_on, shownDrawable(activity, R.id.setting_center_position_save_btn));
     }
 
+    @Test
+    public void locationGrantedInTheAppSettingsTurnsPositionSaveOnEvenBeforeTheScreenResumes() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // A screen made again on return from the app settings hears the result before onResume.
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).create().start().get();
+        activity.getSupportFragmentManager().findFragmentById(R.id.setting_container_center).onActivityResult(
+                Destination.AppSettingsFallbackDestination.INSTANCE.getRequestCode(), Activity.RESULT_CANCELED, null);
+        assertTrue(App.getCameraSettings().isPositionSave());
+    }
+
     private static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -147,6 +166,24 @@ public class SettingScreensTest extends AppTestCase {
         return server;
     }
 
+    private static WebResourceRequest request(boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("http://localhost:8089/notice.png"); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    private static WebResourceError connectError() {
+        return new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
+            public CharSequence getDescription() { return "refused"; }
+        };
+    }
+
     /**
      * The user has accepted the terms, the privacy policy and the age question.
      */
@@ -173,8 +210,14 @@ public class SettingScreensTest extends AppTestCase {
             // The notice screen shows the server's page; the notices are then read.
             tap(settings, R.id.setting_center_notice);
             NoticeActivity notice = Robolectric.buildActivity(NoticeActivity.class).setup().get();
-            assertEquals("http://localhost:8089/notice?device=android&language=en",
-                    shadowOf((WebView) notice.findViewById(R.id.notice_center_view)).getLastLoadedUrl());
+            WebView page = notice.findViewById(R.id.notice_center_view);
+            assertEquals("http://localhost:8089/notice?device=android&language=en", shadowOf(page).getLastLoadedUrl());
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
+            // An image of the page that fails leaves the page shown; the page's own failure hides it.
+            shadowOf(page).getWebViewClient().onReceivedError(page, request(false), connectError());
+            assertEquals(1f, page.getAlpha(), 0f);
+            shadowOf(page).getWebViewClient().onReceivedError(page, request(true), connectError());
+            assertEquals(0f, page.getAlpha(), 0f);
 
             FrontActivity frontAgain = Robolectric.buildActivity(FrontActivity.class).setup().get();
             SettingActivity settingsAgain = openSettings();

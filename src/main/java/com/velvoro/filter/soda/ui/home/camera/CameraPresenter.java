@@ -145,8 +145,8 @@ public class CameraPresenter extends BasePresenter<CameraView>
         cameraController.setFocusListener(fp);
 
         AppState.setContext(App.getAppContext());
-        AppState.setOutputPath(App.getAppName());
-        AppState.setFileName(App.getAppFolder());
+        AppState.setOutputPath(App.getAppFolder());
+        AppState.setFileName(App.getAppName());
         AppState.setHandler(App.getMainHandler());
         AppState.setPreviewSize(DisplayUtils.getDisplaySize(wm));
 

@@ -95,7 +95,7 @@ public class CenterMenuFragment extends BaseFragment implements CenterMenuView {
     	// Settings and the client are set again on every showUrl call, and each call replaces the
     	// previous client.
     	notice.getSettings().setJavaScriptEnabled(true);
-    	notice.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+    	notice.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     	notice.setWebViewClient(new WebViewClient(){
     	    @Override
     	    public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -137,12 +137,15 @@ public class CenterMenuFragment extends BaseFragment implements CenterMenuView {
     	        }
     	    }
 
-    	    // This request-based callback exists from API 23. It forwards to the int-code version,
-    	    // so both paths share one switch.
+    	    // This request-based callback exists from API 23. It forwards the page's own errors to the
+    	    // int-code version, so both paths share one switch; a failed image or script of the page
+    	    // leaves the page as it is.
     	    @TargetApi(Build.VERSION_CODES.M)
     	    @Override
     	    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-    	        onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+    	        if (request.isForMainFrame()) {
+    	            onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+    	        }
     	    }
     	});
     	notice.loadUrl(url);

@@ -247,8 +247,8 @@ public class CenterMenuFragment extends BaseFragment implements CenterMenuView {
     @OnClick(R.id.setting_center_position_save_btn)
     public void onPositionSaveClick() {
         // getTag() is null until a setter has run; for this switch that is refreshSettings in
-        // onResume.
-        presenter.togglePositionSave(positionSave.getTag().equals(switchOn));
+        // onResume, which a result from the settings screens can come before. Null reads as off.
+        presenter.togglePositionSave(switchOn.equals(positionSave.getTag()));
     }
 
     @OnClick(R.id.setting_center_water_mark_btn)
