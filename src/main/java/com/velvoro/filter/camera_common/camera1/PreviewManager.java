@@ -300,7 +300,7 @@ public class PreviewManager implements Camera.PreviewCallback, CameraViewEx.List
     }
 
     /**
-     * On any failure it notifies the listener and clears the camera. The caller checks getCamera()
+     * On any failure it notifies the listener and releases the camera. The caller checks getCamera()
      * for null to detect this.
      */
     private void openCamera(int cameraId, SurfaceTexture surface) {
@@ -315,11 +315,11 @@ public class PreviewManager implements Camera.PreviewCallback, CameraViewEx.List
         } catch (IOException | NullPointerException exception) {
             exception.printStackTrace();
             listener.onCameraOpenFailed("Error from onSurfaceCreated.");
-            cameraDevice.setCamera(null);
+            cameraDevice.release();
         } catch (RuntimeException ex) {
             ex.printStackTrace();
             listener.onCameraOpenFailed(ex.getMessage());
-            cameraDevice.setCamera(null);
+            cameraDevice.release();
         }
     }
 

@@ -169,7 +169,6 @@ public class CameraRenderer implements SurfaceTexture.OnFrameAvailableListener, 
 
     // event queue가 먼저 실행됩니다.
     runQueue(preDrawQueue);
-    runQueue(postDrawQueue);
 
     int imageTexture = -1;
     boolean filterFrame = false;
@@ -256,6 +255,8 @@ public class CameraRenderer implements SurfaceTexture.OnFrameAvailableListener, 
     // later frames.
     processReadback();
     processCaptureRequest();
+    // Tasks for after drawing see this frame drawn and read.
+    runQueue(postDrawQueue);
   }
 
   @Override
@@ -298,6 +299,10 @@ public class CameraRenderer implements SurfaceTexture.OnFrameAvailableListener, 
   }
 
   private void createInputTexture() {
+    // A new GL context replaces the texture that the previous one fed.
+    if (surfaceTexture != null) {
+      surfaceTexture.release();
+    }
     inputTextures = GlUtils.createOesTexture();
 
     surfaceTexture = new SurfaceTexture(inputTextures[0]);
@@ -374,6 +379,10 @@ public class CameraRenderer implements SurfaceTexture.OnFrameAvailableListener, 
   }
 
   private void processReadback() {
+    // Binds the screen, as the history frame may still be bound, so the readback reads what was
+    // displayed.
+    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+
     if (readbackQueue.isEmpty()) {
       return;
     }
@@ -454,7 +463,8 @@ public class CameraRenderer implements SurfaceTexture.OnFrameAvailableListener, 
       GLES20.glReadPixels(x, y, width, height,
           GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
       for (int i = 0; i < heightScaled; i++) {
-        int k = (int) (i * width * mulY);
+        // Each row starts on a whole source row.
+        int k = (int) (i * mulY) * width;
         int l = (heightScaled - i - 1) * scaledSize;
 
         for (int i1 = 0; i1 < scaledSize; i1++) {

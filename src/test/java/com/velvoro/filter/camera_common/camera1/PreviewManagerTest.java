@@ -2,6 +2,7 @@ package com.velvoro.filter.camera_common.camera1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -16,6 +17,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.IOException;
 
 /**
  * A 1080x2340 display (360x780 dp at xxhdpi) with a camera whose size lists the host sets on open.
@@ -93,6 +101,30 @@ public class PreviewManagerTest extends AppTestCase {
         assertEquals(new Size(1456, 1081), new Size(picture.width, picture.height));
         // Trimmed to 4:3 that is 1441x1081, and both odd sides round up.
         assertEquals(new Size(1442, 1082), CameraSettings.getInstance().getCropSize());
+    }
+
+    /**
+     * A camera that cannot take the view's surface.
+     */
+    @Implements(Camera.class)
+    public static class CameraRefusingTheSurface extends ShadowCamera {
+        static Camera refused;
+        @RealObject private Camera camera;
+
+        @Implementation
+        protected void setPreviewTexture(SurfaceTexture texture) throws IOException {
+            refused = camera;
+            throw new IOException("no surface");
+        }
+    }
+
+    @Test
+    @Config(shadows = CameraRefusingTheSurface.class)
+    public void cameraThatCannotTakeTheSurfaceIsReleased() {
+        previewManager.onTextureSizeChanged(1080, 2340, new SurfaceTexture(1));
+
+        assertNull(camera);
+        assertTrue(((ShadowCamera) Shadow.extract(CameraRefusingTheSurface.refused)).isReleased());
     }
 
     @Test

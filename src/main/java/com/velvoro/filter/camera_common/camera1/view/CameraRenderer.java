@@ -196,21 +196,23 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
 
     /**
      * Only the latest pending filter is applied. The swap runs on the GL thread, and null means
-     * frames go through passFilter.
+     * frames go through passFilter. The queue is changed under the lock that its drain holds.
      */
     void setFilter(TextureFilter filter) {
-        filterActions.clear();
-        filterActions.add(() -> {
-            if (this.userFilter != null) {
-                this.userFilter.destroy();
-            }
-            this.userFilter = filter;
-            if (this.userFilter != null) {
-                this.userFilter.init();
-                this.userFilter.setOutputSize(outputSize.getWidth(),
-                                              outputSize.getHeight());
-            }
-        });
+        synchronized (filterActions) {
+            filterActions.clear();
+            filterActions.add(() -> {
+                if (this.userFilter != null) {
+                    this.userFilter.destroy();
+                }
+                this.userFilter = filter;
+                if (this.userFilter != null) {
+                    this.userFilter.init();
+                    this.userFilter.setOutputSize(outputSize.getWidth(),
+                                                  outputSize.getHeight());
+                }
+            });
+        }
     }
 
     /**
@@ -329,9 +331,9 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
                 * scaledHeight];
         IntBuffer buffer = IntBuffer.wrap(colors);
         buffer.position(0);
-        scaleX = bitmapWidth
+        scaleX = (float) bitmapWidth
                 / scaledWidth;
-        scaleY = bitmapHeight
+        scaleY = (float) bitmapHeight
                 / scaledHeight;
         try {
             GLES20.glReadPixels(firstX,
@@ -345,9 +347,10 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
                     < scaledHeight; ++i) {
                 for (int j = 0; j
                         < scaledWidth; ++j) {
+                    // each row starts on a whole source row
                     sourceOffset = (int) ((int) (i
-                            * bitmapWidth
                             * scaleY)
+                            * bitmapWidth
                             + j
                             * scaleX);
                     // rows are flipped vertically and red/blue swapped

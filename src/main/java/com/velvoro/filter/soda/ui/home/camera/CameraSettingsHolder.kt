@@ -100,7 +100,7 @@ class CameraSettingsHolder {
     val gestureListeners = mutableListOf<GestureListener>()
     val pathListeners = mutableListOf<PathListener>()
     val savedPathListeners = mutableListOf<SavedPathListener>()
-    private val resetListeners = mutableListOf<ResetListener>()
+    val resetListeners = mutableListOf<ResetListener>()
     val tapListeners = mutableListOf<TapListener>()
     val cancelListeners = mutableListOf<CancelListener>()
 
