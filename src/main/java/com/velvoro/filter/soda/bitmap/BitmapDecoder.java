@@ -8,7 +8,6 @@ import com.estsoft.turbojpegwrapper.TurboJpegEncoder;
 import com.velvoro.filter.camera_common.util.Logger;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -21,15 +20,14 @@ public class BitmapDecoder {
   }
 
   /**
-   * The file is read fully into memory and decoded from bytes. Only FileNotFoundException switches
-   * to BitmapFactory.decodeFile.
+   * The file is read fully into memory and decoded from bytes, and closed. Only an IOException
+   * opening or closing it switches to BitmapFactory.decodeFile.
    */
   public static Bitmap decodeFile(String filepath, BitmapFactory.Options options) {
-    try {
-      // decode with Turbo jpeg optimization
-      InputStream stream = new FileInputStream(filepath);
+    // decode with Turbo jpeg optimization
+    try (InputStream stream = new FileInputStream(filepath)) {
       return BitmapDecoder.decodeStream(stream, null, options);
-    } catch (FileNotFoundException ignore) {
+    } catch (IOException ignore) {
       // decode with BitmapFactory
       Logger.error(TAG, "decodeFile: not able to decode file. trying normal BitmapFactory", ignore);
       return BitmapFactory.decodeFile(filepath, options);

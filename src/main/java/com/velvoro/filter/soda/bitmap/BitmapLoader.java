@@ -106,8 +106,7 @@ public class BitmapLoader {
     AssetManager assets = App.getAppContext().getAssets();
     // try to load asset
     Bitmap bitmap = null;
-    try {
-      InputStream stream = assets.open(filename);
+    try (InputStream stream = assets.open(filename)) {
       bitmap = decodeSampled(stream, maxWidth, maxHeight, true);
     } catch (IOException e) {
       e.printStackTrace();
@@ -120,8 +119,7 @@ public class BitmapLoader {
   public static Bitmap loadAsset(String filename) {
     AssetManager assets = App.getAppContext().getAssets();
     // try to load asset
-    try {
-      InputStream stream = assets.open(filename);
+    try (InputStream stream = assets.open(filename)) {
       return decodeSampled(stream, maxResolution, maxResolution, true);
     } catch (IOException e) {
       e.printStackTrace();

@@ -72,12 +72,12 @@ public class ImageProcessor {
         if (buffer == null) {
             throw new IllegalStateException("jpeg compress from bitmap " + bitmap + " is failed.");
         }
-        FileOutputStream out = new FileOutputStream(targetFile);
-        // Writes only up to limit(), because the backing array can be longer than the encoded
-        // data.
-        out.write(buffer.array(), 0, buffer.limit());
-        out.flush();
-        out.close();
+        try (FileOutputStream out = new FileOutputStream(targetFile)) {
+            // Writes only up to limit(), because the backing array can be longer than the encoded
+            // data.
+            out.write(buffer.array(), 0, buffer.limit());
+            out.flush();
+        }
         if (recycle) {
             bitmap.recycle();
         }
@@ -178,6 +178,10 @@ public class ImageProcessor {
                                         conductor.sourceClose);
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
+            }
+            // The decoded copy is done with, so the camera's Image goes back to its reader.
+            if (conductor.sourceClose) {
+                conductor.source.close();
             }
         } else {
             throw new IllegalArgumentException("currently not support format : " + conductor.format);

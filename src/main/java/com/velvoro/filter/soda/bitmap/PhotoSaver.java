@@ -46,7 +46,8 @@ public class PhotoSaver {
 
     protected Bitmap watermark;
     /**
-     * Non-null only during applyWatermark; it is cleared after every use.
+     * Non-null only during applyWatermark, which the pool's threads take in turn; it is cleared
+     * after every use.
      */
     protected Bitmap scaledWatermark; // watermark sized for the current output bitmap.
 
@@ -371,7 +372,7 @@ public class PhotoSaver {
         return String.valueOf(result);
     }
 
-    protected Bitmap applyWatermark(Bitmap bitmap) {
+    protected synchronized Bitmap applyWatermark(Bitmap bitmap) {
         prepareWatermark(bitmap.getWidth(), bitmap.getHeight());
         Bitmap result = ImageProcessor.drawWatermark(bitmap, scaledWatermark);
         // The scaled copy is recycled after drawing, while the asset watermark stays cached for

@@ -95,6 +95,10 @@ public class BlendPipeline extends TextureFilter {
         if (initialized) {
             GLES20.glDeleteTextures(textures.length, textures, 0);
             GLES20.glDeleteFramebuffers(framebuffers.length, framebuffers, 0);
+            // Deleted names are forgotten, so a later setup or release does not delete them again.
+            textures = null;
+            framebuffers = null;
+            initialized = false;
         }
 
         Observable.fromIterable(orderedOperations)

@@ -16,9 +16,7 @@ object BitmapDecoder {
         return try {
             // Reading bounds first gives outMimeType and size, which canFastDecode needs.
             val readOptions = options ?: readBounds(context, path).apply { inJustDecodeBounds = false }
-            val inputStream = context.assets.open(path)
-
-            decodeStream(inputStream, null, readOptions)
+            context.assets.open(path).use { decodeStream(it, null, readOptions) }
         } catch (e: IOException) {
             null
         }
@@ -54,9 +52,7 @@ object BitmapDecoder {
     fun readBounds(c: Context, path: String): BitmapFactory.Options = BitmapFactory.Options().also {
         it.inJustDecodeBounds = true
 
-        val stream = c.assets.open(path)
-
-        BitmapFactory.decodeStream(stream, null, it)
+        c.assets.open(path).use { stream -> BitmapFactory.decodeStream(stream, null, it) }
 
         // Resetting to 1 means the bounds describe the full image; callers set their own sample
         // size afterward.

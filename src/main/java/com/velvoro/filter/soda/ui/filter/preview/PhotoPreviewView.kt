@@ -177,7 +177,7 @@ class PhotoPreviewView(ctx: Context,
                 y = if (size.height % 2 == 1 && y.toInt() % 2 == 0) y + 1 else y
             }
             is ConstraintLayout -> {
-                var params = ConstraintLayout.LayoutParams(viewSize.width, height)
+                var params = ConstraintLayout.LayoutParams(size.width, size.height)
                 params.startToStart = 0
                 params.endToEnd = 0
                 layoutParams = params

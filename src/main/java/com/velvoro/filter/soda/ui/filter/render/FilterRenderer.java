@@ -16,6 +16,7 @@ import com.velvoro.filter.camera_common.render2.CameraRenderer;
 import com.velvoro.filter.soda.blend.pipeline.BlendPipeline;
 
 import java.nio.FloatBuffer;
+import java.util.ArrayDeque;
 import java.util.Queue;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -30,9 +31,9 @@ public class FilterRenderer implements GLSurfaceView.Renderer {
     private static final String TAG = "a";
 
     protected boolean flipped;
-    private FloatBuffer vertexBuffer;
-    private FloatBuffer textureBuffer;
-    private FloatBuffer secondVertexBuffer;
+    private FloatBuffer vertexBuffer = GlUtils.createFloatBuffer ( CameraRenderer.OutputMode.CUBE_OES);
+    private FloatBuffer textureBuffer = GlUtils.createFloatBuffer ( CameraRenderer.OutputMode.TEXTURE_0);
+    private FloatBuffer secondVertexBuffer = GlUtils.createFloatBuffer ( CameraRenderer.OutputMode.CUBE_2D);
     private FloatBuffer secondTextureBuffer;
 
     private int rotation;
@@ -43,18 +44,18 @@ public class FilterRenderer implements GLSurfaceView.Renderer {
 
     protected Bitmap outputBitmap;
     private int textureId;
-    private GPUImageFilter primaryFilter;
+    private GPUImageFilter primaryFilter = new GPUImageFilter ();
     private BlendPipeline secondaryFilter;
     private boolean bypassSecondary;
 
     private GL10 gl;
     private boolean initialized;
-    private Queue <Runnable> pendingTasks;
-    private Queue <Runnable> postDrawTasks;
-    private Object lock;
+    private final Queue <Runnable> pendingTasks = new ArrayDeque <> ();
+    private final Queue <Runnable> postDrawTasks = new ArrayDeque <> ();
+    private final Object lock = new Object ();
 
     private boolean clearRequested;
-    private RenderCallback callback;
+    protected RenderCallback callback;
     private int renderTextureId;
     private int framebufferId;
 
@@ -64,13 +65,13 @@ public class FilterRenderer implements GLSurfaceView.Renderer {
     }
 
     protected void updateRotation ( int requestedRotation, int width, int height) {
-        // Negative angles are wrapped once, so -90 becomes 270. An unchanged rotation schedules
-        // nothing.
+        // Negative angles are wrapped once, so -90 becomes 270. An unchanged rotation and view size
+        // schedule nothing.
         if (requestedRotation < 0) {
             requestedRotation += 360;
         }
 
-        if (rotation == requestedRotation) {
+        if (rotation == requestedRotation && width == viewWidth && height == viewHeight) {
             return;
         }
 

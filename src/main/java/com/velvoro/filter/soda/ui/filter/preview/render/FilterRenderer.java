@@ -126,9 +126,8 @@ public class FilterRenderer implements GlView.Renderer {
             preset += 360;
         }
 
-        // The same normalized rotation queues nothing, and this call's width and height are
-        // dropped.
-        if (this.rotation == preset) {
+        // The same normalized rotation and view size queue nothing.
+        if (this.rotation == preset && width == viewWidth && height == viewHeight) {
             return;
         }
 
