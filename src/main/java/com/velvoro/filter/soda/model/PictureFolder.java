@@ -81,6 +81,13 @@ public class PictureFolder implements Parcelable, Comparable {
 
     }
 
+    // Hashes the same two fields that equals compares.
+    @Override
+    public int hashCode() {
+        int result = folderName != null ? folderName.hashCode() : 0;
+        return 31 * result + (folderPath != null ? folderPath.hashCode() : 0);
+    }
+
     @Override
     public String toString() {
         return "PictureFolder{" +

@@ -24,8 +24,9 @@ public class PicnicFileProvider extends FileProvider {
     private static final String TAG = PicnicFileProvider.class.getSimpleName();
 
     public static Uri getFileUri(final Context context, final String fileName) {
-        final boolean isOreo = android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.N_MR1;
-        return isOreo ? FileProvider.getUriForFile(context, "com.velvoro.filter.soda.provider", new File(fileName))
+        // From Android 7.0 a file:// URI may not leave the app.
+        final boolean isNougat = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N;
+        return isNougat ? FileProvider.getUriForFile(context, "com.velvoro.filter.soda.provider", new File(fileName))
                 : Uri.fromFile(new File(fileName));
     }
 

@@ -30,6 +30,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 public class GalleryActivityTest extends AppTestCase {
 
@@ -84,6 +88,19 @@ public class GalleryActivityTest extends AppTestCase {
         assertEquals(trip.getPath(), ((ImageInfo) opened.intent.getParcelableExtra(PhotoMainActivity.Arg.CONTENT.name())).getPath());
     }
 
+    private static List<Integer> insertedRows(RecyclerView list) {
+        List<Integer> rows = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                for (int i = 0; i < count; i++) {
+                    rows.add(start + i);
+                }
+            }
+        });
+        return rows;
+    }
+
     private static CharSequence folderCount(RecyclerView folders, int row) {
         return ((TextView) folders.getChildAt(row).findViewById(R.id.gallery_folder_number)).getText();
     }
@@ -109,9 +126,17 @@ public class GalleryActivityTest extends AppTestCase {
         waitFor(() -> "3".contentEquals(folderCount(folders, 0)));
         assertEquals("3", folderCount(folders, 0));
         assertEquals("2", folderCount(folders, 2));
+        // A new folder's row is told to the list as inserted, as its positions and animations need.
+        List<Integer> insertedFolders = insertedRows(folders);
+        store.addPicture(new File(pictures, "Zoo"), "lion.jpg", 500);
+        waitFor(() -> folders.getChildCount() == 4);
+        assertEquals(Collections.singletonList(3), insertedFolders);
 
-        folders.getChildAt(2).performClick();
+        List<Integer> insertedThumbnails = insertedRows(thumbnails);
+
+        folders.getChildAt(3).performClick();
         waitFor(() -> thumbnails.getChildCount() == 2);
+        assertEquals(Arrays.asList(0, 1), insertedThumbnails);
         assertEquals("Trip", ((TextView) activity.findViewById(R.id.gallery_top_folder_name)).getText().toString());
         assertEquals(2, thumbnails.getChildCount());
 

@@ -73,7 +73,8 @@ public class FolderAdapter extends RecyclerView.Adapter implements FolderDataVie
         return folders.size();
     }
 
-    // Trims the list to the new size, then replaces only the entries that differ.
+    // Trims the list to the new size, then replaces only the entries that differ and appends the
+    // new ones.
     @Override
     public void setFolders(List<AlbumFolder> folders) {
         if (this.folders == null) {
@@ -92,7 +93,11 @@ public class FolderAdapter extends RecyclerView.Adapter implements FolderDataVie
             AlbumFolder oldFolder = this.folders.size() > i ? this.folders.get(i) : null;
             AlbumFolder newFolder = folders.size() > i ? folders.get(i) : null;
             if (updateFolder(i, oldFolder, newFolder)) {
-                notifyItemChanged(i);
+                if (oldFolder == null) {
+                    notifyItemInserted(i);
+                } else {
+                    notifyItemChanged(i);
+                }
             }
         }
     }
@@ -190,6 +195,9 @@ public class FolderAdapter extends RecyclerView.Adapter implements FolderDataVie
 
         @Override
         public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            // Undoes the placeholder styling that a failed cover left on this recycled holder.
+            folderImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            folderImage.setBackgroundColor(0);
             // Returning false lets Glide put the bitmap into the image view as usual.
             return false;
         }

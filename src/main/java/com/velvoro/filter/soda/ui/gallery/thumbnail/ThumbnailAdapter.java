@@ -16,6 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -144,7 +145,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements ThumbnailA
 
         if (pic == null) {
             pictures.add(picture);
-            notifyItemChanged(idx);
+            notifyItemInserted(idx);
         } else {
             if (!pic.equals(picture)) {
                 pictures.set(idx, picture);
@@ -234,6 +235,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements ThumbnailA
                 // Unavailable pictures skip loading and show the error state directly. The null
                 // arguments are unused by onException.
                 Logger.log(TAG, "updatePicture: " + picture.getPath());
+                // A load still running for this holder's previous picture would cover the error.
+                Glide.clear(pictureImage);
                 onException(null, null, null, true);
             }
         }

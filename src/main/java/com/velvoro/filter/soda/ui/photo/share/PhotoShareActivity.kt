@@ -60,7 +60,7 @@ class PhotoShareActivity : BasePhotoActivity<CenterMenuView, TopMenuView, Bottom
         // are added.
         topMenuFragment = if (hasFragment(R.id.topMenuContainer)) findFragment(R.id.topMenuContainer) as PhotoMenuFragment<TopMenuView> else TopMenuFragment2.newInstance()
         bottomMenuFragment = if (hasFragment(R.id.bottomMenuContainer)) findFragment(R.id.bottomMenuContainer) as com.velvoro.filter.soda.ui.photo.menu.BottomMenuFragment<BottomMenuView> else BottomMenuFragment2.newInstance(isInStorage)
-        // A new center fragment needs sharedImageInfo to be non-null, or the !! throws.
+        // A new center fragment needs sharedImageInfo, which initFragments makes sure of.
         contentFragment = if (hasFragment(R.id.photoViewContainer)) findFragment(R.id.photoViewContainer) as PhotoFilterFragment<CenterMenuView> else CenterMenuFragment2.newInstance(sharedImagePath, sharedImageInfo!!) as PhotoFilterFragment<CenterMenuView>
         filterMenuFragment = if (hasFragment(R.id.filterMenuContainer)) findFragment(R.id.filterMenuContainer) as FilterMenuFragment else FilterMenuFragment.newInstance(FilterMenuFragment.ViewTarget.ACTIVITY_PHOTO)
         super.showMenus()
@@ -76,7 +76,8 @@ class PhotoShareActivity : BasePhotoActivity<CenterMenuView, TopMenuView, Bottom
             // menu's fromCloud flag.
             isInStorage = FileHelper.hasFile(this, File(sharedImagePath).name)
             sharedImageInfo = AlbumManager.getInstance().getImageInfo(sharedImagePath)
-            showMenus()
+            // A picture that cannot be read has nothing to show, so the screen closes.
+            if (sharedImageInfo == null) finish() else showMenus()
         } else {
             requestPermission()
         }

@@ -354,6 +354,10 @@ public class PhotoHolderFragment extends BaseFragment {
         // loaded again.
         loadOk = true;
         displayListener.onDisplayed(position2, true);
+        // Undoes what a failed thumbnail showed; setScaleEnabled restores the scale type.
+        invalidText.setVisibility(android.view.View.GONE);
+        imageView.setBackgroundColor(0);
+        imageView.setTransitionName(content.getTransitionName());
         imageView.setScaleEnabled(true);
         hideProgress();
         // Report loaded
