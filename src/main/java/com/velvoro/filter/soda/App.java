@@ -61,9 +61,9 @@ public class App extends Application implements AppForegroundMonitor.Listener {
   private static PicnicErrors userAgreements;
   private static CameraSettingsHolder cameraController;
   private static PhotoEditCallbacks photoController;
-  private static LocationHelper appHelper;
-  private static AppUpdateManager imageConfig;
-  private static RotationObserver bannerManager;
+  private static LocationHelper locationHelper;
+  private static AppUpdateManager appUpdateManager;
+  private static RotationObserver rotationObserver;
   private static Handler mainHandler;
 
   private static String versionName;
@@ -77,13 +77,13 @@ public class App extends Application implements AppForegroundMonitor.Listener {
     instance = this;
 
 
-    initCamera();
-    // onForeground calls resumeCamera, which uses appHelper and bannerManager. Both must be
+    initMediaManager();
+    // onForeground calls resumeCamera, which uses locationHelper and rotationObserver. Both must be
     // assigned before the first foreground callback reaches it.
     initAppForegroundMonitor();
-    initAppHelper();
-    initBannerManager();
-    initImageConfig();
+    initLocationHelper();
+    initRotationObserver();
+    initAppUpdateManager();
 
     initAppFilterManager();
     // This creates the home FilterManager, which loads filter assets, so it runs after instance is
@@ -176,18 +176,18 @@ public class App extends Application implements AppForegroundMonitor.Listener {
     return photoController;
   }
 
-  public static LocationHelper getAppHelper() {
-    return appHelper;
+  public static LocationHelper getLocationHelper() {
+    return locationHelper;
   }
 
-  public static AppUpdateManager getImageConfig() {
-    if (imageConfig == null) {
-      imageConfig = AppUpdateManager.builder()
+  public static AppUpdateManager getAppUpdateManager() {
+    if (appUpdateManager == null) {
+      appUpdateManager = AppUpdateManager.builder()
               .changedAppFolder(false)
               .build();
     }
 
-    return imageConfig;
+    return appUpdateManager;
   }
 
   /**
@@ -262,12 +262,12 @@ public class App extends Application implements AppForegroundMonitor.Listener {
    * Must be paired with pauseCamera, which stops the helper and unregisters the sensor listener.
    */
   public static void resumeCamera() {
-    appHelper.restart();
-    OrientationSensor.getInstance(getAppContext()).register(bannerManager);
+    locationHelper.restart();
+    OrientationSensor.getInstance(getAppContext()).register(rotationObserver);
   }
 
   public static void pauseCamera() {
-    appHelper.stopUpdates();
+    locationHelper.stopUpdates();
     OrientationSensor.getInstance(getAppContext()).unregister();
   }
 
@@ -284,19 +284,19 @@ public class App extends Application implements AppForegroundMonitor.Listener {
   /**
    * The update check runs once per process start.
    */
-  private void initImageConfig() {
-    getImageConfig().checkForUpdate();
+  private void initAppUpdateManager() {
+    getAppUpdateManager().checkForUpdate();
   }
 
-  private void initAppHelper() {
-    if (appHelper == null) {
-      appHelper = new LocationHelper(this);
+  private void initLocationHelper() {
+    if (locationHelper == null) {
+      locationHelper = new LocationHelper(this);
     }
   }
 
-  private void initBannerManager() {
-    if (bannerManager == null) {
-      bannerManager = RotationObserver.getInstance();
+  private void initRotationObserver() {
+    if (rotationObserver == null) {
+      rotationObserver = RotationObserver.getInstance();
     }
   }
 
@@ -309,7 +309,7 @@ public class App extends Application implements AppForegroundMonitor.Listener {
     Logger.debug(TAG, "initFacebookEventLogger: activate EventLogger ");
   }
 
-  private void initCamera() {
+  private void initMediaManager() {
     MediaManager.init(this, MediaConfig.create()
             .setMediaType(MediaConfig.MediaType.IMAGE)
             .setCropEnabled(false));

@@ -101,14 +101,14 @@ public class AppStartTest extends AppTestCase {
         File taken = store.addPicture(new File(pictures, App.getAppFolder()), "b.jpg", 200);
 
         // The app folder holds a picture already, so the old folder cannot take its name.
-        AppFolderMigrator.create(App.getImageConfig()).run();
-        assertFalse(App.getImageConfig().isChangedAppFolder());
+        AppFolderMigrator.create(App.getAppUpdateManager()).run();
+        assertFalse(App.getAppUpdateManager().isChangedAppFolder());
         assertTrue(old.exists());
         assertEquals(Arrays.asList(old.getPath(), taken.getPath()), store.paths());
 
         taken.delete();
-        AppFolderMigrator.create(App.getImageConfig()).run();
-        assertTrue(App.getImageConfig().isChangedAppFolder());
+        AppFolderMigrator.create(App.getAppUpdateManager()).run();
+        assertTrue(App.getAppUpdateManager().isChangedAppFolder());
         File moved = new File(new File(pictures, App.getAppFolder()), "a.jpg");
         assertTrue(moved.exists());
         assertEquals(moved.getPath(), store.paths().get(0));

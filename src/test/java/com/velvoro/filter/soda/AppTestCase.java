@@ -77,7 +77,7 @@ public abstract class AppTestCase {
     @After
     public void endProcess() {
         for (String field : new String[] {"cameraSettings", "userAgreements", "cameraController",
-                "photoController", "appHelper", "imageConfig", "bannerManager", "mainHandler", "versionName"}) {
+                "photoController", "locationHelper", "appUpdateManager", "rotationObserver", "mainHandler", "versionName"}) {
             ReflectionHelpers.setStaticField(App.class, field, null);
         }
         for (String field : new String[] {"template", "homeInstance", "photoInstance"}) {

@@ -49,8 +49,8 @@ sealed class CameraEvent(pageId: String = "MA",
         fun logFocusSS(context: Context) {
             val alignMode = App.getCameraController().sizeMode
             val toggle = when(alignMode) {
-                CameraSettings.AlignMode.CENTER -> { FilterValue.Toggle.On }
-                CameraSettings.AlignMode.NON_CENTER -> { FilterValue.Toggle.Off }
+                CameraSettings.FocusMode.CENTER -> { FilterValue.Toggle.On }
+                CameraSettings.FocusMode.NON_CENTER -> { FilterValue.Toggle.Off }
             }
             logEvent(context, FocusSS.eventName, toggle.toBundle())
         }
@@ -85,12 +85,12 @@ sealed class CameraEvent(pageId: String = "MA",
         fun logSkySS(context: Context) {
             val filter = FilterManager.getHomeInstance().selectedFilter.second
             // A selected filter labelled "Original" logs nothing. Any other filter logs whether
-            // the app helper reports muted.
+            // the sky is shown, logged as muted.
             if (filter.getLabel() == "Original") {
                 return
             } else {
-                val appHelper = App.getCameraController().flashMode
-                val sound = when(appHelper.isFlipped) {
+                val sky = App.getCameraController().flashMode
+                val sound = when(sky.isFlipped) {
                     true -> {
                         FilterValue.Sound.Muted
                     }

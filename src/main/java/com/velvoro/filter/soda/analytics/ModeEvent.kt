@@ -22,16 +22,16 @@ sealed class ModeEvent(pageId: String = "TO",
     companion object ModeTracker : EventSink.MetricsSink {
 
         fun logCameraMode(context: Context) {
-            val backMode = App
+            val facing = App
                     .getCameraController()
                     .aspectMode
             // The front camera logs Selection.Selected and the back camera logs Deselected. The
             // when is exhaustive over CameraFacing.
-            val selection = when(backMode) {
-                CameraSettings.BackMode.BACK -> {
+            val selection = when(facing) {
+                CameraSettings.CameraFacing.BACK -> {
                     FilterValue.Selection.Deselected
                 }
-                CameraSettings.BackMode.FRONT -> {
+                CameraSettings.CameraFacing.FRONT -> {
                     FilterValue.Selection.Selected
                 }
             }

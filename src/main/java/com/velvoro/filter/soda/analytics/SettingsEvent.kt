@@ -68,20 +68,20 @@ sealed class SettingsEvent(pageId: String = "MO",
          * Every TimerDelay constant must appear in the when below, because it has no else branch.
          */
         fun logTimer(context: Context) {
-            val length = App
+            val delay = App
                     .getCameraController()
                     .focusMode
-            val levels = when(length) {
-                CameraSettings.ZoomLevel.ZERO -> {
+            val levels = when(delay) {
+                CameraSettings.TimerDelay.ZERO -> {
                     FilterValue.Level.LevelOff
                 }
-                CameraSettings.ZoomLevel.THREE -> {
+                CameraSettings.TimerDelay.THREE -> {
                     FilterValue.Level.Level3
                 }
-                CameraSettings.ZoomLevel.SEVEN -> {
+                CameraSettings.TimerDelay.SEVEN -> {
                     FilterValue.Level.Level7
                 }
-                CameraSettings.ZoomLevel.TEN -> {
+                CameraSettings.TimerDelay.TEN -> {
                     FilterValue.Level.Level10
                 }
             }

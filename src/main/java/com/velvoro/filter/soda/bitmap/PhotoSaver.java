@@ -322,7 +322,7 @@ public class PhotoSaver {
         // angles above 720 pass through unchanged.
         int rotation = tiltAngle > 360 ? tiltAngle - 360 : tiltAngle;
 
-        LocationHelper loc = App.getAppHelper();
+        LocationHelper loc = App.getLocationHelper();
         // GPS tags are written only when a location helper exists and reports GPS available;
         // orientation is written in both branches. EXIF failures are only logged, so the save
         // still succeeds.

@@ -22,7 +22,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Loads notices through Retrofit. The single instance is created lazily by SingletonHolder.
  */
 public class NoticeClient {
-	private static final String TAG = "a";
+	private static final String TAG = "NoticeClient";
 
 	public static NoticeClient getInstance() {
 		return SingletonHolder.INSTANCE;

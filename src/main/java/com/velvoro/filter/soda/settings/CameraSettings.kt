@@ -52,11 +52,11 @@ class CameraSettings {
     /**
      * The countdown before a capture.
      */
-    enum class ZoomLevel(val seconds: Int, val textRes: Int) {
+    enum class TimerDelay(val seconds: Int, val textRes: Int) {
         ZERO(0, R.string.timer_off), THREE(3, R.string.timer_3), SEVEN(7, R.string.timer_7), TEN(10, R.string.timer_10)
     }
 
-    enum class AlignMode {
+    enum class FocusMode {
         CENTER, NON_CENTER
     }
 
@@ -70,7 +70,7 @@ class CameraSettings {
     /**
      * The value is the camera id.
      */
-    enum class BackMode(val value: Int) {
+    enum class CameraFacing(val value: Int) {
         BACK(0), FRONT(1)
     }
 
@@ -78,7 +78,7 @@ class CameraSettings {
      * The sky layer's state: shown (flipped) or hidden (mirrored) on a filter, kept aside while the
      * Original look is on, or disabled.
      */
-    enum class FilterChangeEvent {
+    enum class SkyState {
         ON, OFF, ORIGINAL_ON, ORIGINAL_OFF, DISABLED;
 
         val isFlipped: Boolean
@@ -93,23 +93,23 @@ class CameraSettings {
         val isSkyVisible: Boolean
             get() = this == ON || this == OFF
 
-        fun toOriginal(): FilterChangeEvent = when (this) {
+        fun toOriginal(): SkyState = when (this) {
             ON -> ORIGINAL_ON
             OFF -> ORIGINAL_OFF
             else -> this
         }
 
-        fun toFiltered(): FilterChangeEvent = when (this) {
+        fun toFiltered(): SkyState = when (this) {
             ORIGINAL_ON -> ON
             ORIGINAL_OFF -> OFF
             else -> this
         }
 
-        fun disable(): FilterChangeEvent = DISABLED
+        fun disable(): SkyState = DISABLED
 
         companion object {
             @JvmStatic
-            fun newON(): FilterChangeEvent = ON
+            fun newON(): SkyState = ON
         }
     }
 }

@@ -20,20 +20,20 @@ object EditorSettings {
 
     val flashMode = CameraSettings.FlashMode.OFF
     val panelMode = CameraSettings.PanelMode.CLOSE
-    val zoom = CameraSettings.ZoomLevel.ZERO
-    val gravity = CameraSettings.AlignMode.CENTER
+    val zoom = CameraSettings.TimerDelay.ZERO
+    val gravity = CameraSettings.FocusMode.CENTER
     val timerMode = CameraSettings.TimerMode.OFF
-    val backMode = CameraSettings.BackMode.BACK
+    val backMode = CameraSettings.CameraFacing.BACK
     /**
      * Recomputed on every read, and disabled whenever the sky segment's setting is disabled.
      */
-    val skyOptions: CameraSettings.FilterChangeEvent
+    val skyOptions: CameraSettings.SkyState
         get() {
             val skySegment = FilterManager.getHomeInstance().selectedFilter
             return if (skySegment.second.type != FilterItem.Type.Sky) {
-                CameraSettings.FilterChangeEvent.newON().disable()
+                CameraSettings.SkyState.newON().disable()
             } else
-                CameraSettings.FilterChangeEvent.newON()
+                CameraSettings.SkyState.newON()
         }
 
     /**

@@ -19,7 +19,7 @@ import java.io.IOException;
  */
 public final class AppFolderMigrator extends Thread {
 
-    private static final String TAG = "a";
+    private static final String TAG = "AppFolderMigrator";
     private MigrationCallback callback;
 
     public static AppFolderMigrator create(MigrationCallback callback) {

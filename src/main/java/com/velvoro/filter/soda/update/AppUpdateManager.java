@@ -22,7 +22,7 @@ import lombok.ToString;
 @Builder
 public final class AppUpdateManager implements AppFolderMigrator.MigrationCallback {
 
-    private static final String TAG = "b";
+    private static final String TAG = "AppUpdateManager";
 
     /**
      * Created at class load, so the app context must already be available.

@@ -11,7 +11,7 @@ import java.io.IOException;
 
 public class ImageSizes {
 
-    private static final String TAG = "e";
+    private static final String TAG = "ImageSizes";
 
     /**
      * Reads only the bounds, with no pixel decode. Width and height are swapped when EXIF says 90

@@ -151,18 +151,18 @@ class LocationHelper(private val context: Context) : LocationListener {
         val value = Math.abs(param)
         val degree = value.toInt()
         val temp = value * 60 - degree * 60.0
-        val minuit = temp.toInt()
-        val second = ((temp * 60 - minuit * 60.0) * 1000.0).toInt()
+        val minute = temp.toInt()
+        val second = ((temp * 60 - minute * 60.0) * 1000.0).toInt()
 
         val stringBuilder = StringBuilder(20)
         stringBuilder.setLength(0)
-        stringBuilder.append("$degree/1,").append("$minuit/1,").append("$second/1000,")
+        stringBuilder.append("$degree/1,").append("$minute/1,").append("$second/1000,")
 
         return stringBuilder.toString()
     }
 
     companion object {
-        private const val TAG = "d"
+        private const val TAG = "LocationHelper"
 
         val tag: String
             get() = TAG

@@ -6,7 +6,7 @@ import com.velvoro.filter.camera_common.util.PreviewSizeUtils;
 
 public class SizeUtils {
 
-    public static final String TAG = "h";
+    public static final String TAG = "SizeUtils";
 
     public static Size maxSize(Size size1, Size size2) {
         return PreviewSizeUtils.cropToAspectRatio(size1, size2);

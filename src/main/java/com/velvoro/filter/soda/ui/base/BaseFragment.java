@@ -191,7 +191,7 @@ public abstract class BaseFragment extends Fragment
     }
 
     @Override
-    public void finishAndRemoveTask2() {
+    public void finishActivityAndRemoveTask() {
         getActivity().finishAndRemoveTask();
     }
 

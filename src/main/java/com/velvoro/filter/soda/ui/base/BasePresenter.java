@@ -27,9 +27,9 @@ public class BasePresenter<T extends BaseView> {
         return view;
     }
 
-    public void attachView(T iSettingsView) {
+    public void attachView(T view) {
         StateHolder.getInstance().register(this);
-        view = iSettingsView;
+        this.view = view;
         // The list is only created here, so detach must follow attach or cancelCalls hits a null
         // list.
         pendingCalls = new ArrayList<>();

@@ -22,7 +22,7 @@ public interface BaseView {
 
     void finishActivity();
 
-    void finishAndRemoveTask2();
+    void finishActivityAndRemoveTask();
 
     void clearState();
 

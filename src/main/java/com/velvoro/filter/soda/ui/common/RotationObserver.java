@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class RotationObserver implements LifecycleHelper.OrientationListener {
 
-    private static final String TAG = "a";
+    private static final String TAG = "RotationObserver";
 
     private static RotationObserver instance;
 
@@ -139,14 +139,14 @@ public class RotationObserver implements LifecycleHelper.OrientationListener {
      */
     public static void destroyListener () {
         if (instance != null) {
-            instance.unregisterMediaObserver ( App.getAppContext ());
+            instance.unregisterRotationObserver ( App.getAppContext ());
         } else {
             Logger.error ( TAG, "destroyListener: Failed to unregister RotationObserver !!!");
         }
     }
 
-    private void unregisterMediaObserver ( Context context) {
-        Logger.debug ( TAG, "unregisterMediaObserver: Thread is " + Thread.currentThread ().getName ());
+    private void unregisterRotationObserver ( Context context) {
+        Logger.debug ( TAG, "unregisterRotationObserver: Thread is " + Thread.currentThread ().getName ());
         if (rotationSettingObserver == null) {
             return;
         }

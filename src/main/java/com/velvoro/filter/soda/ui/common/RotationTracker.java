@@ -10,7 +10,7 @@ import com.velvoro.filter.soda.bitmap.FilterParams;
  */
 public class RotationTracker implements LifecycleHelper.OrientationListener {
 
-    private static final String TAG = "c";
+    private static final String TAG = "RotationTracker";
 
     private float rotationDegrees;
 

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
 
-    private static final String TAG = "b";
+    private static final String TAG = "SwipeGestureListener";
 
     public interface SwipeCallback {
         void onSwipeRight ( MotionEvent e1, MotionEvent e2);

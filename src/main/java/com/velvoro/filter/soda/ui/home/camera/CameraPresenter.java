@@ -13,7 +13,7 @@ import com.velvoro.filter.soda.App;
 import com.velvoro.filter.soda.R;
 import com.velvoro.filter.soda.analytics.CameraEvent;
 import com.velvoro.filter.soda.analytics.FrameEvent;
-import com.velvoro.filter.soda.analytics.MenuEvent2;
+import com.velvoro.filter.soda.analytics.PreferenceEvent;
 import com.velvoro.filter.soda.analytics.ModeEvent;
 import com.velvoro.filter.soda.analytics.SettingsEvent;
 import com.velvoro.filter.soda.bitmap.FilterParams;
@@ -21,15 +21,15 @@ import com.velvoro.filter.soda.data.repository.FilterManager;
 import com.velvoro.filter.soda.blend.pipeline.BlendPipeline;
 import com.velvoro.filter.soda.model.filter.FilterItem;
 import com.velvoro.filter.soda.navigation.PermissionGroup;
-import com.velvoro.filter.soda.settings.CameraSettings.AlignMode;
+import com.velvoro.filter.soda.settings.CameraSettings.FocusMode;
 import com.velvoro.filter.soda.settings.CameraSettings.AspectRatio;
-import com.velvoro.filter.soda.settings.CameraSettings.BackMode;
-import com.velvoro.filter.soda.settings.CameraSettings.FilterChangeEvent;
+import com.velvoro.filter.soda.settings.CameraSettings.CameraFacing;
+import com.velvoro.filter.soda.settings.CameraSettings.SkyState;
 import com.velvoro.filter.soda.settings.CameraSettings.FilterListState;
 import com.velvoro.filter.soda.settings.CameraSettings.FlashMode;
 import com.velvoro.filter.soda.settings.CameraSettings.PanelMode;
 import com.velvoro.filter.soda.settings.CameraSettings.TimerMode;
-import com.velvoro.filter.soda.settings.CameraSettings.ZoomLevel;
+import com.velvoro.filter.soda.settings.CameraSettings.TimerDelay;
 import com.velvoro.filter.soda.ui.base.BasePresenter;
 import com.velvoro.filter.soda.ui.common.VerticalSeekBar;
 import com.velvoro.filter.soda.ui.filter.menu.navigation.FilterNavigation.Direction;
@@ -208,7 +208,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
             App.getCameraController().setRatio(PanelMode.CLOSE);
             return true;
         }
-        App.getCameraController().setSizeMode(AlignMode.NON_CENTER);
+        App.getCameraController().setSizeMode(FocusMode.NON_CENTER);
         focused = cameraController.focusAt(event.getX(), event.getY());
 
         if (focused) {
@@ -259,7 +259,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
                 .subscribe(v -> {
                     App.getCameraController().notifyBooleanChanged(false);
                     App.getCameraController().setTimerMode(TimerMode.OFF);
-                    App.getCameraController().setAspectMode(App.getCameraController().getAspectMode() == BackMode.BACK ? BackMode.FRONT : BackMode.BACK);
+                    App.getCameraController().setAspectMode(App.getCameraController().getAspectMode() == CameraFacing.BACK ? CameraFacing.FRONT : CameraFacing.BACK);
                 }, e -> {
                     Logger.error(TAG, "registerSubscribeSwipeBottom: Error.");
                 });
@@ -281,7 +281,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
     }
 
     @Override
-    public void onFlashChanged(FilterChangeEvent flashmode) {
+    public void onFlashChanged(SkyState flashmode) {
         // Flipped takes priority over mirrored. If neither is set, the flip state is unchanged.
         if (flashmode.isFlipped()) {
             FilterManager.getHomeInstance().setFlipped(true);
@@ -291,7 +291,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
     }
 
     @Override
-    public void onFocusChanged(ZoomLevel focusmode) {
+    public void onFocusChanged(TimerDelay focusmode) {
         getView().showCountdown(focusmode.getTextRes(), true);
     }
 
@@ -306,7 +306,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
     }
 
     @Override
-    public void onGridChanged(BackMode gridmode) {
+    public void onGridChanged(CameraFacing gridmode) {
         cameraController.switchCamera(gridmode.getValue());
     }
 
@@ -375,9 +375,9 @@ public class CameraPresenter extends BasePresenter<CameraView>
                     SettingsEvent.SettingsTracker.logTimer(getView().getViewContext());
                     SettingsEvent.SettingsTracker.logGrid(getView().getViewContext());
 
-                    MenuEvent2.MenuTracker.logLocation(getView().getViewContext());
-                    MenuEvent2.MenuTracker.logWatermark(getView().getViewContext());
-                    MenuEvent2.MenuTracker.logSilent(getView().getViewContext());
+                    PreferenceEvent.PreferenceTracker.logLocation(getView().getViewContext());
+                    PreferenceEvent.PreferenceTracker.logWatermark(getView().getViewContext());
+                    PreferenceEvent.PreferenceTracker.logSilent(getView().getViewContext());
 
                     FrameEvent.Companion.adjustSs(getView().getViewContext());
                     FrameEvent.Companion.frameTwo(getView().getViewContext());

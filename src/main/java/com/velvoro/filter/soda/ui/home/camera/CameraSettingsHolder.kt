@@ -3,13 +3,13 @@ package com.velvoro.filter.soda.ui.home.camera
 import com.velvoro.filter.camera_common.camera1.CameraState
 import com.velvoro.filter.soda.model.filter.FilterItem
 import com.velvoro.filter.soda.settings.CameraSettings.AspectRatio
-import com.velvoro.filter.soda.settings.CameraSettings.BackMode
-import com.velvoro.filter.soda.settings.CameraSettings.FilterChangeEvent
+import com.velvoro.filter.soda.settings.CameraSettings.CameraFacing
+import com.velvoro.filter.soda.settings.CameraSettings.SkyState
 import com.velvoro.filter.soda.settings.CameraSettings.FilterListState
 import com.velvoro.filter.soda.settings.CameraSettings.FlashMode
 import com.velvoro.filter.soda.settings.CameraSettings.PanelMode
 import com.velvoro.filter.soda.settings.CameraSettings.TimerMode
-import com.velvoro.filter.soda.settings.CameraSettings.ZoomLevel
+import com.velvoro.filter.soda.settings.CameraSettings.TimerDelay
 import com.velvoro.filter.soda.settings.EditorSettings
 import com.velvoro.filter.soda.ui.filter.menu.navigation.FilterNavigation
 
@@ -24,7 +24,7 @@ class CameraSettingsHolder {
     }
 
     interface FlashListener {
-        fun onFlashChanged(mode: FilterChangeEvent)
+        fun onFlashChanged(mode: SkyState)
     }
 
     interface ExposureListener {
@@ -36,7 +36,7 @@ class CameraSettingsHolder {
     }
 
     interface FocusListener {
-        fun onFocusChanged(mode: ZoomLevel)
+        fun onFocusChanged(mode: TimerDelay)
     }
 
     interface SizeListener {
@@ -48,7 +48,7 @@ class CameraSettingsHolder {
     }
 
     interface GridListener {
-        fun onGridChanged(mode: BackMode)
+        fun onGridChanged(mode: CameraFacing)
     }
 
     interface AspectListener {
@@ -229,7 +229,7 @@ class CameraSettingsHolder {
      * Steps the countdown to the next delay, after the longest back to none.
      */
     fun switchTimer() {
-        val delays = ZoomLevel.values()
+        val delays = TimerDelay.values()
         focusMode = delays[(focusMode.ordinal + 1) % delays.size]
     }
 

@@ -1,6 +1,6 @@
 package com.velvoro.filter.soda.ui.photo.common
 
-import com.velvoro.filter.soda.settings.CameraSettings.FilterChangeEvent
+import com.velvoro.filter.soda.settings.CameraSettings.SkyState
 import com.velvoro.filter.soda.settings.CameraSettings.FilterListState
 import com.velvoro.filter.soda.settings.EditorSettings
 import com.velvoro.filter.soda.model.filter.FilterItem
@@ -29,7 +29,7 @@ class PhotoEditCallbacks {
     val pathPairListeners: MutableList<PathPairListener> = ArrayList()
     val toggleListeners: MutableList<ToggleListener> = ArrayList()
     var label: String = ""
-    var filterType = FilterChangeEvent.newON()
+    var filterType = SkyState.newON()
         set(value) {
             field = value
             paramListeners.forEach { it.onFilterTypeChanged(value) }
@@ -168,7 +168,7 @@ class PhotoEditCallbacks {
     }
 
     interface FilterTypeListener {
-        fun onFilterTypeChanged(filterType: FilterChangeEvent)
+        fun onFilterTypeChanged(filterType: SkyState)
     }
 
     interface FilterLookListener {

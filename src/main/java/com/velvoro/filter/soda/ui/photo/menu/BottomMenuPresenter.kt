@@ -114,7 +114,7 @@ abstract class BottomMenuPresenter<T : BottomMenuView> : BasePresenter<T>(), Pho
         view.setSaveReady()
     }
 
-    override fun onFilterTypeChanged(type: CameraSettings.FilterChangeEvent) {
+    override fun onFilterTypeChanged(type: CameraSettings.SkyState) {
         if (photoFunction.label.isNotEmpty()) {
             view.setSaveReady()
         }

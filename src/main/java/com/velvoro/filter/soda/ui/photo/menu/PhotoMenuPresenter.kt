@@ -2,7 +2,7 @@ package com.velvoro.filter.soda.ui.photo.menu
 
 import com.velvoro.filter.soda.App
 import com.velvoro.filter.soda.analytics.EditorEvent
-import com.velvoro.filter.soda.settings.CameraSettings.FilterChangeEvent
+import com.velvoro.filter.soda.settings.CameraSettings.SkyState
 import com.velvoro.filter.soda.settings.CameraSettings.FilterListState
 import com.velvoro.filter.soda.ui.base.BasePresenter
 import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks.FileSaveListener
@@ -60,7 +60,7 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
         onFileSaved(origin)
     }
 
-    override fun onFilterTypeChanged(filterChangeEvent: FilterChangeEvent) {
+    override fun onFilterTypeChanged(filterChangeEvent: SkyState) {
         view.setCloudState(filterChangeEvent.isFlipped)
         view.setSkyIconVisible(filterChangeEvent.isSkyVisible)
     }

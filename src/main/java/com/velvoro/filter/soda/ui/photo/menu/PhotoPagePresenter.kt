@@ -10,7 +10,7 @@ import com.velvoro.filter.camera_common.util.FileHelper
 import com.velvoro.filter.soda.App
 import com.velvoro.filter.soda.bitmap.PhotoSaver
 import com.velvoro.filter.soda.data.repository.FilterManager
-import com.velvoro.filter.soda.settings.CameraSettings.FilterChangeEvent
+import com.velvoro.filter.soda.settings.CameraSettings.SkyState
 import com.velvoro.filter.soda.settings.CameraSettings.FilterListState
 import com.velvoro.filter.soda.model.filter.FilterItem
 import com.velvoro.filter.soda.provider.PicnicFileProvider
@@ -218,7 +218,7 @@ abstract class PhotoPagePresenter<T : PhotoFilterView> : BasePresenter<T>(),
         }
     }
 
-    override fun onFilterTypeChanged(event: FilterChangeEvent) {
+    override fun onFilterTypeChanged(event: SkyState) {
         FilterManager.getPhotoInstance().setFlipped(event.isFlipped)
         view.refreshFilterView()
     }

@@ -16,7 +16,7 @@ import butterknife.OnClick;
 
 import com.velvoro.filter.soda.App;
 import com.velvoro.filter.soda.R;
-import com.velvoro.filter.soda.analytics.MenuEvent2;
+import com.velvoro.filter.soda.analytics.PreferenceEvent;
 import com.velvoro.filter.soda.navigation.ActivityStarter;
 import com.velvoro.filter.soda.navigation.Destination;
 import com.velvoro.filter.soda.navigation.NotificationChannelKind;
@@ -145,7 +145,7 @@ public class CenterMenuFragment extends BaseFragment implements CenterMenuView {
                 onPositionSaveClick();
             }
         } else if (requestCode == Destination.NotificationSettingsDestination.INSTANCE.getRequestCode()) {
-            MenuEvent2.MenuTracker.logMessage(getViewContext());
+            PreferenceEvent.PreferenceTracker.logMessage(getViewContext());
         }
     }
 

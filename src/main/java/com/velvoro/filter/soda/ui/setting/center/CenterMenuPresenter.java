@@ -3,7 +3,7 @@ package com.velvoro.filter.soda.ui.setting.center;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.velvoro.filter.soda.App;
-import com.velvoro.filter.soda.analytics.MenuEvent2;
+import com.velvoro.filter.soda.analytics.PreferenceEvent;
 import com.velvoro.filter.soda.navigation.PermissionGroup;
 import com.velvoro.filter.soda.notice.NoticeClient;
 import com.velvoro.filter.soda.preference.NewMarkPreference;
@@ -100,7 +100,7 @@ public class CenterMenuPresenter extends BasePresenter<CenterMenuView> {
     public void markReviewed() {
         getView().setReviewNewMark(false);
         App.getUserAgreements().setChecked(NewMarkPreference.Feature.Review, true);
-        MenuEvent2.MenuTracker.logReview(getView().getViewContext());
+        PreferenceEvent.PreferenceTracker.logReview(getView().getViewContext());
     }
 
     public void openNotice(boolean isNoticeNewMarkVisible) {
@@ -109,19 +109,19 @@ public class CenterMenuPresenter extends BasePresenter<CenterMenuView> {
         }
         // The checked time is recorded on every open, whether or not the mark was showing.
         App.getCameraSettings().setLastNoticeTime(System.currentTimeMillis());
-        MenuEvent2.MenuTracker.logNotice(getView().getViewContext());
+        PreferenceEvent.PreferenceTracker.logNotice(getView().getViewContext());
     }
 
     public void markHelpTranslationsSeen() {
         getView().setHelpNewMark(false);
         App.getUserAgreements().setChecked(NewMarkPreference.Feature.HelpTranslations, true);
-        MenuEvent2.MenuTracker.logHelp(getView().getViewContext());
+        PreferenceEvent.PreferenceTracker.logHelp(getView().getViewContext());
     }
 
     public void markSpecialThanksSeen() {
         getView().setSpecialThanksToNewMark(false);
         App.getUserAgreements().setChecked(NewMarkPreference.Feature.SpecialThanksTo, true);
-        MenuEvent2.MenuTracker.logThanks(getView().getViewContext());
+        PreferenceEvent.PreferenceTracker.logThanks(getView().getViewContext());
     }
 
     /**

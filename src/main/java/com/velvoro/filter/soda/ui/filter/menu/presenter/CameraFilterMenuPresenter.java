@@ -90,7 +90,7 @@ public class CameraFilterMenuPresenter extends BaseFilterMenuPresenter implement
 
         // The mode changes only when moving between Original and a filter; moving from one filter
         // to another keeps the current mode.
-        CameraSettings.FilterChangeEvent change = App.getCameraController().getFlashMode();
+        CameraSettings.SkyState change = App.getCameraController().getFlashMode();
         if (item.getType().isOriginal()) {
             App.getCameraController().setFlashMode(change.toOriginal());
         } else if (change.isOriginal()) {

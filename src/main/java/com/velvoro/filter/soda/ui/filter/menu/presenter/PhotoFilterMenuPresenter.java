@@ -58,7 +58,7 @@ public class PhotoFilterMenuPresenter extends BaseFilterMenuPresenter implements
     public void resetFilters() {
         super.resetFilters();
         // After the reload, the look is set to the original form of the default event.
-        photoCallbacks.setFilterType(CameraSettings.FilterChangeEvent.newON().toOriginal());
+        photoCallbacks.setFilterType(CameraSettings.SkyState.newON().toOriginal());
     }
 
     @Override
@@ -99,7 +99,7 @@ public class PhotoFilterMenuPresenter extends BaseFilterMenuPresenter implements
             return true;
         }
 
-        CameraSettings.FilterChangeEvent change = photoCallbacks.getFilterType();
+        CameraSettings.SkyState change = photoCallbacks.getFilterType();
         if (item.getType().isOriginal()) {
             photoCallbacks.setFilterType(change.toOriginal());
         } else if (change.isOriginal()) {

@@ -45,7 +45,7 @@ public class CameraStateCallbacks implements CameraController.CameraListener {
             cameraView.showLoading();
             cameraView.setFilter(FilterManager.getHomeInstance().getSelectedFilter().second);
             cameraView.switchFilter(FilterNavigation.Direction.PREVIOUS_FILTER);
-            App.getCameraController().setSizeMode(CameraSettings.AlignMode.CENTER);
+            App.getCameraController().setSizeMode(CameraSettings.FocusMode.CENTER);
             App.getCameraController().setCameraReady(true);
         });
     }

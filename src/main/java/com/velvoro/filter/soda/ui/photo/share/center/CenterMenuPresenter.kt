@@ -41,7 +41,7 @@ class CenterMenuPresenter : PhotoPagePresenter<CenterMenuView>() {
         // No contents means nothing is left to show, so the task is closed instead of refreshing
         // the adapter.
         if (contents.isEmpty()) {
-            view.finishAndRemoveTask2()
+            view.finishActivityAndRemoveTask()
         } else {
             adapterContract.setContents(contents)
             photoFunction.setSaving(false)
@@ -61,7 +61,7 @@ class CenterMenuPresenter : PhotoPagePresenter<CenterMenuView>() {
         val f = File(content.path)
         if (!f.exists()) {
             view.showError(PhotoErrors.PhotoDecodeException("file is not exist"))
-            view.finishAndRemoveTask2()
+            view.finishActivityAndRemoveTask()
         }
     }
 }

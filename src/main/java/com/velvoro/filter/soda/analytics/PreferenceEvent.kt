@@ -10,38 +10,38 @@ import com.velvoro.filter.soda.navigation.NotificationChannelKind
  * Events of page "PR". Notice, Help, Message, Review and Thanks all use event number "05" and
  * differ only by event name.
  */
-sealed class MenuEvent2(pageId: String = "PR",
+sealed class PreferenceEvent(pageId: String = "PR",
                         eventNo: String,
                         eventName: String
 ) : AnalyticsEvent(pageId, eventNo, eventName) {
 
-    private object LocationSS : MenuEvent2(eventNo = "01", eventName = "Location_SS")
+    private object LocationSS : PreferenceEvent(eventNo = "01", eventName = "Location_SS")
 
-    private object WatermarkSS : MenuEvent2(eventNo = "02", eventName = "Watermark_SS")
+    private object WatermarkSS : PreferenceEvent(eventNo = "02", eventName = "Watermark_SS")
 
-    private object SilentSS : MenuEvent2(eventNo = "03", eventName = "Silent_SS")
+    private object SilentSS : PreferenceEvent(eventNo = "03", eventName = "Silent_SS")
 
-    private object Notice : MenuEvent2(eventNo = "05", eventName = "Notice")
+    private object Notice : PreferenceEvent(eventNo = "05", eventName = "Notice")
 
-    private object Help : MenuEvent2(eventNo = "05", eventName = "Help")
+    private object Help : PreferenceEvent(eventNo = "05", eventName = "Help")
 
-    private object Message : MenuEvent2(eventNo = "05", eventName = "Message")
+    private object Message : PreferenceEvent(eventNo = "05", eventName = "Message")
 
-    private object Review : MenuEvent2(eventNo = "05", eventName = "Review")
+    private object Review : PreferenceEvent(eventNo = "05", eventName = "Review")
 
-    private object Thanks : MenuEvent2(eventNo = "05", eventName = "Thanks")
+    private object Thanks : PreferenceEvent(eventNo = "05", eventName = "Thanks")
 
     /**
      * The value-less events send FilterValue.IntegerOne. The others map a Boolean read at call
      * time to one of two FilterValue options.
      */
-    companion object MenuTracker : EventSink.BroadcastSink {
+    companion object PreferenceTracker : EventSink.BroadcastSink {
 
         fun logLocation(context: Context) {
             val gps = App
                     .getCameraSettings()
                     .isPositionSave
-            // getUserAgreements() returning true logs Location.Chosen, and false logs Unchosen.
+            // Position saving on logs Option.Chosen, and off logs Unchosen.
             val option = when(gps) {
                 true -> {
                     FilterValue.Option.Chosen
