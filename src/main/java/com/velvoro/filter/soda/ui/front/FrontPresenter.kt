@@ -24,8 +24,8 @@ class FrontPresenter : BasePresenter<FrontView>() {
 
   private fun refreshBadge() {
     val userAgreements = App.getUserAgreements()
-    // hasAdult is true while the terms, privacy or age confirmation is still outstanding.
-    val hasAdult = userAgreements.isTermsAccepted.not()
+    // agreementsPending is true while the terms, privacy or age confirmation is still outstanding.
+    val agreementsPending = userAgreements.isTermsAccepted.not()
       || userAgreements.isPrivacyAccepted.not()
       || userAgreements.isAgeConfirmed.not()
     // Loaded on every resume and disposed on pause, so results never reach a paused view.
@@ -35,10 +35,10 @@ class FrontPresenter : BasePresenter<FrontView>() {
       .observeOn(AndroidSchedulers.mainThread())
       .subscribeBy(
         onError = {
-          getView().showSettingsBadge(hasAdult)
+          getView().showSettingsBadge(agreementsPending)
         },
         onNext = {
-          getView().showSettingsBadge(it.newCount > 0 || hasAdult)
+          getView().showSettingsBadge(it.newCount > 0 || agreementsPending)
         }
       )
   }

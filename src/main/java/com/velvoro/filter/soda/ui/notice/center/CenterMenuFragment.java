@@ -29,7 +29,7 @@ import java.util.Locale;
 @SuppressLint("SetJavaScriptEnabled")
 public class CenterMenuFragment extends BaseFragment implements CenterMenuView {
 
-    private static final String TAG7 = "CenterMenuFragment";
+    private static final String TAG = "CenterMenuFragment";
 
     @BindView(R.id.notice_center_view) public WebView notice;
 

@@ -16,7 +16,7 @@ import com.velvoro.filter.soda.ui.base.BaseFragment;
  */
 public class TopMenuFragment extends BaseFragment implements TopMenuView {
 
-    private static final String TAG8 = "TopMenuFragment";
+    private static final String TAG = "TopMenuFragment";
 
     private TopMenuPresenter presenter;
 

@@ -12,7 +12,7 @@ import com.velvoro.filter.soda.ui.base.BasePresenter;
 import io.reactivex.disposables.Disposable;
 
 public class CenterMenuPresenter extends BasePresenter<CenterMenuView> {
-    private static final String TAG = CenterMenuFragment.class.getSimpleName();
+    private static final String TAG = CenterMenuPresenter.class.getSimpleName();
 
     private Disposable newMarkSubscription;
 
