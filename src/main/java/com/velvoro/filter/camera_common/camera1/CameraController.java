@@ -17,7 +17,7 @@ import java.lang.reflect.Method;
  */
 public class CameraController implements CameraControls.CameraControl, PreviewManager.CameraEvents {
 
-    private static final String TAG = "g";
+    private static final String TAG = "CameraController";
     private static final Camera.ShutterCallback SILENT_SHUTTER = new com.velvoro.filter.camera_common.camera1.callback.CameraCallbacks.EmptyShutterCallback();
 
     private PreviewManager previewManager;
@@ -158,10 +158,10 @@ public class CameraController implements CameraControls.CameraControl, PreviewMa
         if (device.isReleased()) {
             return;
         }
-        Camera.Parameters cameraParameters = device.getParameters2();
+        Camera.Parameters cameraParameters = device.getParameters();
         String mode = enabled ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF;
         cameraParameters.setFlashMode(mode);
-        device.setParameters2(cameraParameters);
+        device.setParameters(cameraParameters);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class CameraController implements CameraControls.CameraControl, PreviewMa
         if (cameraDevice.isReleased()) {
             return;
         }
-        Camera.Parameters cameraParams = cameraDevice.getParameters2();
+        Camera.Parameters cameraParams = cameraDevice.getParameters();
         int exposureRange = cameraParams.getMaxExposureCompensation() -
                 cameraParams.getMinExposureCompensation();
         // A zero range means the camera offers no exposure compensation. The stored value is left
@@ -184,7 +184,7 @@ public class CameraController implements CameraControls.CameraControl, PreviewMa
         int exposure = Math.round(exposureRange / 100.0f * (exposureValue - 50));
         cameraParams.setExposureCompensation(exposure);
         // The value is stored only if the camera accepted the parameters.
-        if (cameraDevice.setParameters2(cameraParams)) {
+        if (cameraDevice.setParameters(cameraParams)) {
             CameraSettings.getInstance().setExposure(exposureValue);
         }
     }

@@ -12,9 +12,9 @@ public interface CameraDevice {
      */
     boolean isReleased();
 
-    Camera.Parameters getParameters2();
+    Camera.Parameters getParameters();
 
-    boolean setParameters2(Camera.Parameters params);
+    boolean setParameters(Camera.Parameters params);
 
     boolean enableShutterSound(boolean enable);
 

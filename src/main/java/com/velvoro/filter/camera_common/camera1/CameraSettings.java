@@ -11,7 +11,7 @@ import com.velvoro.filter.camera_common.util.Logger;
  */
 public class CameraSettings {
 
-    private static final String TAG = "c";
+    private static final String TAG = "CameraSettings";
 
     /**
      * Stays 0 until applyCameraState or switchCamera sets it.

@@ -6,7 +6,7 @@ package com.velvoro.filter.camera_common.camera1;
  */
 public class CameraState {
 
-    private static final String TAG = "h";
+    private static final String TAG = "CameraState";
 
     private int cameraId;
     private int exposure;

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class PreviewManager implements Camera.PreviewCallback, CameraViewEx.Listener {
 
-    private static final String TAG = "d";
+    private static final String TAG = "PreviewManager";
 
     /**
      * Upper bound for picture sizes, lowered further to the GL maximum texture size when that is
@@ -38,7 +38,7 @@ public class PreviewManager implements Camera.PreviewCallback, CameraViewEx.List
 
     private CameraEvents listener;
 
-    private FocusManager captureController;
+    private FocusManager focusManager;
 
     private io.reactivex.subjects.PublishSubject<Integer> previewSubject;
     private io.reactivex.subjects.PublishSubject<Integer> captureSubject;
@@ -60,7 +60,7 @@ public class PreviewManager implements Camera.PreviewCallback, CameraViewEx.List
         instance.listener = host;
         instance.cameraDevice = new CameraDeviceWrapper();
         instance.supportedSizes = new ArrayList<>();
-        instance.captureController = FocusManager.create();
+        instance.focusManager = FocusManager.create();
         instance.previewSubject = io.reactivex.subjects.PublishSubject.create();
         instance.captureSubject = io.reactivex.subjects.PublishSubject.create();
         // Ties the preview-started signal to the frame-rendered signal. host.onViewDetached runs
@@ -79,7 +79,7 @@ public class PreviewManager implements Camera.PreviewCallback, CameraViewEx.List
 
     public void release() {
         releaseCamera();
-        captureController.reset();
+        focusManager.reset();
         frameReceived = false;
     }
 
@@ -99,7 +99,7 @@ public class PreviewManager implements Camera.PreviewCallback, CameraViewEx.List
     }
 
     public void setFocusListener(FocusListener listener) {
-        captureController.setFocusListener(listener);
+        focusManager.setFocusListener(listener);
     }
 
     /**
@@ -173,9 +173,9 @@ public class PreviewManager implements Camera.PreviewCallback, CameraViewEx.List
         // change on a running preview.
         cameraDevice.getCamera().setParameters(parameters);
 
-        startPreview2();
+        startPreview();
         // Focus gets the view's original, unswapped dimensions, matching tap coordinates.
-        captureController.setPreviewSize(width, height);
+        focusManager.setPreviewSize(width, height);
         // Marks preview started for the detach chain built in create.
         previewSubject.onNext(0);
 
@@ -187,7 +187,7 @@ public class PreviewManager implements Camera.PreviewCallback, CameraViewEx.List
         if (cameraDevice.getCamera() == null) {
             return;
         }
-        captureController.startAutoFocus(cameraDevice, x, y);
+        focusManager.startAutoFocus(cameraDevice, x, y);
     }
 
     @Override
@@ -206,10 +206,10 @@ public class PreviewManager implements Camera.PreviewCallback, CameraViewEx.List
 
         frameReceived = true;
         listener.onFirstFrame();
-        captureController.enable();
+        focusManager.enable();
         // Focus is tied to the device only after the first frame, once preview output is
         // confirmed.
-        captureController.startContinuousFocus(cameraDevice);
+        focusManager.startContinuousFocus(cameraDevice);
 
     }
 
@@ -326,7 +326,7 @@ public class PreviewManager implements Camera.PreviewCallback, CameraViewEx.List
     /**
      * A startPreview failure is reported as an open failure.
      */
-    private void startPreview2() {
+    private void startPreview() {
         try {
             if (cameraDevice.getCamera() == null) {
                 return;
@@ -355,7 +355,7 @@ public class PreviewManager implements Camera.PreviewCallback, CameraViewEx.List
     }
 
     private boolean canShowPreview() {
-        return cameraDevice.getCamera() != null && !captureController.isReady() && !frameReceived;
+        return cameraDevice.getCamera() != null && !focusManager.isReady() && !frameReceived;
     }
 
     /**
@@ -393,7 +393,7 @@ public class PreviewManager implements Camera.PreviewCallback, CameraViewEx.List
 
 
         @Override
-        public synchronized Camera.Parameters getParameters2() {
+        public synchronized Camera.Parameters getParameters() {
             try {
                 return camera.getParameters();
             } catch (RuntimeException e) {
@@ -403,7 +403,7 @@ public class PreviewManager implements Camera.PreviewCallback, CameraViewEx.List
         }
 
         @Override
-        public synchronized boolean setParameters2(Camera.Parameters params) {
+        public synchronized boolean setParameters(Camera.Parameters params) {
             try {
                 camera.setParameters(params);
                 return true;

@@ -32,7 +32,7 @@ import javax.microedition.khronos.opengles.GL10;
  * thread after drawing.
  */
 public class CameraRenderer implements SurfaceTexture.OnFrameAvailableListener, GLSurfaceView.Renderer {
-  public static final String TAG = "a";
+  public static final String TAG = "CameraRenderer";
 
   private static float DEFAULT_SIZE = 40.0f;
 
@@ -264,14 +264,14 @@ public class CameraRenderer implements SurfaceTexture.OnFrameAvailableListener, 
     frameAvailable = true;
 
     if (renderListener != null) {
-      renderListener.onFrameAvailable2();
+      renderListener.onFrameAvailable();
     }
   }
 
   protected void initFilters() {
-    String extensions = GLES20.glGetString(GLES20.GL_VERSION);
-    if (extensions != null) {
-      Logger.debug(TAG, "OpenGL ES version: " + extensions);
+    String version = GLES20.glGetString(GLES20.GL_VERSION);
+    if (version != null) {
+      Logger.debug(TAG, "OpenGL ES version: " + version);
     }
 
     // onSurfaceCreated sets the configured clear color after this call, so white only holds during
@@ -344,19 +344,19 @@ public class CameraRenderer implements SurfaceTexture.OnFrameAvailableListener, 
 
     // 위아래를 뒤집고 R, B 채널을 서로 바꿉니다.
     for (int i = 0; i < height; i++) {
-      int k = i * width;
+      int sourceRow = i * width;
       // GL rows are bottom-up, so source row i goes to row height - 1 - i.
-      int l = (height - i - 1) * width;
+      int targetRow = (height - i - 1) * width;
 
-      for (int i1 = 0; i1 < width; i1++) {
-        int j1 = bitmapSource[k + i1];
+      for (int j = 0; j < width; j++) {
+        int pixel = bitmapSource[sourceRow + j];
 
 
-        int k1 = j1 >> 16 & 0xff;
-        int l1 = j1 << 16 & 0xff0000;
+        int blue = pixel >> 16 & 0xff;
+        int red = pixel << 16 & 0xff0000;
         // The int read from RGBA bytes has R in the low byte. Swapping bits 0-7 and 16-23 makes
         // 0xFF3366CC become 0xFFCC6633, which is the ARGB layout.
-        pixels[l + i1] = j1 & 0xff00ff00 | l1 | k1;
+        pixels[targetRow + j] = pixel & 0xff00ff00 | red | blue;
       }
     }
 
@@ -464,15 +464,15 @@ public class CameraRenderer implements SurfaceTexture.OnFrameAvailableListener, 
           GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
       for (int i = 0; i < heightScaled; i++) {
         // Each row starts on a whole source row.
-        int k = (int) (i * mulY) * width;
-        int l = (heightScaled - i - 1) * scaledSize;
+        int sourceRow = (int) (i * mulY) * width;
+        int targetRow = (heightScaled - i - 1) * scaledSize;
 
-        for (int i1 = 0; i1 < scaledSize; i1++) {
-          int j1 = array[(int) (k + i1 * mulX)];
-          int k1 = j1 >> 16 & 0xff;
-          int l1 = j1 << 16 & 0xff0000;
+        for (int j = 0; j < scaledSize; j++) {
+          int pixel = array[(int) (sourceRow + j * mulX)];
+          int blue = pixel >> 16 & 0xff;
+          int red = pixel << 16 & 0xff0000;
 
-          array2[l + i1] = j1 & 0xff00ff00 | l1 | k1;
+          array2[targetRow + j] = pixel & 0xff00ff00 | red | blue;
         }
       }
     } catch (GLException e) {
@@ -565,6 +565,6 @@ public class CameraRenderer implements SurfaceTexture.OnFrameAvailableListener, 
 
     void onSizeChanged(int width, int height, CameraRenderer renderer);
 
-    void onFrameAvailable2();
+    void onFrameAvailable();
   }
 }

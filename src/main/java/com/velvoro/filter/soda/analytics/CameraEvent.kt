@@ -47,8 +47,8 @@ sealed class CameraEvent(pageId: String = "MA",
          * FocusMode constant must be mapped here before this compiles.
          */
         fun logFocusSS(context: Context) {
-            val alignMode = App.getCameraController().sizeMode
-            val toggle = when(alignMode) {
+            val focusMode = App.getCameraController().focusMode
+            val toggle = when(focusMode) {
                 CameraSettings.FocusMode.CENTER -> { FilterValue.Toggle.On }
                 CameraSettings.FocusMode.NON_CENTER -> { FilterValue.Toggle.Off }
             }
@@ -57,7 +57,7 @@ sealed class CameraEvent(pageId: String = "MA",
 
         fun logExposureSS(context: Context) {
             // Exposure offset in the range -2.0..2.0, rounded to one decimal
-            val brightness = Math.round((App.getCameraController().displayMode - 50) * 0.04f * 10.0) / 10.0
+            val brightness = Math.round((App.getCameraController().exposure - 50) * 0.04f * 10.0) / 10.0
             // The when has no else branch, so a result outside -2.0..2.0 logs no event at all.
             when(brightness) {
                 0.0 -> {
@@ -89,7 +89,7 @@ sealed class CameraEvent(pageId: String = "MA",
             if (filter.getLabel() == "Original") {
                 return
             } else {
-                val sky = App.getCameraController().flashMode
+                val sky = App.getCameraController().skyState
                 val sound = when(sky.isFlipped) {
                     true -> {
                         FilterValue.Sound.Muted

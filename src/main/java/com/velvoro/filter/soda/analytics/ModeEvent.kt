@@ -24,7 +24,7 @@ sealed class ModeEvent(pageId: String = "TO",
         fun logCameraMode(context: Context) {
             val facing = App
                     .getCameraController()
-                    .aspectMode
+                    .cameraFacing
             // The front camera logs Selection.Selected and the back camera logs Deselected. The
             // when is exhaustive over CameraFacing.
             val selection = when(facing) {

@@ -32,7 +32,7 @@ sealed class SettingsEvent(pageId: String = "MO",
         fun logScreenRate(context: Context) {
             val ratio = App
                     .getCameraController()
-                    .filterMode
+                    .aspectRatio
             // The when is exhaustive over AspectRatio, so a new ratio constant fails to compile
             // here until it is given a FilterValue.AspectRatio.
             val aspectRatio = when(ratio) {
@@ -52,7 +52,7 @@ sealed class SettingsEvent(pageId: String = "MO",
         fun logFlash(context: Context) {
             val flash = App
                     .getCameraController()
-                    .exposureMode
+                    .flashMode
             val visibility = when(flash) {
                 CameraSettings.FlashMode.ON -> {
                     FilterValue.Visibility.Visible
@@ -70,7 +70,7 @@ sealed class SettingsEvent(pageId: String = "MO",
         fun logTimer(context: Context) {
             val delay = App
                     .getCameraController()
-                    .focusMode
+                    .timerDelay
             val levels = when(delay) {
                 CameraSettings.TimerDelay.ZERO -> {
                     FilterValue.Level.LevelOff
@@ -91,7 +91,7 @@ sealed class SettingsEvent(pageId: String = "MO",
         fun logGrid(context: Context) {
             val status = App
                     .getCameraController()
-                    .gridMode
+                    .filterListState
             val enablement = when(status) {
                 CameraSettings.FilterListState.OPEN -> {
                     FilterValue.Enablement.Enabled

@@ -8,26 +8,26 @@ import com.velvoro.filter.soda.model.filter.FilterItem
 
 object EditorSettings {
     private val TAG = javaClass.simpleName
-    private val LIMIT = 50
+    private val DEFAULT_EXPOSURE = 50
 
     private val preferences: SharedPreferences = PrefsUtil.getPreferences(App.getAppContext(), "default_policy")
 
     var aspectRatio: CameraSettings.AspectRatio
     var filterListState: CameraSettings.FilterListState
 
-    val limit: Int
-        get() = LIMIT
+    val exposure: Int
+        get() = DEFAULT_EXPOSURE
 
     val flashMode = CameraSettings.FlashMode.OFF
     val panelMode = CameraSettings.PanelMode.CLOSE
-    val zoom = CameraSettings.TimerDelay.ZERO
-    val gravity = CameraSettings.FocusMode.CENTER
+    val timerDelay = CameraSettings.TimerDelay.ZERO
+    val focusMode = CameraSettings.FocusMode.CENTER
     val timerMode = CameraSettings.TimerMode.OFF
-    val backMode = CameraSettings.CameraFacing.BACK
+    val cameraFacing = CameraSettings.CameraFacing.BACK
     /**
      * Recomputed on every read, and disabled whenever the sky segment's setting is disabled.
      */
-    val skyOptions: CameraSettings.SkyState
+    val skyState: CameraSettings.SkyState
         get() {
             val skySegment = FilterManager.getHomeInstance().selectedFilter
             return if (skySegment.second.type != FilterItem.Type.Sky) {

@@ -59,26 +59,26 @@ public class CameraControllerTest extends AppTestCase {
     @Test
     public void exposureMapsOntoTheCameraCompensationRange() {
         // The default camera offers -6..6: 50 is zero, 100 the top, 0 the bottom.
-        assertEquals(0, device.getParameters2().getExposureCompensation());
+        assertEquals(0, device.getParameters().getExposureCompensation());
         controller.setExposure(100);
-        assertEquals(6, device.getParameters2().getExposureCompensation());
+        assertEquals(6, device.getParameters().getExposureCompensation());
         controller.setExposure(0);
-        assertEquals(-6, device.getParameters2().getExposureCompensation());
+        assertEquals(-6, device.getParameters().getExposureCompensation());
         controller.setExposure(75);
-        assertEquals(3, device.getParameters2().getExposureCompensation());
+        assertEquals(3, device.getParameters().getExposureCompensation());
         assertEquals(75, controller.getSettings().getExposure());
     }
 
     @Test
     public void cameraWithoutCompensationKeepsTheStoredExposure() {
-        Camera.Parameters parameters = device.getParameters2();
+        Camera.Parameters parameters = device.getParameters();
         parameters.set("min-exposure-compensation", "0");
         parameters.set("max-exposure-compensation", "0");
-        device.setParameters2(parameters);
+        device.setParameters(parameters);
 
         controller.setExposure(90);
 
         assertEquals(50, controller.getSettings().getExposure());
-        assertEquals(0, device.getParameters2().getExposureCompensation());
+        assertEquals(0, device.getParameters().getExposureCompensation());
     }
 }

@@ -16,7 +16,7 @@ import java.util.List;
  * Drives Camera1 focus; it does nothing until setPreviewSize and enable have both been called.
  */
 public class FocusManager {
-    private static final String TAG = "b";
+    private static final String TAG = "FocusManager";
 
     private Point center;
     private Size previewSize;
@@ -127,11 +127,11 @@ public class FocusManager {
         if (device.isReleased()) {
             return;
         }
-        final Camera.Parameters params = device.getParameters2();
+        final Camera.Parameters params = device.getParameters();
         if (supportsFocusMode(params, Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
             focusListener.setPosition(center.x, center.y);
             params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-            device.setParameters2(params);
+            device.setParameters(params);
             focusListener.onFocusStart();
             // The move callback is what reports later start and end events for continuous focus.
             device.setAutoFocusMoveCallback(autoFocusMoveCallback);
@@ -149,7 +149,7 @@ public class FocusManager {
         if (device.isReleased()) {
             return;
         }
-        final Camera.Parameters params = device.getParameters2();
+        final Camera.Parameters params = device.getParameters();
         if (supportsFocusMode(params, Camera.Parameters.FOCUS_MODE_AUTO)) {
             focusListener.setPosition(eventX, eventY);
             focusListener.onFocusStart();
@@ -171,7 +171,7 @@ public class FocusManager {
             // A focus already running is cancelled first so the new area and mode apply to this
             // request.
             device.cancelAutoFocus();
-            device.setParameters2(params);
+            device.setParameters(params);
             device.autoFocus(autoFocusCallback);
         }
     }

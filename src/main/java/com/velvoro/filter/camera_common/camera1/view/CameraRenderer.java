@@ -30,7 +30,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class CameraRenderer implements GLSurfaceView.Renderer {
 
-    private static final String TAG = "a";
+    private static final String TAG = "CameraRenderer";
 
     private GlFilter oesFilter = new GlFilter();
 

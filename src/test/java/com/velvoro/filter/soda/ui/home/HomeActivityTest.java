@@ -132,7 +132,7 @@ public class HomeActivityTest extends AppTestCase {
         SeekBar exposure = activity.findViewById(R.id.camera_exposure_bar);
         swipe(exposure, 10, 0, 10, 0);
         assertEquals("+2.0", ((TextView) activity.findViewById(R.id.camera_exposure_value)).getText().toString());
-        Camera.Parameters parameters = ReflectionHelpers.callInstanceMethod(cameraDevice(activity), "getParameters2");
+        Camera.Parameters parameters = ReflectionHelpers.callInstanceMethod(cameraDevice(activity), "getParameters");
         assertEquals(parameters.getMaxExposureCompensation(), parameters.getExposureCompensation());
 
         // A swipe down turns to the front camera, which opens once the view has its surface again.

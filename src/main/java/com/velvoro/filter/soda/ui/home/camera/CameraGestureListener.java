@@ -11,7 +11,7 @@ import com.velvoro.filter.soda.ui.base.BaseGestureListener;
  */
 public class CameraGestureListener extends BaseGestureListener {
 
-    private static final String TAG = "o";
+    private static final String TAG = "CameraGestureListener";
 
     public static CameraGestureListener create(Context context, GestureCallback mgc) {
         return new CameraGestureListener(context, mgc);

@@ -54,19 +54,19 @@ import io.reactivex.subjects.PublishSubject;
 public class CameraPresenter extends BasePresenter<CameraView>
         implements CameraReadyListener,
         CameraSettingsHolder.AspectListener,
-        CameraSettingsHolder.TimerListener,
+        CameraSettingsHolder.FilterListListener,
         CameraSettingsHolder.FilterListener,
-        CameraSettingsHolder.SizeListener,
-        CameraSettingsHolder.ExposureListener,
-        CameraSettingsHolder.GridListener,
+        CameraSettingsHolder.TimerModeListener,
         CameraSettingsHolder.FlashListener,
+        CameraSettingsHolder.FacingListener,
+        CameraSettingsHolder.SkyListener,
         CameraSettingsHolder.TapListener,
         CameraSettingsHolder.SavedPathListener,
-        CameraSettingsHolder.GestureListener,
+        CameraSettingsHolder.CaptureListener,
         CameraSettingsHolder.CancelListener,
-        CameraSettingsHolder.FocusListener {
+        CameraSettingsHolder.TimerDelayListener {
 
-    private static final String TAG = "e";
+    private static final String TAG = "CameraPresenter";
 
     /**
      * Null until initCamera, which triggerShutter relies on having run.
@@ -78,9 +78,9 @@ public class CameraPresenter extends BasePresenter<CameraView>
      */
     private Disposable captureDisposable, swipeDisposable;
     private CameraController cameraController;
-    private PhotoCaptureCallback meterController;
-    private AspectRatioController focusController;
-    private CameraStateCallbacks captureController;
+    private PhotoCaptureCallback photoCaptureCallback;
+    private AspectRatioController aspectRatioController;
+    private CameraStateCallbacks cameraStateCallbacks;
     private ZoomSeekBarListener zoomBarController;
 
     @Override
@@ -88,15 +88,15 @@ public class CameraPresenter extends BasePresenter<CameraView>
         super.attachView(mvpView);
         // Every listener added here must also be removed in detachView. Otherwise the presenter
         // keeps receiving callbacks after its view is gone.
-        App.getCameraController().getExposureListeners().add(this);
         App.getCameraController().getFlashListeners().add(this);
-        App.getCameraController().getFocusListeners().add(this);
-        App.getCameraController().getSizeListeners().add(this);
-        App.getCameraController().getTimerListeners().add(this);
-        App.getCameraController().getGridListeners().add(this);
+        App.getCameraController().getSkyListeners().add(this);
+        App.getCameraController().getTimerDelayListeners().add(this);
+        App.getCameraController().getTimerModeListeners().add(this);
+        App.getCameraController().getFilterListListeners().add(this);
+        App.getCameraController().getFacingListeners().add(this);
         App.getCameraController().getAspectListeners().add(this);
         App.getCameraController().getFilterListeners().add(this);
-        App.getCameraController().getGestureListeners().add(this);
+        App.getCameraController().getCaptureListeners().add(this);
         App.getCameraController().getSavedPathListeners().add(this);
         App.getCameraController().getTapListeners().add(this);
         App.getCameraController().getCancelListeners().add(this);
@@ -105,15 +105,15 @@ public class CameraPresenter extends BasePresenter<CameraView>
     @Override
     public void detachView() {
         super.detachView();
-        App.getCameraController().getExposureListeners().remove(this);
         App.getCameraController().getFlashListeners().remove(this);
-        App.getCameraController().getFocusListeners().remove(this);
-        App.getCameraController().getSizeListeners().remove(this);
-        App.getCameraController().getTimerListeners().remove(this);
-        App.getCameraController().getGridListeners().remove(this);
+        App.getCameraController().getSkyListeners().remove(this);
+        App.getCameraController().getTimerDelayListeners().remove(this);
+        App.getCameraController().getTimerModeListeners().remove(this);
+        App.getCameraController().getFilterListListeners().remove(this);
+        App.getCameraController().getFacingListeners().remove(this);
         App.getCameraController().getAspectListeners().remove(this);
         App.getCameraController().getFilterListeners().remove(this);
-        App.getCameraController().getGestureListeners().remove(this);
+        App.getCameraController().getCaptureListeners().remove(this);
         App.getCameraController().getSavedPathListeners().remove(this);
         App.getCameraController().getTapListeners().remove(this);
         App.getCameraController().getCancelListeners().remove(this);
@@ -125,23 +125,23 @@ public class CameraPresenter extends BasePresenter<CameraView>
                            WindowManager wm) {
         BlendPipeline pipeline;
 
-        final FilterManager fm = FilterManager.getHomeInstance();
-        final FilterItem fi = fm.getSelectedFilter().second;
+        final FilterManager filterManager = FilterManager.getHomeInstance();
+        final FilterItem filterItem = filterManager.getSelectedFilter().second;
 
         // The pipeline is built before start, which takes it as an argument.
-        pipeline = fm.selectAndCreateFilter(fi);
+        pipeline = filterManager.selectAndCreateFilter(filterItem);
 
         cameraController = CameraController.create(cameraViewEx, wm);
-        captureController = CameraStateCallbacks.create(getView(), this);
-        focusController   = AspectRatioController.create(getView());
-        meterController   = PhotoCaptureCallback.create(cameraController);
+        cameraStateCallbacks = CameraStateCallbacks.create(getView(), this);
+        aspectRatioController = AspectRatioController.create(getView());
+        photoCaptureCallback = PhotoCaptureCallback.create(cameraController);
         zoomBarController = ZoomSeekBarListener.create(getView(), cameraController);
         filterSubject     = PublishSubject.create();
         // Reuses the listener method to apply the stored setting, so the initial hint state
         // matches later changes.
-        onExposureChanged(App.getCameraController().getExposureMode());
-        // captureController must exist before this call, since start receives it.
-        cameraController.start(captureController, App.getCameraController().createCameraConfig(), pipeline);
+        onFlashChanged(App.getCameraController().getFlashMode());
+        // cameraStateCallbacks must exist before this call, since start receives it.
+        cameraController.start(cameraStateCallbacks, App.getCameraController().createCameraConfig(), pipeline);
         cameraController.setFocusListener(fp);
 
         AppState.setContext(App.getAppContext());
@@ -153,9 +153,9 @@ public class CameraPresenter extends BasePresenter<CameraView>
         seekBar.setOnSeekBarChangeListener(zoomBarController);
         // Multiplies before dividing so integer math does not truncate to 0. For example, max 40
         // and displayMode 33 give 1320/100 = 13.
-        seekBar.setProgress(seekBar.getMax() * App.getCameraController().getDisplayMode() / 100);
-        onFlashChanged(App.getCameraController().getFlashMode());
-        getView().setFilter(fi);
+        seekBar.setProgress(seekBar.getMax() * App.getCameraController().getExposure() / 100);
+        onSkyChanged(App.getCameraController().getSkyState());
+        getView().setFilter(filterItem);
     }
 
     public void releaseCamera() {
@@ -187,8 +187,8 @@ public class CameraPresenter extends BasePresenter<CameraView>
     }
 
     public void updatePreviewArea(Point ps) {
-        focusController.initialize(ps);
-        focusController.setAspectRatio(App.getCameraController().getFilterMode());
+        aspectRatioController.initialize(ps);
+        aspectRatioController.setAspectRatio(App.getCameraController().getAspectRatio());
         zoomBarController.resetZoom();
     }
 
@@ -204,11 +204,11 @@ public class CameraPresenter extends BasePresenter<CameraView>
     public boolean handleTouch(MotionEvent event) {
         boolean focused = false;
         // While the ratio panel is open, a touch only closes it and is consumed without focusing.
-        if (App.getCameraController().getRatio().isOpen()) {
-            App.getCameraController().setRatio(PanelMode.CLOSE);
+        if (App.getCameraController().getPanelMode().isOpen()) {
+            App.getCameraController().setPanelMode(PanelMode.CLOSE);
             return true;
         }
-        App.getCameraController().setSizeMode(FocusMode.NON_CENTER);
+        App.getCameraController().setFocusMode(FocusMode.NON_CENTER);
         focused = cameraController.focusAt(event.getX(), event.getY());
 
         if (focused) {
@@ -257,18 +257,18 @@ public class CameraPresenter extends BasePresenter<CameraView>
         swipeDisposable = filterSubject
                 .first(0)
                 .subscribe(v -> {
-                    App.getCameraController().notifyBooleanChanged(false);
+                    App.getCameraController().notifyReadyChanged(false);
                     App.getCameraController().setTimerMode(TimerMode.OFF);
-                    App.getCameraController().setAspectMode(App.getCameraController().getAspectMode() == CameraFacing.BACK ? CameraFacing.FRONT : CameraFacing.BACK);
+                    App.getCameraController().setCameraFacing(App.getCameraController().getCameraFacing() == CameraFacing.BACK ? CameraFacing.FRONT : CameraFacing.BACK);
                 }, e -> {
                     Logger.error(TAG, "registerSubscribeSwipeBottom: Error.");
                 });
     }
 
     @Override
-    public void onExposureChanged(FlashMode exposureMode) {
+    public void onFlashChanged(FlashMode flashMode) {
         // Modes other than ON and OFF leave the hints as they are.
-        switch (exposureMode) {
+        switch (flashMode) {
             case ON:
                 getView().showHints();
                 break;
@@ -281,41 +281,41 @@ public class CameraPresenter extends BasePresenter<CameraView>
     }
 
     @Override
-    public void onFlashChanged(SkyState flashmode) {
+    public void onSkyChanged(SkyState skyState) {
         // Flipped takes priority over mirrored. If neither is set, the flip state is unchanged.
-        if (flashmode.isFlipped()) {
+        if (skyState.isFlipped()) {
             FilterManager.getHomeInstance().setFlipped(true);
-        } else if (flashmode.isMirrored()) {
+        } else if (skyState.isMirrored()) {
             FilterManager.getHomeInstance().setFlipped(false);
         }
     }
 
     @Override
-    public void onFocusChanged(TimerDelay focusmode) {
-        getView().showCountdown(focusmode.getTextRes(), true);
+    public void onTimerDelayChanged(TimerDelay delay) {
+        getView().showCountdown(delay.getTextRes(), true);
     }
 
     @Override
-    public void onSizeChanged(TimerMode sizemode) {
-        cameraController.setExposure(sizemode.getValue());
+    public void onTimerModeChanged(TimerMode timerMode) {
+        cameraController.setExposure(timerMode.getValue());
     }
 
     @Override
-    public void onTimerChanged(FilterListState timermode) {
-        getView().showCountdown(timermode.getValue(), true);
+    public void onFilterListChanged(FilterListState state) {
+        getView().showCountdown(state.getValue(), true);
     }
 
     @Override
-    public void onGridChanged(CameraFacing gridmode) {
-        cameraController.switchCamera(gridmode.getValue());
+    public void onFacingChanged(CameraFacing facing) {
+        cameraController.switchCamera(facing.getValue());
     }
 
     @Override
-    public void onAspectChanged(AspectRatio aspectmode) {
-        if (!aspectmode.isActive()) {
+    public void onAspectChanged(AspectRatio aspectRatio) {
+        if (!aspectRatio.isActive()) {
             getView().hideLoading();
         }
-        focusController.setAspectRatio(aspectmode);
+        aspectRatioController.setAspectRatio(aspectRatio);
     }
 
     @Override
@@ -329,12 +329,12 @@ public class CameraPresenter extends BasePresenter<CameraView>
     }
 
     @Override
-    public void onGestureChanged(boolean v) {
+    public void onCapture(boolean fromVolumeKey) {
         int sec;
-        boolean focusActive;
+        boolean silent;
 
-        sec = App.getCameraController().getFocusMode().getSeconds();
-        focusActive = App.getCameraSettings().isSilentMode();
+        sec = App.getCameraController().getTimerDelay().getSeconds();
+        silent = App.getCameraSettings().isSilentMode();
         getView().prepareCapture();
         // Emits 0..sec, starting immediately, one per second, mapped to sec-x. sec=3 gives 3,2,1,0
         // at 0,1,2,3 s; sec=0 shoots at once.
@@ -355,7 +355,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
                 .subscribe(v1 -> {
                     // FilterParams is reset before the capture is logged and taken.
                     FilterParams.Companion.syncValues();
-                    if(v)
+                    if(fromVolumeKey)
                     {
                         CameraEvent.CameraTracker.logVolumeShoot(getView().getViewContext());
                     }
@@ -382,7 +382,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
                     FrameEvent.Companion.adjustSs(getView().getViewContext());
                     FrameEvent.Companion.frameTwo(getView().getViewContext());
 
-                    cameraController.takePicture(meterController, !focusActive);
+                    cameraController.takePicture(photoCaptureCallback, !silent);
                 }, error -> {
                     Logger.error(TAG, "onTakePicture: Error.");
                 });

@@ -19,36 +19,36 @@ import com.velvoro.filter.soda.ui.filter.menu.navigation.FilterNavigation
  */
 class CameraSettingsHolder {
 
-    interface BooleanListener {
-        fun onBooleanChanged(isProPanel: Boolean)
+    interface ReadyListener {
+        fun onReadyChanged(ready: Boolean)
+    }
+
+    interface SkyListener {
+        fun onSkyChanged(mode: SkyState)
     }
 
     interface FlashListener {
-        fun onFlashChanged(mode: SkyState)
+        fun onFlashChanged(mode: FlashMode)
     }
 
-    interface ExposureListener {
-        fun onExposureChanged(mode: FlashMode)
+    interface PanelListener {
+        fun onPanelChanged(mode: PanelMode)
     }
 
-    interface RatioListener {
-        fun onRatioChanged(mode: PanelMode)
+    interface TimerDelayListener {
+        fun onTimerDelayChanged(mode: TimerDelay)
     }
 
-    interface FocusListener {
-        fun onFocusChanged(mode: TimerDelay)
+    interface TimerModeListener {
+        fun onTimerModeChanged(mode: TimerMode)
     }
 
-    interface SizeListener {
-        fun onSizeChanged(mode: TimerMode)
+    interface FilterListListener {
+        fun onFilterListChanged(mode: FilterListState)
     }
 
-    interface TimerListener {
-        fun onTimerChanged(mode: FilterListState)
-    }
-
-    interface GridListener {
-        fun onGridChanged(mode: CameraFacing)
+    interface FacingListener {
+        fun onFacingChanged(mode: CameraFacing)
     }
 
     interface AspectListener {
@@ -59,8 +59,8 @@ class CameraSettingsHolder {
         fun onFilterChanged(changePath: Int, selectedItem: FilterItem, from: FilterNavigation.Direction)
     }
 
-    interface GestureListener {
-        fun onGestureChanged(isSwipe: Boolean)
+    interface CaptureListener {
+        fun onCapture(fromVolumeKey: Boolean)
     }
 
     interface PathListener {
@@ -87,17 +87,17 @@ class CameraSettingsHolder {
      * These are plain ArrayLists walked with forEach, so a listener that adds or removes itself
      * during a notification throws ConcurrentModificationException.
      */
-    val booleanListeners = mutableListOf<BooleanListener>()
+    val readyListeners = mutableListOf<ReadyListener>()
+    val skyListeners = mutableListOf<SkyListener>()
     val flashListeners = mutableListOf<FlashListener>()
-    val exposureListeners = mutableListOf<ExposureListener>()
-    val ratioListeners = mutableListOf<RatioListener>()
-    val focusListeners = mutableListOf<FocusListener>()
-    val sizeListeners = mutableListOf<SizeListener>()
-    val timerListeners = mutableListOf<TimerListener>()
-    val gridListeners = mutableListOf<GridListener>()
+    val panelListeners = mutableListOf<PanelListener>()
+    val timerDelayListeners = mutableListOf<TimerDelayListener>()
+    val timerModeListeners = mutableListOf<TimerModeListener>()
+    val filterListListeners = mutableListOf<FilterListListener>()
+    val facingListeners = mutableListOf<FacingListener>()
     val aspectListeners = mutableListOf<AspectListener>()
     val filterListeners = mutableListOf<FilterListener>()
-    val gestureListeners = mutableListOf<GestureListener>()
+    val captureListeners = mutableListOf<CaptureListener>()
     val pathListeners = mutableListOf<PathListener>()
     val savedPathListeners = mutableListOf<SavedPathListener>()
     val resetListeners = mutableListOf<ResetListener>()
@@ -105,73 +105,73 @@ class CameraSettingsHolder {
     val cancelListeners = mutableListOf<CancelListener>()
 
     /**
-     * displayMode and sizeMode have no custom setter: assigning them notifies no one and writes
+     * exposure and focusMode have no custom setter: assigning them notifies no one and writes
      * nothing to EditorSettings.
      */
-    var displayMode = EditorSettings.limit
+    var exposure = EditorSettings.exposure
 
     /**
      * This setter and the others without a set call only change the field here and do not write
      * back to EditorSettings.
      */
-    var flashMode = EditorSettings.skyOptions
+    var skyState = EditorSettings.skyState
+        set(value) {
+            field = value
+
+            skyListeners.forEach { it.onSkyChanged(value) }
+        }
+    var flashMode = EditorSettings.flashMode
         set(value) {
             field = value
 
             flashListeners.forEach { it.onFlashChanged(value) }
         }
-    var exposureMode = EditorSettings.flashMode
+    var panelMode = EditorSettings.panelMode
         set(value) {
             field = value
 
-            exposureListeners.forEach { it.onExposureChanged(value) }
+            panelListeners.forEach { it.onPanelChanged(value) }
         }
-    var ratio = EditorSettings.panelMode
+    var timerDelay = EditorSettings.timerDelay
         set(value) {
             field = value
 
-            ratioListeners.forEach { it.onRatioChanged(value) }
+            timerDelayListeners.forEach { it.onTimerDelayChanged(value) }
         }
-    var focusMode = EditorSettings.zoom
-        set(value) {
-            field = value
-
-            focusListeners.forEach { it.onFocusChanged(value) }
-        }
-    var sizeMode = EditorSettings.gravity
+    var focusMode = EditorSettings.focusMode
     /**
-     * Assigning timerMode notifies sizeListeners, not timerListeners.
+     * Assigning timerMode notifies timerModeListeners, not filterListListeners.
      */
     var timerMode = EditorSettings.timerMode
         set(value) {
             field = value
 
-            sizeListeners.forEach { it.onSizeChanged(value) }
+            timerModeListeners.forEach { it.onTimerModeChanged(value) }
         }
     /**
      * Persists before notifying, so listeners that read EditorSettings already see the new value;
-     * timerListeners receive it.
+     * filterListListeners receive it.
      */
-    var gridMode = EditorSettings.filterListState
+    var filterListState = EditorSettings.filterListState
         set(value) {
             field = value
             EditorSettings.filterListState = value
 
-            timerListeners.forEach { it.onTimerChanged(value) }
+            filterListListeners.forEach { it.onFilterListChanged(value) }
         }
     /**
-     * Assigning aspectMode notifies gridListeners.
+     * Assigning cameraFacing notifies facingListeners.
      */
-    var aspectMode = EditorSettings.backMode
+    var cameraFacing = EditorSettings.cameraFacing
         set(value) {
             field = value
 
-            gridListeners.forEach { it.onGridChanged(value) }
+            facingListeners.forEach { it.onFacingChanged(value) }
         }
     /**
-     * Persists before notifying, like gridMode.
+     * Persists before notifying, like filterListState.
      */
-    var filterMode = EditorSettings.aspectRatio
+    var aspectRatio = EditorSettings.aspectRatio
         set(value) {
             field = value
             EditorSettings.aspectRatio = value
@@ -179,16 +179,16 @@ class CameraSettingsHolder {
             aspectListeners.forEach { it.onAspectChanged(value) }
         }
 
-    fun notifyBooleanChanged(isProPanel: Boolean) {
-        booleanListeners.forEach { it.onBooleanChanged(isProPanel) }
+    fun notifyReadyChanged(ready: Boolean) {
+        readyListeners.forEach { it.onReadyChanged(ready) }
     }
 
     fun notifyFilterChanged(changePath: Int, filter: FilterItem, direction: FilterNavigation.Direction) {
         filterListeners.forEach { it.onFilterChanged(changePath, filter, direction) }
     }
 
-    fun notifyGestureChanged(isSwipe: Boolean) {
-        gestureListeners.forEach { it.onGestureChanged(isSwipe) }
+    fun notifyCapture(fromVolumeKey: Boolean) {
+        captureListeners.forEach { it.onCapture(fromVolumeKey) }
     }
 
     fun notifyPathChanged(filePath: String) {
@@ -215,14 +215,14 @@ class CameraSettingsHolder {
      * The camera opened (true) or closed (false); the controls follow it.
      */
     fun setCameraReady(ready: Boolean) {
-        notifyBooleanChanged(ready)
+        notifyReadyChanged(ready)
     }
 
     /**
-     * Starts a capture; fromShutter is true for the volume key.
+     * Starts a capture; fromVolumeKey is true for the volume key.
      */
-    fun capture(fromShutter: Boolean) {
-        notifyGestureChanged(fromShutter)
+    fun capture(fromVolumeKey: Boolean) {
+        notifyCapture(fromVolumeKey)
     }
 
     /**
@@ -230,7 +230,7 @@ class CameraSettingsHolder {
      */
     fun switchTimer() {
         val delays = TimerDelay.values()
-        focusMode = delays[(focusMode.ordinal + 1) % delays.size]
+        timerDelay = delays[(timerDelay.ordinal + 1) % delays.size]
     }
 
     private var capturePath = ""
@@ -263,8 +263,8 @@ class CameraSettingsHolder {
      * Creates the camera config from the current settings.
      */
     fun createCameraConfig(): CameraState {
-        // Only aspectMode.value and displayMode go into the config; the other settings have no
+        // Only cameraFacing.value and exposure go into the config; the other settings have no
         // effect on it.
-        return CameraState(aspectMode.value, displayMode)
+        return CameraState(cameraFacing.value, exposure)
     }
 }

@@ -21,7 +21,7 @@ public interface CameraView extends BaseView {
     void setZoomLevel(float zoomLevel);
 
     /**
-     * Receives a text resource id from a focus setting change, and plain countdown numbers
+     * Receives a text resource id from a timer or filter list change, and plain countdown numbers
      * otherwise. timerChanged is true only for setting changes.
      */
     void showCountdown(int stringID, boolean timerChanged);

@@ -14,7 +14,7 @@ import com.velvoro.filter.soda.ui.home.camera.CameraSettingsHolder;
  * Filter strip presenter for the camera screen. While attached, it receives aspect, filter,
  * gesture, saved-path and tap events from the camera controller.
  */
-public class CameraFilterMenuPresenter extends BaseFilterMenuPresenter implements CameraSettingsHolder.AspectListener, CameraSettingsHolder.FilterListener, CameraSettingsHolder.TapListener, CameraSettingsHolder.SavedPathListener, CameraSettingsHolder.GestureListener {
+public class CameraFilterMenuPresenter extends BaseFilterMenuPresenter implements CameraSettingsHolder.AspectListener, CameraSettingsHolder.FilterListener, CameraSettingsHolder.TapListener, CameraSettingsHolder.SavedPathListener, CameraSettingsHolder.CaptureListener {
     private static final String TAG = "b";
 
     public CameraFilterMenuPresenter() { }
@@ -26,7 +26,7 @@ public class CameraFilterMenuPresenter extends BaseFilterMenuPresenter implement
         super.attachView(component);
         App.getCameraController().getAspectListeners().add(this);
         App.getCameraController().getFilterListeners().add(this);
-        App.getCameraController().getGestureListeners().add(this);
+        App.getCameraController().getCaptureListeners().add(this);
         App.getCameraController().getSavedPathListeners().add(this);
         App.getCameraController().getTapListeners().add(this);
     }
@@ -38,7 +38,7 @@ public class CameraFilterMenuPresenter extends BaseFilterMenuPresenter implement
         // Mirrors attachView, so a detached presenter receives no further camera events.
         App.getCameraController().getAspectListeners().remove(this);
         App.getCameraController().getFilterListeners().remove(this);
-        App.getCameraController().getGestureListeners().remove(this);
+        App.getCameraController().getCaptureListeners().remove(this);
         App.getCameraController().getSavedPathListeners().remove(this);
         App.getCameraController().getTapListeners().remove(this);
     }
@@ -90,11 +90,11 @@ public class CameraFilterMenuPresenter extends BaseFilterMenuPresenter implement
 
         // The mode changes only when moving between Original and a filter; moving from one filter
         // to another keeps the current mode.
-        CameraSettings.SkyState change = App.getCameraController().getFlashMode();
+        CameraSettings.SkyState change = App.getCameraController().getSkyState();
         if (item.getType().isOriginal()) {
-            App.getCameraController().setFlashMode(change.toOriginal());
+            App.getCameraController().setSkyState(change.toOriginal());
         } else if (change.isOriginal()) {
-            App.getCameraController().setFlashMode(change.toFiltered());
+            App.getCameraController().setSkyState(change.toFiltered());
         }
         // Direction comes from the raw positions, so a wrap from the last item to the first reads
         // as PREVIOUS_FILTER.
@@ -113,7 +113,7 @@ public class CameraFilterMenuPresenter extends BaseFilterMenuPresenter implement
     }
 
     @Override
-    public void onGestureChanged(boolean started) {
+    public void onCapture(boolean started) {
         // The start or end of any gesture disables the slider; a tap or a saved path enables it
         // again.
         getView().setSliderEnabled(false);

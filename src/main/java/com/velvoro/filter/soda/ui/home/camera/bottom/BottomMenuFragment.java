@@ -112,7 +112,7 @@ public class BottomMenuFragment extends BaseFragment implements BottomMenuView {
     }
 
     public void requestCapture() {
-        // Ignored while the shutter is disabled. Unlike a shutter click, this passes fromShutter
+        // Ignored while the shutter is disabled. Unlike a shutter click, this passes fromVolumeKey
         // as true.
         if (shutter.isEnabled()) triggerShutter(true);
     }
@@ -180,8 +180,8 @@ public class BottomMenuFragment extends BaseFragment implements BottomMenuView {
         timerContainer.setVisibility(View.INVISIBLE);
     }
 
-    private void triggerShutter(boolean fromShutter) {
-        presenter.setTimerEnabled(fromShutter);
+    private void triggerShutter(boolean fromVolumeKey) {
+        presenter.capture(fromVolumeKey);
     }
 
     @OnClick(R.id.bottom_menu_timer) public void onTimerClick() { presenter.resetFilter(); }

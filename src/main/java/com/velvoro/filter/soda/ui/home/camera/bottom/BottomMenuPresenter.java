@@ -14,29 +14,29 @@ import com.velvoro.filter.soda.ui.home.camera.CameraSettingsHolder;
  */
 public class BottomMenuPresenter extends BasePresenter<BottomMenuView> implements
     CameraSettingsHolder.AspectListener,
-    CameraSettingsHolder.BooleanListener,
-    CameraSettingsHolder.TimerListener,
+    CameraSettingsHolder.ReadyListener,
+    CameraSettingsHolder.FilterListListener,
     CameraSettingsHolder.FilterListener,
     CameraSettingsHolder.TapListener,
     CameraSettingsHolder.SavedPathListener,
     CameraSettingsHolder.PathListener,
-    CameraSettingsHolder.GestureListener,
+    CameraSettingsHolder.CaptureListener,
     CameraSettingsHolder.CancelListener {
 
-    private static final String TAG = "b";
+    private static final String TAG = "BottomMenuPresenter";
 
     @Override
     public void attachView(BottomMenuView view) {
         // The view is stored first so that events arriving after registration can use getView.
         super.attachView(view);
         App.getCameraController().getAspectListeners().add(this);
-        App.getCameraController().getBooleanListeners().add(this);
-        App.getCameraController().getTimerListeners().add(this);
+        App.getCameraController().getReadyListeners().add(this);
+        App.getCameraController().getFilterListListeners().add(this);
         App.getCameraController().getFilterListeners().add(this);
         App.getCameraController().getTapListeners().add(this);
         App.getCameraController().getSavedPathListeners().add(this);
         App.getCameraController().getPathListeners().add(this);
-        App.getCameraController().getGestureListeners().add(this);
+        App.getCameraController().getCaptureListeners().add(this);
         App.getCameraController().getCancelListeners().add(this);
     }
 
@@ -46,24 +46,24 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView> implement
         // fragment is destroyed.
         super.detachView();
         App.getCameraController().getAspectListeners().remove(this);
-        App.getCameraController().getBooleanListeners().remove(this);
-        App.getCameraController().getTimerListeners().remove(this);
+        App.getCameraController().getReadyListeners().remove(this);
+        App.getCameraController().getFilterListListeners().remove(this);
         App.getCameraController().getFilterListeners().remove(this);
         App.getCameraController().getTapListeners().remove(this);
         App.getCameraController().getSavedPathListeners().remove(this);
         App.getCameraController().getPathListeners().remove(this);
-        App.getCameraController().getGestureListeners().remove(this);
+        App.getCameraController().getCaptureListeners().remove(this);
         App.getCameraController().getCancelListeners().remove(this);
     }
 
     public void refreshControls() {
-        boolean colored = App.getCameraController().getFilterMode().useColoredIcons();
-        boolean open = App.getCameraController().getGridMode().isOpen();
+        boolean colored = App.getCameraController().getAspectRatio().useColoredIcons();
+        boolean open = App.getCameraController().getFilterListState().isOpen();
         boolean hasNew = FilterManager.getInstance().hasUncheckedFilters();
 
         getView().setGalleryIcon(colored);
         getView().setFilterIcon(hasNew, open, colored);
-        // Icons start disabled, and onBooleanChanged is what enables them.
+        // Icons start disabled, and onReadyChanged is what enables them.
         getView().setIconsEnabled(false);
     }
 
@@ -79,15 +79,15 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView> implement
     }
 
     public void refreshFilterIcon() {
-        boolean open = App.getCameraController().getGridMode().isOpen();
+        boolean open = App.getCameraController().getFilterListState().isOpen();
         getView().setTimerContainerOpened(open);
         getView().setMainContainerOffset(open, false);
         getView().setShutterScale(open, false);
     }
 
     @Override
-    public void onBooleanChanged(boolean bool) {
-        getView().setIconsEnabled(bool);
+    public void onReadyChanged(boolean ready) {
+        getView().setIconsEnabled(ready);
     }
 
     /**
@@ -95,8 +95,8 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView> implement
      * refreshFilterIcon plus an icon update.
      */
     @Override
-    public void onTimerChanged(CameraSettings.FilterListState value) {
-        boolean colored = App.getCameraController().getFilterMode().useColoredIcons();
+    public void onFilterListChanged(CameraSettings.FilterListState value) {
+        boolean colored = App.getCameraController().getAspectRatio().useColoredIcons();
         boolean hasNew = FilterManager.getInstance().hasUncheckedFilters();
         getView().setTimerContainerOpened(value.isOpen());
         getView().setMainContainerOffset(value.isOpen(), true);
@@ -106,7 +106,7 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView> implement
 
     @Override
     public void onAspectChanged(CameraSettings.AspectRatio value) {
-        boolean open = App.getCameraController().getGridMode().isOpen();
+        boolean open = App.getCameraController().getFilterListState().isOpen();
         boolean hasNew = FilterManager.getInstance().hasUncheckedFilters();
         getView().setGalleryIcon(value.useColoredIcons());
         getView().setFilterIcon(hasNew, open, value.useColoredIcons());
@@ -114,8 +114,8 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView> implement
 
     @Override
     public void onFilterChanged(int index, FilterItem value, FilterNavigation.Direction direction) {
-        boolean open = App.getCameraController().getGridMode().isOpen();
-        boolean colored = App.getCameraController().getFilterMode().useColoredIcons();
+        boolean open = App.getCameraController().getFilterListState().isOpen();
+        boolean colored = App.getCameraController().getAspectRatio().useColoredIcons();
         boolean hasNew = FilterManager.getInstance().hasUncheckedFilters();
         getView().setFilterIcon(hasNew, open, colored);
     }
@@ -125,7 +125,7 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView> implement
      * appears only when the timer mode is not off.
      */
     @Override
-    public void onGestureChanged(boolean active) {
+    public void onCapture(boolean fromVolumeKey) {
         getView().setIconsEnabled(false);
         getView().startShutterProgress();
 
@@ -164,7 +164,7 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView> implement
     }
 
     public void onGalleryOpen() {
-        App.getCameraController().setRatio(CameraSettings.PanelMode.CLOSE);
+        App.getCameraController().setPanelMode(CameraSettings.PanelMode.CLOSE);
         PictureEvent.PictureTracker.logGallery(getView().getViewContext());
     }
 
@@ -172,18 +172,18 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView> implement
      * The panel is closed before capture. With a timer mode set, the filter list is closed as
      * well.
      */
-    public void setTimerEnabled(boolean fromShutter) {
-        App.getCameraController().setRatio(CameraSettings.PanelMode.CLOSE);
-        App.getCameraController().capture(fromShutter);
+    public void capture(boolean fromVolumeKey) {
+        App.getCameraController().setPanelMode(CameraSettings.PanelMode.CLOSE);
+        App.getCameraController().capture(fromVolumeKey);
 
         if (!App.getCameraController().getTimerMode().isOff()) {
-            App.getCameraController().setGridMode(CameraSettings.FilterListState.CLOSE);
+            App.getCameraController().setFilterListState(CameraSettings.FilterListState.CLOSE);
         }
     }
 
     public void onFilterOpen() {
-        CameraSettings.FilterListState nextState = App.getCameraController().getGridMode().toggle();
-        App.getCameraController().setGridMode(nextState);
+        CameraSettings.FilterListState nextState = App.getCameraController().getFilterListState().toggle();
+        App.getCameraController().setFilterListState(nextState);
     }
 
     /**

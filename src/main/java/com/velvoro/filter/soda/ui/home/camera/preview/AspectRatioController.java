@@ -15,7 +15,7 @@ import com.velvoro.filter.soda.ui.home.camera.CameraView;
  */
 public class AspectRatioController {
 
-    private static final String TAG = "a";
+    private static final String TAG = "AspectRatioController";
 
     private Rect squareRect;
     private Rect ratio34Rect;

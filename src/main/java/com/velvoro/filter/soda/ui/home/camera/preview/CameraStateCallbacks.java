@@ -14,7 +14,7 @@ import com.velvoro.filter.soda.ui.home.camera.CameraView;
  */
 public class CameraStateCallbacks implements CameraController.CameraListener {
 
-    private static final String TAG = "j";
+    private static final String TAG = "CameraStateCallbacks";
     private CameraView cameraView;
     private CameraReadyListener readyListener;
 
@@ -45,7 +45,7 @@ public class CameraStateCallbacks implements CameraController.CameraListener {
             cameraView.showLoading();
             cameraView.setFilter(FilterManager.getHomeInstance().getSelectedFilter().second);
             cameraView.switchFilter(FilterNavigation.Direction.PREVIOUS_FILTER);
-            App.getCameraController().setSizeMode(CameraSettings.FocusMode.CENTER);
+            App.getCameraController().setFocusMode(CameraSettings.FocusMode.CENTER);
             App.getCameraController().setCameraReady(true);
         });
     }

@@ -20,7 +20,7 @@ import java.io.File;
  */
 public class PhotoCaptureCallback extends CameraCallbacks.EmptyPictureCallback {
 
-    private static final String TAG = "n";
+    private static final String TAG = "PhotoCaptureCallback";
 
     /**
      * Shared by all instances. Each save stage is posted to the main handler, so the camera
@@ -74,7 +74,7 @@ public class PhotoCaptureCallback extends CameraCallbacks.EmptyPictureCallback {
         // The output size comes from the preview size rotated by orientation, not from the picture
         // data. The square ratio passes it through SizeUtils.maxSize with a 1:1 size.
         Size pictureSize = SizeUtils.rotateSize(previewSize, orientation);
-        if (App.getCameraController().getFilterMode().isSquare()) {
+        if (App.getCameraController().getAspectRatio().isSquare()) {
             pictureSize = SizeUtils.maxSize(pictureSize, new Size(1, 1));
         }
 

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
-    private static final String TAG = "g";
+    private static final String TAG = "ZoomSeekBarListener";
 
     private CameraView cameraView;
     private CameraControls.CameraControl cameraController;
@@ -40,7 +40,7 @@ public class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void resetZoom() {
         // Maps the stored exposure back to progress and replays it as a user change, since
         // non-user changes are ignored. Exposure 50 gives progress 20, which is zoom 0.
-        onProgressChanged(null, Math.round(40 * App.getCameraController().getDisplayMode() / 100f), true);
+        onProgressChanged(null, Math.round(40 * App.getCameraController().getExposure() / 100f), true);
     }
 
     public void hideZoom() {
@@ -65,7 +65,7 @@ public class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // 17.5, which the cast truncates to 17.
         int exposure = (int) (Math.round(progress * 2.5 * 10.0) / 10.0);
 
-        App.getCameraController().setDisplayMode(exposure);
+        App.getCameraController().setExposure(exposure);
 
         // The grid shows only at progress 20. Progress 19 gives -0.1F, which as a float is just
         // below -0.1.
