@@ -4,7 +4,7 @@ import android.content.Context
 import com.velvoro.filter.soda.App
 import com.velvoro.filter.soda.analytics.options.FilterValue
 import com.velvoro.filter.soda.analytics2.EventSink
-import com.velvoro.filter.soda.bitmap.FilterParams
+import com.velvoro.filter.soda.bitmap.DeviceTilt
 import com.velvoro.filter.soda.settings.CameraSettings
 
 /**
@@ -39,7 +39,7 @@ sealed class ModeEvent(pageId: String = "TO",
         }
 
         fun logScreenMode(context: Context) {
-            val isLandscape = FilterParams.hue == 0
+            val isLandscape = DeviceTilt.tilt == 0
             val screenMode = when(isLandscape) {
                 true -> {
                     FilterValue.Orientation.Landscape

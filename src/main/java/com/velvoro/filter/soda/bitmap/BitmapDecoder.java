@@ -13,7 +13,7 @@ import java.io.InputStream;
 
 public class BitmapDecoder {
 
-  private static final String TAG = "d";
+  private static final String TAG = "BitmapDecoder";
 
   static {
     TurboJpegEncoder.enabled = false;

@@ -23,7 +23,7 @@ import java.nio.ByteBuffer;
  */
 public class BitmapLoader {
 
-  private static final String TAG = "a";
+  private static final String TAG = "BitmapLoader";
   private static final int maxResolution;
   private static final int maxMemoryKb;
   private static final int maxFileKb;

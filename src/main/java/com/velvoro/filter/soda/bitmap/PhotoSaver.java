@@ -313,8 +313,8 @@ public class PhotoSaver {
     }
 
     protected boolean registerImage(File imagePath) {
-        final AlbumManager albumMgr = AlbumManager.getInstance();
-        return albumMgr.insertImage(imagePath.getPath());
+        final AlbumManager albumManager = AlbumManager.getInstance();
+        return albumManager.insertImage(imagePath.getPath());
     }
 
     protected void applyExif(String path, int tiltAngle) {

@@ -7,7 +7,7 @@ import com.velvoro.filter.soda.render.blend.operation.SkyOperation;
 
 public class BlendOperationFactory {
 
-    private static final String TAG = "a";
+    private static final String TAG = "BlendOperationFactory";
 
     /**
      * Names match exactly and case-sensitively. An unknown name throws, and a null name throws

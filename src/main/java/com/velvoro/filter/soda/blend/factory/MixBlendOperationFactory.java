@@ -18,7 +18,7 @@ import com.velvoro.filter.soda.render.blend.operation.SkyOperation;
 
 public class MixBlendOperationFactory {
 
-    private static final String TAG = "b";
+    private static final String TAG = "MixBlendOperationFactory";
 
     /**
      * Matching is exact and case-sensitive, so "ColorBurn" would not match "Colorburn" and would

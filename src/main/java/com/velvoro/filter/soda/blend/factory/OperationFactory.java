@@ -4,7 +4,7 @@ import com.velvoro.filter.soda.model.filter.FilterParam;
 
 public class OperationFactory {
 
-    private static final String TAG = "c";
+    private static final String TAG = "OperationFactory";
 
     /**
      * Filter and Sky layers share the sky factory. Any other type throws, and a null type throws

@@ -6,7 +6,7 @@ import com.velvoro.filter.soda.render.blend.operation.SkyMaskOperation;
 
 public class SkyOperationFactory {
 
-    private static final String TAG = "d";
+    private static final String TAG = "SkyOperationFactory";
 
     /**
      * An unknown name never throws here: anything other than "SkyArea" becomes a sky mask. A null

@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class BlendPipeline extends TextureFilter {
 
-    private static final String TAG = "a";
+    private static final String TAG = "BlendPipeline";
     private final FilterItem graph;
 
     private int[] framebuffers;

@@ -24,7 +24,7 @@ import java.util.Map;
  * from assets, and the home and photo instances are copies of it with their own FilterItem copies.
  */
 public class FilterManager implements Cloneable {
-    private static final String TAG = "a";
+    private static final String TAG = "FilterManager";
 
     private static FilterManager template;
     private static FilterManager homeInstance;

@@ -2,7 +2,7 @@ package com.velvoro.filter.soda.ui.common;
 
 import com.velvoro.filter.camera_common.orientation.LifecycleHelper;
 import com.velvoro.filter.camera_common.orientation.Orientation;
-import com.velvoro.filter.soda.bitmap.FilterParams;
+import com.velvoro.filter.soda.bitmap.DeviceTilt;
 
 /**
  * Maps each orientation to a rotation that moves 90 degrees from the previous value instead of
@@ -74,8 +74,8 @@ public class RotationTracker implements LifecycleHelper.OrientationListener {
             break;
         }
         // The rotation is passed truncated to an int. The raw degrees go to setScale unchanged.
-        FilterParams.Companion.rotateHue ( (int) rotationDegrees);
-        FilterParams.Companion.setScale ( degrees);
+        DeviceTilt.Companion.updateTilt ( (int) rotationDegrees);
+        DeviceTilt.Companion.setDegrees ( degrees);
     }
 
     @Override

@@ -15,7 +15,7 @@ import butterknife.BindString;
 import butterknife.BindView;
 
 import com.velvoro.filter.soda.R;
-import com.velvoro.filter.soda.bitmap.FilterParams;
+import com.velvoro.filter.soda.bitmap.DeviceTilt;
 import com.velvoro.filter.soda.navigation.ActivityStarter;
 import com.velvoro.filter.soda.navigation.Destination;
 import com.velvoro.filter.soda.navigation.PermissionDialog;
@@ -114,8 +114,8 @@ public class GalleryActivity extends BaseActivity {
 
         checkPermission();
 
-        // Resets the shared filter scale to 0.0f each time the gallery becomes visible.
-        FilterParams.Companion.setScale(0.0f);
+        // Resets the shared tilt degrees to 0.0f each time the gallery becomes visible.
+        DeviceTilt.Companion.setDegrees(0.0f);
     }
 
     @Override protected void onResume() {

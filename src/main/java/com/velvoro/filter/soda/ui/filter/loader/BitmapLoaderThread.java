@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class BitmapLoaderThread extends Thread {
 
-    private static final String TAG = "com.velvoro.filter.soda.ui.filter.a.a.a";
+    private static final String TAG = "BitmapLoaderThread";
 
     private static AtomicInteger threadCounter = new AtomicInteger ();
 

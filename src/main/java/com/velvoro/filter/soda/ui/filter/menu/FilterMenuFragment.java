@@ -40,7 +40,7 @@ public class FilterMenuFragment extends BaseFragment implements
     SeekBarProgressListener.ProgressCallback
 {
 
-    private static final String TAG2 = "FilterMenuFragment";
+    private static final String TAG = "FilterMenuFragment";
 
     @BindView(R.id.filter_menu_slider)
     public SeekBar slider;

@@ -28,7 +28,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class FilterRenderer implements GLSurfaceView.Renderer {
 
-    private static final String TAG = "a";
+    private static final String TAG = "FilterRenderer";
 
     protected boolean flipped;
     private FloatBuffer vertexBuffer = GlUtils.createFloatBuffer ( CameraRenderer.OutputMode.CUBE_OES);

@@ -16,7 +16,7 @@ import com.velvoro.filter.soda.analytics.FrameEvent;
 import com.velvoro.filter.soda.analytics.PreferenceEvent;
 import com.velvoro.filter.soda.analytics.ModeEvent;
 import com.velvoro.filter.soda.analytics.SettingsEvent;
-import com.velvoro.filter.soda.bitmap.FilterParams;
+import com.velvoro.filter.soda.bitmap.DeviceTilt;
 import com.velvoro.filter.soda.data.repository.FilterManager;
 import com.velvoro.filter.soda.blend.pipeline.BlendPipeline;
 import com.velvoro.filter.soda.model.filter.FilterItem;
@@ -353,8 +353,8 @@ public class CameraPresenter extends BasePresenter<CameraView>
                 .filter(x -> x == 0)
                 .observeOn(Schedulers.io())
                 .subscribe(v1 -> {
-                    // FilterParams is reset before the capture is logged and taken.
-                    FilterParams.Companion.syncValues();
+                    // The tilt is held for the capture before it is logged and taken.
+                    DeviceTilt.Companion.syncValues();
                     if(fromVolumeKey)
                     {
                         CameraEvent.CameraTracker.logVolumeShoot(getView().getViewContext());

@@ -18,7 +18,7 @@ import java.util.List;
  * redraws go through the SELECTION payload.
  */
 public class FilterMenuAdapter extends RecyclerView.Adapter implements FilterAdapterCallbacks.DataCallbacks, FilterAdapterCallbacks.ControlCallbacks {
-    private static final String TAG = "a";
+    private static final String TAG = "FilterMenuAdapter";
     private RequestManager glideManager;
     private int selectedPosition;
     private OnFilterSelectedListener selectionListener;

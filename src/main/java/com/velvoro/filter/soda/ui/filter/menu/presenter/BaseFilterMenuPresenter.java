@@ -19,7 +19,7 @@ import java.util.List;
  * loads the adapter and refreshes the badges.
  */
 public abstract class BaseFilterMenuPresenter extends BasePresenter<FilterMenuView> {
-    private static final String TAG = "a";
+    private static final String TAG = "BaseFilterMenuPresenter";
     protected static final Pair<Float,Float> defaultSliderRange = new Pair<>(0.161f, 0.54f);
     protected static final Pair<Float,Float> alternateSliderRange = new Pair<>(0.195f, 0.574f);
     protected int selectedPosition;

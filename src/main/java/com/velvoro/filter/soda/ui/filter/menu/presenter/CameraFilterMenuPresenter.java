@@ -15,7 +15,7 @@ import com.velvoro.filter.soda.ui.home.camera.CameraSettingsHolder;
  * gesture, saved-path and tap events from the camera controller.
  */
 public class CameraFilterMenuPresenter extends BaseFilterMenuPresenter implements CameraSettingsHolder.AspectListener, CameraSettingsHolder.FilterListener, CameraSettingsHolder.TapListener, CameraSettingsHolder.SavedPathListener, CameraSettingsHolder.CaptureListener {
-    private static final String TAG = "b";
+    private static final String TAG = "CameraFilterMenuPresenter";
 
     public CameraFilterMenuPresenter() { }
 

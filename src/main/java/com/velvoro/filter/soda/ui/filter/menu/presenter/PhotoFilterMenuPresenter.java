@@ -17,7 +17,7 @@ import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks;
  * Filter strip presenter for photo editing. While attached, it listens to the photo controller.
  */
 public class PhotoFilterMenuPresenter extends BaseFilterMenuPresenter implements PhotoEditCallbacks.IntensityListener, PhotoEditCallbacks.FilterLookListener, PhotoEditCallbacks.FilterSelectListener, PhotoEditCallbacks.PathPairListener, PhotoEditCallbacks.FileSaveListener, PhotoEditCallbacks.ImagePickListener {
-    private static final String TAG = "c";
+    private static final String TAG = "PhotoFilterMenuPresenter";
     /**
      * Fetched once when the class loads, so every instance shares this controller.
      */

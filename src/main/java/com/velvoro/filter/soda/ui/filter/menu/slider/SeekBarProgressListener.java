@@ -6,7 +6,7 @@ import android.widget.SeekBar;
  * Forwards seek bar progress to a single callback, and only for changes the user makes.
  */
 public class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
-    private static final String TAG = "a";
+    private static final String TAG = "SeekBarProgressListener";
     private ProgressCallback listener;
 
     public interface ProgressCallback {

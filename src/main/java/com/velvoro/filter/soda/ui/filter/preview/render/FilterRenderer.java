@@ -164,10 +164,10 @@ public class FilterRenderer implements GlView.Renderer {
             return;
         }
 
-        String extensions = GLES20.glGetString(GLES20.GL_VERSION);
+        String version = GLES20.glGetString(GLES20.GL_VERSION);
 
-        if (extensions != null) {
-            Logger.log(TAG, "OpenGL ES version: " + extensions);
+        if (version != null) {
+            Logger.log(TAG, "OpenGL ES version: " + version);
         }
 
         try {

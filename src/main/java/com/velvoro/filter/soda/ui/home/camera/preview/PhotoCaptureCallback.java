@@ -8,14 +8,14 @@ import com.velvoro.filter.camera_common.camera1.callback.CameraCallbacks;
 import com.velvoro.filter.camera_common.util.FileHelper;
 import com.velvoro.filter.camera_common.util.Logger;
 import com.velvoro.filter.soda.App;
-import com.velvoro.filter.soda.bitmap.FilterParams;
+import com.velvoro.filter.soda.bitmap.DeviceTilt;
 import com.velvoro.filter.soda.bitmap.PhotoSaver;
 import com.velvoro.filter.soda.util.SizeUtils;
 
 import java.io.File;
 
 /**
- * Passes each captured picture to PhotoSaver with the current orientation, filter level and
+ * Passes each captured picture to PhotoSaver with the current orientation, device tilt and
  * mirroring, then restarts the preview.
  */
 public class PhotoCaptureCallback extends CameraCallbacks.EmptyPictureCallback {
@@ -65,7 +65,7 @@ public class PhotoCaptureCallback extends CameraCallbacks.EmptyPictureCallback {
         super.onPictureTaken(data, camera);
 
         int orientation = cameraSession.getSettings().getDisplayOrientation();
-        int level = FilterParams.Companion.getLevel();
+        int tilt = DeviceTilt.Companion.getCaptureTilt();
         boolean mirror = cameraSession.getSettings().isMirrored();
         File file = FileHelper.createPictureFile();
 
@@ -78,7 +78,7 @@ public class PhotoCaptureCallback extends CameraCallbacks.EmptyPictureCallback {
             pictureSize = SizeUtils.maxSize(pictureSize, new Size(1, 1));
         }
 
-        PhotoSaver.getInstance().saveFromCamera(data, previewSize, pictureSize, level, orientation, mirror, file, callback);
+        PhotoSaver.getInstance().saveFromCamera(data, previewSize, pictureSize, tilt, orientation, mirror, file, callback);
 
         // android.hardware.Camera stops the preview after a picture is taken, so it is restarted
         // here. A RuntimeException is logged and swallowed, so the capture path still completes.
