@@ -21,7 +21,7 @@ import com.velvoro.filter.soda.bitmap.PhotoSaver;
 import com.velvoro.filter.soda.glide.ThumbnailCache;
 import com.velvoro.filter.soda.model.FilterManager;
 import com.velvoro.filter.soda.model.CameraSettings;
-import com.velvoro.filter.soda.model.PicnicErrors;
+import com.velvoro.filter.soda.model.UserAgreements;
 import com.velvoro.filter.soda.model.filter.FilterItem;
 import com.velvoro.filter.soda.navigation.NotificationChannelKind;
 import com.velvoro.filter.soda.ui.common.RotationObserver;
@@ -58,7 +58,7 @@ public class App extends Application implements AppForegroundMonitor.Listener {
   private static App instance;
 
   private static CameraSettings cameraSettings;
-  private static PicnicErrors userAgreements;
+  private static UserAgreements userAgreements;
   private static CameraSettingsHolder cameraController;
   private static PhotoEditCallbacks photoController;
   private static LocationHelper locationHelper;
@@ -135,10 +135,10 @@ public class App extends Application implements AppForegroundMonitor.Listener {
   /**
    * Built once from preferences like getCameraSettings. An absent key counts as false.
    */
-  public static PicnicErrors getUserAgreements() {
+  public static UserAgreements getUserAgreements() {
     if (userAgreements == null) {
-      SharedPreferences preferences = PicnicErrors.Companion.getPreferences();
-      userAgreements = new PicnicErrors(
+      SharedPreferences preferences = UserAgreements.Companion.getPreferences();
+      userAgreements = new UserAgreements(
               preferences.getBoolean("tos", false),
               preferences.getBoolean("auth", false),
               preferences.getBoolean("gps", false),

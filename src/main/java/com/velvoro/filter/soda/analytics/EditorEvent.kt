@@ -45,7 +45,7 @@ sealed class EditorEvent(
             if (nickname == "Original") {
                 return
             }
-            val sky = App.getPhotoController().filterType
+            val sky = App.getPhotoController().skyState
             // Sky enabled is logged as Muted, and disabled as Unmuted.
             val soundValue: FilterValue<Int> =
                 if (sky.isFlipped) FilterValue.Sound.Muted else FilterValue.Sound.Unmuted

@@ -22,7 +22,7 @@ import java.util.Set;
  * persist under "checkedFilterNames".
  */
 public class FilterManager {
-	private static final String TAG = "b";
+	private static final String TAG = "FilterManager";
 
 	private static final String[] FILTER_DEFAULT = {"Original", "Picnic", "Wash",
 			"Sunday", "Ariel", "Forest", "Wherever", "Cream", "Brunch",

@@ -17,7 +17,7 @@ import lombok.Getter;
 @Deprecated
 public class Picture implements Parcelable {
     /** LOG */
-    private static final String TAG = "d";
+    private static final String TAG = "Picture";
 
     // support is written as a byte: 0 when supported, -1 when not. On reading, any byte other than
     // -1 counts as supported.

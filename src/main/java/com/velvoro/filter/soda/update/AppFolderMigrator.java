@@ -6,7 +6,7 @@ import android.provider.MediaStore;
 
 import com.velvoro.filter.soda.App;
 import com.velvoro.filter.soda.storage.StorageGuard;
-import com.velvoro.filter.soda.model.PicnicErrors;
+import com.velvoro.filter.soda.model.UserAgreements;
 import com.velvoro.filter.soda.navigation.PermissionGroup;
 
 import java.io.File;
@@ -65,7 +65,7 @@ public final class AppFolderMigrator extends Thread {
             callback.onSuccess();
         } catch (NullPointerException e) {
             if (!App.getUserAgreements().isAccepted()) {
-                callback.onError(new PicnicErrors.Migration.FirstRunException());
+                callback.onError(new UserAgreements.Migration.FirstRunException());
             } else if (PermissionGroup.STORAGE.lacksPermissions(App.getAppContext())) {
                 callback.onError(new SecurityException());
             } else {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import com.velvoro.filter.camera_common.util.Logger;
 import com.velvoro.filter.camera_common.util.PrefsUtil;
 import com.velvoro.filter.soda.App;
-import com.velvoro.filter.soda.model.PicnicErrors;
+import com.velvoro.filter.soda.model.UserAgreements;
 
 import lombok.Builder;
 import lombok.EqualsAndHashCode;
@@ -63,7 +63,7 @@ public final class AppUpdateManager implements AppFolderMigrator.MigrationCallba
 
     @Override
     public void onError(Exception e) {
-        if (e instanceof PicnicErrors.Migration.FirstRunException) {
+        if (e instanceof UserAgreements.Migration.FirstRunException) {
             Logger.info(TAG, "onError: Picnic first execute");
         } else if (e instanceof SecurityException) {
             Logger.info(TAG, "onError: Denied Storage Permission");

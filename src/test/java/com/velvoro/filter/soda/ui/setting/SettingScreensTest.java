@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.velvoro.filter.soda.App;
 import com.velvoro.filter.soda.AppTestCase;
 import com.velvoro.filter.soda.R;
-import com.velvoro.filter.soda.model.PicnicErrors;
+import com.velvoro.filter.soda.model.UserAgreements;
 import com.velvoro.filter.soda.navigation.Destination;
 import com.velvoro.filter.soda.ui.front.FrontActivity;
 import com.velvoro.filter.soda.ui.help.HelpActivity;
@@ -188,7 +188,7 @@ public class SettingScreensTest extends AppTestCase {
      * The user has accepted the terms, the privacy policy and the age question.
      */
     private static void acceptAgreements() {
-        PicnicErrors.Companion.getPreferences().edit()
+        UserAgreements.Companion.getPreferences().edit()
                 .putBoolean("tos", true).putBoolean("auth", true).putBoolean("gps", true).commit();
         ReflectionHelpers.setStaticField(App.class, "userAgreements", null);
     }

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class FolderPresenter extends BasePresenter<FolderView> implements FlagListener {
 
-    private static final String TAG = "e";
+    private static final String TAG = "FolderPresenter";
     private FolderDataView folderView;
     private AlbumFolder currentFolder;
 
@@ -100,7 +100,7 @@ public class FolderPresenter extends BasePresenter<FolderView> implements FlagLi
     }
 
     @Override
-    public void onFlagChanged(boolean fl) {
+    public void onFlagChanged(boolean enabled) {
         loadFolders();
     }
 

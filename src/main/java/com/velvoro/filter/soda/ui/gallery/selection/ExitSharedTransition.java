@@ -13,7 +13,7 @@ import java.util.Map;
  *
  */
 public class ExitSharedTransition extends SharedElementCallback {
-    private static final String TAG = "a";
+    private static final String TAG = "ExitSharedTransition";
 
     /**
      * Must be non-null before onMapSharedElements runs, because each name is looked up through it.

@@ -25,7 +25,7 @@ import com.velvoro.filter.soda.util.StateHolder;
  * empty-folder text.
  */
 public class ThumbnailFragment extends BaseFragment implements ThumbnailView {
-    private static final String TAG4 = ThumbnailFragment.class.getSimpleName();
+    private static final String TAG = ThumbnailFragment.class.getSimpleName();
     private ThumbnailPresenter presenter;
     private ThumbnailAdapter adapter;
     /**

@@ -20,7 +20,7 @@ import com.velvoro.filter.soda.util.StateHolder;
  * Loads a folder's pictures into the adapter in order and handles thumbnail events.
  */
 public class ThumbnailPresenter extends BasePresenter<ThumbnailView> implements PhotoEditCallbacks.SizeListener {
-    private static final String TAG = "g";
+    private static final String TAG = "ThumbnailPresenter";
 
     private AlbumFolder folder;
 

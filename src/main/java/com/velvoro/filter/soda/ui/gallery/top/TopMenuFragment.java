@@ -39,7 +39,7 @@ public class TopMenuFragment extends BaseFragment {
     private boolean dropBoxDisabled;
     private AlbumFolder folder;
 
-    private static final String TAG5 = TopMenuFragment.class.getSimpleName();
+    private static final String TAG = TopMenuFragment.class.getSimpleName();
     @Override
     protected int getLayoutId() {
         return R.layout.gallery_menu_top;

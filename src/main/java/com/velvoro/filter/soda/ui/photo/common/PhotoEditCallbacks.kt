@@ -20,8 +20,8 @@ class PhotoEditCallbacks {
     val sizeListeners: MutableList<SizeListener> = ArrayList()
     val doneListeners: MutableList<DoneListener> = ArrayList()
     val cancelListeners: MutableList<CancelListener> = ArrayList()
-    val paramListeners: MutableList<FilterTypeListener> = ArrayList()
-    val lookListeners: MutableList<FilterLookListener> = ArrayList()
+    val skyListeners: MutableList<SkyListener> = ArrayList()
+    val filterListListeners: MutableList<FilterListListener> = ArrayList()
     val intensityListeners: MutableList<IntensityListener> = ArrayList()
     val filterListeners: MutableList<FilterSelectListener> = ArrayList()
     val imageListeners: MutableList<ImagePickListener> = ArrayList()
@@ -29,18 +29,18 @@ class PhotoEditCallbacks {
     val pathPairListeners: MutableList<PathPairListener> = ArrayList()
     val toggleListeners: MutableList<ToggleListener> = ArrayList()
     var label: String = ""
-    var filterType = SkyState.newON()
+    var skyState = SkyState.newON()
         set(value) {
             field = value
-            paramListeners.forEach { it.onFilterTypeChanged(value) }
+            skyListeners.forEach { it.onSkyChanged(value) }
         }
     /**
      * Read from EditorSettings once, when this object is created.
      */
-    var filterLook: FilterListState = EditorSettings.filterListState
+    var filterListState: FilterListState = EditorSettings.filterListState
         set(value) {
             field = value
-            lookListeners.forEach { it.onFilterLookChanged(value) }
+            filterListListeners.forEach { it.onFilterListChanged(value) }
         }
     /**
      * A share waits for the save that is running: the viewer and the shared-image screen read it
@@ -167,12 +167,12 @@ class PhotoEditCallbacks {
         fun onIntensityChanged(value: Int)
     }
 
-    interface FilterTypeListener {
-        fun onFilterTypeChanged(filterType: SkyState)
+    interface SkyListener {
+        fun onSkyChanged(skyState: SkyState)
     }
 
-    interface FilterLookListener {
-        fun onFilterLookChanged(filterType: FilterListState)
+    interface FilterListListener {
+        fun onFilterListChanged(state: FilterListState)
     }
 
     interface FilterSelectListener {

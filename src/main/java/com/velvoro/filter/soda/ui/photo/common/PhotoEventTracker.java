@@ -16,7 +16,7 @@ import com.velvoro.filter.soda.bitmap.PhotoSaver;
  * @see PhotoSaver.SaveCallback
  */
 public class PhotoEventTracker implements PhotoSaver.SaveCallback {
-    private static final String TAG = "c";
+    private static final String TAG = "PhotoEventTracker";
 
     //==============================================================================================
     //  CONSTRUCTORS

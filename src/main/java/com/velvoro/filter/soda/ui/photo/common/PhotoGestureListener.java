@@ -14,7 +14,7 @@ import com.velvoro.filter.soda.ui.base.BaseGestureListener;
  * @see BaseGestureListener
  */
 public class PhotoGestureListener extends BaseGestureListener {
-    private static final String TAG = "g";
+    private static final String TAG = "PhotoGestureListener";
 
     //==============================================================================================
     //  CONSTRUCTORS

@@ -18,10 +18,10 @@ import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks.FileSaveListen
 import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks.ResetListener
 import com.velvoro.filter.soda.ui.photo.main.bucket.BucketFragment
 import com.velvoro.filter.soda.ui.photo.main.bucket.BucketView
-import com.velvoro.filter.soda.ui.photo.main.center.CenterMenuFragment2
+import com.velvoro.filter.soda.ui.photo.main.center.CenterMenuFragment
 import com.velvoro.filter.soda.ui.photo.main.center.CenterMenuView
 import com.velvoro.filter.soda.ui.photo.main.contract.PhotoMainContract
-import com.velvoro.filter.soda.ui.photo.main.contract.TopMenuFragment2
+import com.velvoro.filter.soda.ui.photo.main.contract.MainBottomMenuFragment
 import com.velvoro.filter.soda.ui.photo.main.transition.TransitionCallback
 import com.velvoro.filter.soda.ui.photo.menu.BasePhotoActivity
 import com.velvoro.filter.soda.ui.photo.menu.BottomMenuFragment
@@ -118,13 +118,13 @@ class PhotoMainActivity : BasePhotoActivity<CenterMenuView, BucketView, PhotoMai
         bottomMenuFragment = (if (hasFragment(R.id.bottomMenuContainer)) {
             findFragment(R.id.bottomMenuContainer) as BottomMenuFragment<PhotoMainContract>
         } else {
-            // The bottom container gets a TopMenuFragment2, which is a BottomMenuFragment.
-            TopMenuFragment2.newInstance()
+            // The bottom container gets a MainBottomMenuFragment, which is a BottomMenuFragment.
+            MainBottomMenuFragment.newInstance()
         })
         contentFragment = (if (hasFragment(R.id.photoViewContainer)) {
             findFragment(R.id.photoViewContainer) as PhotoFilterFragment<CenterMenuView>
         } else {
-            CenterMenuFragment2.newInstance(position, bucketId, imagePath, content)
+            CenterMenuFragment.newInstance(position, bucketId, imagePath, content)
         })
 
         filterMenuFragment = (if (hasFragment(R.id.filterMenuContainer)) {
@@ -211,7 +211,7 @@ class PhotoMainActivity : BasePhotoActivity<CenterMenuView, BucketView, PhotoMai
                 activity,
                 findViewById<FrameLayout>(R.id.topMenuContainer),
                 topMenuFragment as BaseFragment,
-                contentFragment as CenterMenuFragment2
+                contentFragment as CenterMenuFragment
             )
         )
     }

@@ -45,7 +45,7 @@ abstract class BasePhotoActivity<CVT, TVT, BVT> : BaseActivity(), BaseGestureLis
         // The filter list is opened only on a fresh start. A restored instance finishes itself in
         // onRestoreInstanceState anyway.
         if (savedInstanceState == null) {
-            App.getPhotoController().filterLook = FilterListState.OPEN
+            App.getPhotoController().filterListState = FilterListState.OPEN
         }
         if (!App.getUserAgreements().isPhotoCoachMarkShown()) {
             showCoachMark()

@@ -188,7 +188,7 @@ abstract class BottomMenuFragment<T : BottomMenuView> : BaseFragment(), BottomMe
         // afterwards.
         PermissionDialog.EXIT_EDIT_PHOTO.setPositiveListener(DialogInterface.OnClickListener { _, _ ->
             setSaveProhibited()
-            App.getPhotoController().filterLook = CameraSettings.FilterListState.CLOSE
+            App.getPhotoController().filterListState = CameraSettings.FilterListState.CLOSE
         }).show(viewContext)
     }
 

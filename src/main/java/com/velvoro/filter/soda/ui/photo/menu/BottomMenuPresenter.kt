@@ -14,15 +14,15 @@ import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks
  * photo function's listener lists while a view is attached.
  */
 abstract class BottomMenuPresenter<T : BottomMenuView> : BasePresenter<T>(), PhotoEditCallbacks.IntensityListener,
-        PhotoEditCallbacks.FilterLookListener, PhotoEditCallbacks.FilterSelectListener, PhotoEditCallbacks.ToggleListener,
+        PhotoEditCallbacks.FilterListListener, PhotoEditCallbacks.FilterSelectListener, PhotoEditCallbacks.ToggleListener,
         PhotoEditCallbacks.PathPairListener, PhotoEditCallbacks.FileSaveListener,
-        PhotoEditCallbacks.ImagePickListener, PhotoEditCallbacks.FilterTypeListener {
+        PhotoEditCallbacks.ImagePickListener, PhotoEditCallbacks.SkyListener {
 
     override fun attachView(view: T) {
         super.attachView(view)
         with(photoFunction) {
-            paramListeners.add(this@BottomMenuPresenter)
-            lookListeners.add(this@BottomMenuPresenter)
+            skyListeners.add(this@BottomMenuPresenter)
+            filterListListeners.add(this@BottomMenuPresenter)
             intensityListeners.add(this@BottomMenuPresenter)
             filterListeners.add(this@BottomMenuPresenter)
             imageListeners.add(this@BottomMenuPresenter)
@@ -37,8 +37,8 @@ abstract class BottomMenuPresenter<T : BottomMenuView> : BasePresenter<T>(), Pho
         // Must remove from the same eight lists as attachView, or the presenter keeps receiving
         // callbacks after its view is gone.
         with(photoFunction) {
-            paramListeners.remove(this@BottomMenuPresenter)
-            lookListeners.remove(this@BottomMenuPresenter)
+            skyListeners.remove(this@BottomMenuPresenter)
+            filterListListeners.remove(this@BottomMenuPresenter)
             intensityListeners.remove(this@BottomMenuPresenter)
             filterListeners.remove(this@BottomMenuPresenter)
             imageListeners.remove(this@BottomMenuPresenter)
@@ -51,10 +51,10 @@ abstract class BottomMenuPresenter<T : BottomMenuView> : BasePresenter<T>(), Pho
     private val photoFunction = App.getPhotoController()
 
     fun refreshFilterInfo() {
-        view.setMenuOpened(photoFunction.filterLook.isOpen, false)
+        view.setMenuOpened(photoFunction.filterListState.isOpen, false)
         view.setFilterIcon(
             FilterManager.getInstance().hasUncheckedFilters(),
-            photoFunction.filterLook.isOpen
+            photoFunction.filterListState.isOpen
         )
     }
 
@@ -66,7 +66,7 @@ abstract class BottomMenuPresenter<T : BottomMenuView> : BasePresenter<T>(), Pho
         }
     }
 
-    override fun onFilterLookChanged(result: CameraSettings.FilterListState) {
+    override fun onFilterListChanged(result: CameraSettings.FilterListState) {
         // A changed look blocks saving, but the menu position and icon update either way.
         if (result.isOpen) {
             view.setSaveProhibited()
@@ -84,7 +84,7 @@ abstract class BottomMenuPresenter<T : BottomMenuView> : BasePresenter<T>(), Pho
         }
         view.setFilterIcon(
             FilterManager.getInstance().hasUncheckedFilters(),
-            photoFunction.filterLook.isOpen
+            photoFunction.filterListState.isOpen
         )
     }
 
@@ -114,7 +114,7 @@ abstract class BottomMenuPresenter<T : BottomMenuView> : BasePresenter<T>(), Pho
         view.setSaveReady()
     }
 
-    override fun onFilterTypeChanged(type: CameraSettings.SkyState) {
+    override fun onSkyChanged(type: CameraSettings.SkyState) {
         if (photoFunction.label.isNotEmpty()) {
             view.setSaveReady()
         }
@@ -134,7 +134,7 @@ abstract class BottomMenuPresenter<T : BottomMenuView> : BasePresenter<T>(), Pho
      * other state is ignored.
      */
     fun toggleMenu() {
-        when (photoFunction.filterLook) {
+        when (photoFunction.filterListState) {
             CameraSettings.FilterListState.OPEN -> {
                 // Ask before closing while the current result can still be saved
                 if (view.isSaveReady()) {
@@ -143,11 +143,11 @@ abstract class BottomMenuPresenter<T : BottomMenuView> : BasePresenter<T>(), Pho
                     // Clearing the label keeps later intensity and filter type changes from
                     // marking save ready until a new label is set.
                     photoFunction.label = ""
-                    photoFunction.filterLook = CameraSettings.FilterListState.CLOSE
+                    photoFunction.filterListState = CameraSettings.FilterListState.CLOSE
                 }
             }
             CameraSettings.FilterListState.CLOSE -> {
-                photoFunction.filterLook = CameraSettings.FilterListState.OPEN
+                photoFunction.filterListState = CameraSettings.FilterListState.OPEN
             }
             else -> {
             }

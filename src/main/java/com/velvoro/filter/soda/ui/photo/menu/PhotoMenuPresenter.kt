@@ -6,8 +6,8 @@ import com.velvoro.filter.soda.settings.CameraSettings.SkyState
 import com.velvoro.filter.soda.settings.CameraSettings.FilterListState
 import com.velvoro.filter.soda.ui.base.BasePresenter
 import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks.FileSaveListener
-import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks.FilterLookListener
-import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks.FilterTypeListener
+import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks.FilterListListener
+import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks.SkyListener
 import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks.ImagePickListener
 import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks.PathPairListener
 
@@ -16,11 +16,11 @@ import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks.PathPairListen
  * filter type callbacks.
  */
 abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
-    FilterLookListener,
+    FilterListListener,
     PathPairListener,
     FileSaveListener,
     ImagePickListener,
-    FilterTypeListener {
+    SkyListener {
 
     protected val photoFunction = App.getPhotoController()
 
@@ -30,8 +30,8 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
     override fun attachView(view: T) {
         super<BasePresenter>.attachView(view)
         photoFunction.apply {
-            paramListeners.add(this@PhotoMenuPresenter)
-            lookListeners.add(this@PhotoMenuPresenter)
+            skyListeners.add(this@PhotoMenuPresenter)
+            filterListListeners.add(this@PhotoMenuPresenter)
             imageListeners.add(this@PhotoMenuPresenter)
             fileListeners.add(this@PhotoMenuPresenter)
             pathPairListeners.add(this@PhotoMenuPresenter)
@@ -41,8 +41,8 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
     override fun detachView() {
         super<BasePresenter>.detachView()
         photoFunction.apply {
-            paramListeners.remove(this@PhotoMenuPresenter)
-            lookListeners.remove(this@PhotoMenuPresenter)
+            skyListeners.remove(this@PhotoMenuPresenter)
+            filterListListeners.remove(this@PhotoMenuPresenter)
             imageListeners.remove(this@PhotoMenuPresenter)
             fileListeners.remove(this@PhotoMenuPresenter)
             pathPairListeners.remove(this@PhotoMenuPresenter)
@@ -50,9 +50,9 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
     }
 
     fun openMenu() {
-        // Updates only this presenter's view. photoFunction.filterLook is not set, so other
+        // Updates only this presenter's view. photoFunction.filterListState is not set, so other
         // listeners are not told.
-        onFilterLookChanged(FilterListState.OPEN)
+        onFilterListChanged(FilterListState.OPEN)
     }
 
     override fun onPathPair(origin: String, saved: String?) {
@@ -60,12 +60,12 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
         onFileSaved(origin)
     }
 
-    override fun onFilterTypeChanged(filterChangeEvent: SkyState) {
-        view.setCloudState(filterChangeEvent.isFlipped)
-        view.setSkyIconVisible(filterChangeEvent.isSkyVisible)
+    override fun onSkyChanged(skyState: SkyState) {
+        view.setCloudState(skyState.isFlipped)
+        view.setSkyIconVisible(skyState.isSkyVisible)
     }
 
-    override fun onFilterLookChanged(filterListState: FilterListState) {
+    override fun onFilterListChanged(filterListState: FilterListState) {
         when {
             // The indicator is hidden while the filter list is open and shown while it is closed.
             filterListState.isOpen -> view.hideIndexIndicator()
@@ -85,7 +85,7 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
     fun applyCurrentSelection() {
         // When the selected filter type is inactive, the page presenter's onCancel opens a
         // non-empty label as a file path.
-        photoFunction.label = photoFunction.filterType.name
+        photoFunction.label = photoFunction.skyState.name
         EditorEvent.skyButton(App.getAppContext())
     }
 }

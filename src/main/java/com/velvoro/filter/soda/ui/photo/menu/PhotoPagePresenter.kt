@@ -19,9 +19,9 @@ import com.velvoro.filter.soda.ui.filter.menu.navigation.FilterNavigation.Direct
 import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks.CancelListener
 import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks.DoneListener
 import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks.FileSaveListener
-import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks.FilterLookListener
+import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks.FilterListListener
 import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks.FilterSelectListener
-import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks.FilterTypeListener
+import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks.SkyListener
 import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks.ImagePickListener
 import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks.IntensityListener
 import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks.PathPairListener
@@ -38,7 +38,7 @@ import com.velvoro.filter.soda.ui.photo.common.pager.PhotoPagerContract
 abstract class PhotoPagePresenter<T : PhotoFilterView> : BasePresenter<T>(),
     FlagListener,
     IntensityListener,
-    FilterLookListener,
+    FilterListListener,
     FilterSelectListener,
     SizeListener,
     PathPairListener,
@@ -46,7 +46,7 @@ abstract class PhotoPagePresenter<T : PhotoFilterView> : BasePresenter<T>(),
     ImagePickListener,
     DoneListener,
     CancelListener,
-    FilterTypeListener {
+    SkyListener {
 
     protected lateinit var adapterContract: PhotoPagerContract
 
@@ -76,8 +76,8 @@ abstract class PhotoPagePresenter<T : PhotoFilterView> : BasePresenter<T>(),
         photoFunction.apply {
             sizeListeners.add(this@PhotoPagePresenter)
             doneListeners.add(this@PhotoPagePresenter)
-            paramListeners.add(this@PhotoPagePresenter)
-            lookListeners.add(this@PhotoPagePresenter)
+            skyListeners.add(this@PhotoPagePresenter)
+            filterListListeners.add(this@PhotoPagePresenter)
             cancelListeners.add(this@PhotoPagePresenter)
             intensityListeners.add(this@PhotoPagePresenter)
             filterListeners.add(this@PhotoPagePresenter)
@@ -96,8 +96,8 @@ abstract class PhotoPagePresenter<T : PhotoFilterView> : BasePresenter<T>(),
         photoFunction.apply {
             sizeListeners.remove(this@PhotoPagePresenter)
             doneListeners.remove(this@PhotoPagePresenter)
-            paramListeners.remove(this@PhotoPagePresenter)
-            lookListeners.remove(this@PhotoPagePresenter)
+            skyListeners.remove(this@PhotoPagePresenter)
+            filterListListeners.remove(this@PhotoPagePresenter)
             cancelListeners.remove(this@PhotoPagePresenter)
             intensityListeners.remove(this@PhotoPagePresenter)
             filterListeners.remove(this@PhotoPagePresenter)
@@ -137,7 +137,7 @@ abstract class PhotoPagePresenter<T : PhotoFilterView> : BasePresenter<T>(),
     }
 
     fun createFilterViewIfOpen() {
-        if (photoFunction.filterLook.isOpen) {
+        if (photoFunction.filterListState.isOpen) {
             view.createFilterView(currentContent.path)
         }
     }
@@ -172,10 +172,10 @@ abstract class PhotoPagePresenter<T : PhotoFilterView> : BasePresenter<T>(),
         }
         // Setting CLOSE then OPEN, rather than OPEN once, makes the filter look rebuild for the
         // new current path when the shown image no longer matches it.
-        if (!isCurrentPath(view.getImagePath()) && photoFunction.filterLook.isOpen) {
+        if (!isCurrentPath(view.getImagePath()) && photoFunction.filterListState.isOpen) {
             view.refreshFilterView()
-            photoFunction.filterLook = FilterListState.CLOSE
-            photoFunction.filterLook = FilterListState.OPEN
+            photoFunction.filterListState = FilterListState.CLOSE
+            photoFunction.filterListState = FilterListState.OPEN
         }
     }
 
@@ -218,12 +218,12 @@ abstract class PhotoPagePresenter<T : PhotoFilterView> : BasePresenter<T>(),
         }
     }
 
-    override fun onFilterTypeChanged(event: SkyState) {
+    override fun onSkyChanged(event: SkyState) {
         FilterManager.getPhotoInstance().setFlipped(event.isFlipped)
         view.refreshFilterView()
     }
 
-    override fun onFilterLookChanged(state: FilterListState) {
+    override fun onFilterListChanged(state: FilterListState) {
         when {
             // The lock only serialises loadPage requests. onPageLoaded may run later and reads
             // currentContent at that moment, not at request time.
@@ -263,7 +263,7 @@ abstract class PhotoPagePresenter<T : PhotoFilterView> : BasePresenter<T>(),
     }
 
     fun closeFilterLook() {
-        photoFunction.filterLook = FilterListState.CLOSE
+        photoFunction.filterListState = FilterListState.CLOSE
     }
 
     /**

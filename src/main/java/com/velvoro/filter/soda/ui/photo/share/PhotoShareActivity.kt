@@ -13,11 +13,11 @@ import com.velvoro.filter.soda.ui.filter.menu.FilterMenuFragment
 import com.velvoro.filter.soda.ui.photo.menu.BasePhotoActivity
 import com.velvoro.filter.soda.ui.photo.menu.PhotoFilterFragment
 import com.velvoro.filter.soda.ui.photo.menu.PhotoMenuFragment
-import com.velvoro.filter.soda.ui.photo.share.bottom.BottomMenuFragment2
+import com.velvoro.filter.soda.ui.photo.share.bottom.BottomMenuFragment
 import com.velvoro.filter.soda.ui.photo.share.bottom.BottomMenuView
-import com.velvoro.filter.soda.ui.photo.share.center.CenterMenuFragment2
+import com.velvoro.filter.soda.ui.photo.share.center.CenterMenuFragment
 import com.velvoro.filter.soda.ui.photo.share.center.CenterMenuView
-import com.velvoro.filter.soda.ui.photo.share.top.TopMenuFragment2
+import com.velvoro.filter.soda.ui.photo.share.top.TopMenuFragment
 import com.velvoro.filter.soda.ui.photo.share.top.TopMenuView
 import java.io.File
 
@@ -58,10 +58,10 @@ class PhotoShareActivity : BasePhotoActivity<CenterMenuView, TopMenuView, Bottom
     override fun showMenus() {
         // Fragments already in a container, such as after recreation, are reused, so no duplicates
         // are added.
-        topMenuFragment = if (hasFragment(R.id.topMenuContainer)) findFragment(R.id.topMenuContainer) as PhotoMenuFragment<TopMenuView> else TopMenuFragment2.newInstance()
-        bottomMenuFragment = if (hasFragment(R.id.bottomMenuContainer)) findFragment(R.id.bottomMenuContainer) as com.velvoro.filter.soda.ui.photo.menu.BottomMenuFragment<BottomMenuView> else BottomMenuFragment2.newInstance(isInStorage)
+        topMenuFragment = if (hasFragment(R.id.topMenuContainer)) findFragment(R.id.topMenuContainer) as PhotoMenuFragment<TopMenuView> else TopMenuFragment.newInstance()
+        bottomMenuFragment = if (hasFragment(R.id.bottomMenuContainer)) findFragment(R.id.bottomMenuContainer) as com.velvoro.filter.soda.ui.photo.menu.BottomMenuFragment<BottomMenuView> else BottomMenuFragment.newInstance(isInStorage)
         // A new center fragment needs sharedImageInfo, which initFragments makes sure of.
-        contentFragment = if (hasFragment(R.id.photoViewContainer)) findFragment(R.id.photoViewContainer) as PhotoFilterFragment<CenterMenuView> else CenterMenuFragment2.newInstance(sharedImagePath, sharedImageInfo!!) as PhotoFilterFragment<CenterMenuView>
+        contentFragment = if (hasFragment(R.id.photoViewContainer)) findFragment(R.id.photoViewContainer) as PhotoFilterFragment<CenterMenuView> else CenterMenuFragment.newInstance(sharedImagePath, sharedImageInfo!!) as PhotoFilterFragment<CenterMenuView>
         filterMenuFragment = if (hasFragment(R.id.filterMenuContainer)) findFragment(R.id.filterMenuContainer) as FilterMenuFragment else FilterMenuFragment.newInstance(FilterMenuFragment.ViewTarget.ACTIVITY_PHOTO)
         super.showMenus()
     }

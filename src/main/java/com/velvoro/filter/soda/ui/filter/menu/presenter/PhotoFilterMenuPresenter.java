@@ -16,7 +16,7 @@ import com.velvoro.filter.soda.ui.photo.common.PhotoEditCallbacks;
 /**
  * Filter strip presenter for photo editing. While attached, it listens to the photo controller.
  */
-public class PhotoFilterMenuPresenter extends BaseFilterMenuPresenter implements PhotoEditCallbacks.IntensityListener, PhotoEditCallbacks.FilterLookListener, PhotoEditCallbacks.FilterSelectListener, PhotoEditCallbacks.PathPairListener, PhotoEditCallbacks.FileSaveListener, PhotoEditCallbacks.ImagePickListener {
+public class PhotoFilterMenuPresenter extends BaseFilterMenuPresenter implements PhotoEditCallbacks.IntensityListener, PhotoEditCallbacks.FilterListListener, PhotoEditCallbacks.FilterSelectListener, PhotoEditCallbacks.PathPairListener, PhotoEditCallbacks.FileSaveListener, PhotoEditCallbacks.ImagePickListener {
     private static final String TAG = "PhotoFilterMenuPresenter";
     /**
      * Fetched once when the class loads, so every instance shares this controller.
@@ -28,7 +28,7 @@ public class PhotoFilterMenuPresenter extends BaseFilterMenuPresenter implements
     @Override
     public void attachView(FilterMenuView component) {
         super.attachView(component);
-        photoCallbacks.getLookListeners().add(this);
+        photoCallbacks.getFilterListListeners().add(this);
         photoCallbacks.getIntensityListeners().add(this);
         photoCallbacks.getFilterListeners().add(this);
         photoCallbacks.getImageListeners().add(this);
@@ -39,7 +39,7 @@ public class PhotoFilterMenuPresenter extends BaseFilterMenuPresenter implements
     @Override
     public void detachView() {
         super.detachView();
-        photoCallbacks.getLookListeners().remove(this);
+        photoCallbacks.getFilterListListeners().remove(this);
         photoCallbacks.getIntensityListeners().remove(this);
         photoCallbacks.getFilterListeners().remove(this);
         photoCallbacks.getImageListeners().remove(this);
@@ -58,7 +58,7 @@ public class PhotoFilterMenuPresenter extends BaseFilterMenuPresenter implements
     public void resetFilters() {
         super.resetFilters();
         // After the reload, the look is set to the original form of the default event.
-        photoCallbacks.setFilterType(CameraSettings.SkyState.newON().toOriginal());
+        photoCallbacks.setSkyState(CameraSettings.SkyState.newON().toOriginal());
     }
 
     @Override
@@ -99,11 +99,11 @@ public class PhotoFilterMenuPresenter extends BaseFilterMenuPresenter implements
             return true;
         }
 
-        CameraSettings.SkyState change = photoCallbacks.getFilterType();
+        CameraSettings.SkyState change = photoCallbacks.getSkyState();
         if (item.getType().isOriginal()) {
-            photoCallbacks.setFilterType(change.toOriginal());
+            photoCallbacks.setSkyState(change.toOriginal());
         } else if (change.isOriginal()) {
-            photoCallbacks.setFilterType(change.toFiltered());
+            photoCallbacks.setSkyState(change.toFiltered());
         }
         // The label is cleared before the selection is announced.
         photoCallbacks.setLabel("");
@@ -115,7 +115,7 @@ public class PhotoFilterMenuPresenter extends BaseFilterMenuPresenter implements
     }
 
     @Override
-    public void onFilterLookChanged(CameraSettings.FilterListState state) {
+    public void onFilterListChanged(CameraSettings.FilterListState state) {
         // Active fades the slider in over 300 ms. Inactive resets the model, adapter and slider,
         // then hides the slider with no animation.
         if (state.isOpen()) {

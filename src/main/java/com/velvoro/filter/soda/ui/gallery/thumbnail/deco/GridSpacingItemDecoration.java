@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
-    private static final String TAG = "a";
+    private static final String TAG = "GridSpacingItemDecoration";
     private int spanCount;
     private int spacing;
     private boolean includeEdge;

@@ -116,7 +116,7 @@ public class PhotoHolderFragment extends BaseFragment {
     /**
      * The index reported to both listeners; setPosition changes what later callbacks report.
      */
-    private int position2;
+    private int position;
     private boolean sharedElementEnabled;
 
     // Runtime data
@@ -135,11 +135,11 @@ public class PhotoHolderFragment extends BaseFragment {
     }
 
     public void setPosition(int position) {
-        this.position2 = position;
+        this.position = position;
     }
 
     public int getPosition() {
-        return this.position2;
+        return this.position;
     }
 
     public boolean isLoadOk() {
@@ -192,7 +192,7 @@ public class PhotoHolderFragment extends BaseFragment {
         if (getArguments() != null) {
             content = getArguments().getParcelable(EXTRA_CONTENT);
             imagePath = getArguments().getString(EXTRA_IMAGE_PATH);
-            position2 = getArguments().getInt(EXTRA_POSITION);
+            position = getArguments().getInt(EXTRA_POSITION);
         }
     }
 
@@ -327,7 +327,7 @@ public class PhotoHolderFragment extends BaseFragment {
 
         // Both listeners must be set before Glide reports a result; they are used here without a
         // null check.
-        displayListener.onDisplayed(position2, false);
+        displayListener.onDisplayed(position, false);
         // Show error
         invalidText.setVisibility(android.view.View.VISIBLE);
         imageView.setScaleType(ImageView.ScaleType.CENTER);
@@ -341,7 +341,7 @@ public class PhotoHolderFragment extends BaseFragment {
         invalidText.bringToFront();
         hideProgress();
         // Report loaded
-        loadListener.onLoaded(position2, isPreview);
+        loadListener.onLoaded(position, isPreview);
         return true;
     }
 
@@ -353,7 +353,7 @@ public class PhotoHolderFragment extends BaseFragment {
         // Reset on success, so a full image that loads after a failed thumbnail marks the page as
         // loaded again.
         loadOk = true;
-        displayListener.onDisplayed(position2, true);
+        displayListener.onDisplayed(position, true);
         // Undoes what a failed thumbnail showed; setScaleEnabled restores the scale type.
         invalidText.setVisibility(android.view.View.GONE);
         imageView.setBackgroundColor(0);
@@ -361,7 +361,7 @@ public class PhotoHolderFragment extends BaseFragment {
         imageView.setScaleEnabled(true);
         hideProgress();
         // Report loaded
-        loadListener.onLoaded(position2, isPreviewListener);
+        loadListener.onLoaded(position, isPreviewListener);
         // check if loaded earlier than shared transition calls for this holder
         if (sharedElementEnabled && !imageShown && imageView.getDrawable() != null) {
             // Keep the bitmap until the shared element transition ends

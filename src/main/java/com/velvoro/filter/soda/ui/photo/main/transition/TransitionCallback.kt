@@ -7,7 +7,7 @@ import android.support.v4.view.ViewCompat
 import android.view.View
 import android.widget.FrameLayout
 import com.velvoro.filter.soda.ui.base.BaseFragment
-import com.velvoro.filter.soda.ui.photo.main.center.CenterMenuFragment2
+import com.velvoro.filter.soda.ui.photo.main.center.CenterMenuFragment
 
 /**
  * Maps the center menu view and the fake role view as the shared elements. The fake view is white
@@ -16,7 +16,7 @@ import com.velvoro.filter.soda.ui.photo.main.center.CenterMenuFragment2
 class TransitionCallback(private val context: Context,
                          private val fakeRoleContainer: FrameLayout,
                          private val fakeRoleFragment: BaseFragment,
-                         private val transitionRoleFragment: CenterMenuFragment2) : SharedElementCallback() {
+                         private val transitionRoleFragment: CenterMenuFragment) : SharedElementCallback() {
 
     override fun onSharedElementStart(names: MutableList<String>?, sharedElements: MutableList<View>?, sharedElementSnapshots: MutableList<View>?) {
         // White while the shared elements move.

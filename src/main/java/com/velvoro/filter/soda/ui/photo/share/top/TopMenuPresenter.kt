@@ -5,8 +5,8 @@ import com.velvoro.filter.soda.ui.photo.menu.PhotoMenuPresenter
 
 class TopMenuPresenter : PhotoMenuPresenter<TopMenuView>() {
 
-    override fun onFilterLookChanged(result: CameraSettings.FilterListState) {
-        super.onFilterLookChanged(result)
+    override fun onFilterListChanged(result: CameraSettings.FilterListState) {
+        super.onFilterListChanged(result)
         // The indicator is hidden when a look is enabled; disabling it does not show it again
         // here.
         if (result.isOpen) {

@@ -3,7 +3,7 @@ package com.velvoro.filter.soda.ui.photo.share.top
 import com.velvoro.filter.soda.ui.photo.menu.PhotoMenuFragment
 import com.velvoro.filter.soda.ui.photo.menu.PhotoMenuPresenter
 
-class TopMenuFragment2 : PhotoMenuFragment<TopMenuView>(), TopMenuView {
+class TopMenuFragment : PhotoMenuFragment<TopMenuView>(), TopMenuView {
     /**
      * The cast holds because createPresenter always returns a TopMenuPresenter.
      */
@@ -12,8 +12,8 @@ class TopMenuFragment2 : PhotoMenuFragment<TopMenuView>(), TopMenuView {
     }
 
     companion object {
-        fun newInstance(): TopMenuFragment2 {
-            return TopMenuFragment2()
+        fun newInstance(): TopMenuFragment {
+            return TopMenuFragment()
         }
     }
 

@@ -5,15 +5,15 @@ import com.velvoro.filter.camera_common.media.album.ImageInfo
 import com.velvoro.filter.soda.ui.photo.menu.PhotoFilterFragment
 import com.velvoro.filter.soda.ui.photo.menu.PhotoPagePresenter
 
-class CenterMenuFragment2 : PhotoFilterFragment<CenterMenuView>(), CenterMenuView {
+class CenterMenuFragment : PhotoFilterFragment<CenterMenuView>(), CenterMenuView {
 
     companion object {
         /**
          * Path and image go into the arguments bundle under ArgumentKey names, so setupViews can
          * read the image back from there.
          */
-        fun newInstance(imagePath: String, content: ImageInfo): CenterMenuFragment2 {
-            val fragment = CenterMenuFragment2()
+        fun newInstance(imagePath: String, content: ImageInfo): CenterMenuFragment {
+            val fragment = CenterMenuFragment()
             val args = Bundle()
             args.putString(PhotoFilterFragment.ArgumentKey.IMAGE_PATH.name, imagePath)
             args.putParcelable(PhotoFilterFragment.ArgumentKey.CONTENT.name, content)

@@ -12,7 +12,7 @@ import com.velvoro.filter.soda.ui.photo.menu.PhotoPagePresenter
 /**
  * Pager over one bucket's photos, opened at the given position.
  */
-class CenterMenuFragment2 : PhotoFilterFragment<CenterMenuView>(),
+class CenterMenuFragment : PhotoFilterFragment<CenterMenuView>(),
     CenterMenuView {
     companion object {
         fun newInstance(
@@ -20,8 +20,8 @@ class CenterMenuFragment2 : PhotoFilterFragment<CenterMenuView>(),
             bucketId: String,
             imagePath: String,
             content: ImageInfo
-        ): CenterMenuFragment2 {
-            return CenterMenuFragment2().apply {
+        ): CenterMenuFragment {
+            return CenterMenuFragment().apply {
                 // Keys come from PhotoFilterFragment.ArgumentKey, and setupViews reads them back
                 // with the same keys.
                 arguments = Bundle().apply {

@@ -5,4 +5,4 @@ import com.velvoro.filter.soda.ui.photo.menu.BottomMenuPresenter
 /**
  * Adds nothing to BottomMenuPresenter. It gives this screen its own presenter type.
  */
-class TopMenuPresenter : BottomMenuPresenter<PhotoMainContract>()
+class MainBottomMenuPresenter : BottomMenuPresenter<PhotoMainContract>()

@@ -9,7 +9,7 @@ import com.velvoro.filter.soda.preference.NewMarkPreference
  * The user's agreements and the one-time marks (coach marks, "new" marks in the settings), under
  * their preference keys. Each change is written at once.
  */
-class PicnicErrors(
+class UserAgreements(
     tos: Boolean,
     auth: Boolean,
     gps: Boolean,

@@ -4,19 +4,19 @@ import com.velvoro.filter.soda.ui.photo.menu.BottomMenuFragment
 import com.velvoro.filter.soda.ui.photo.menu.BottomMenuPresenter
 
 /**
- * Bottom menu for the photo main screen. It differs only by supplying a TopMenuPresenter.
+ * Bottom menu for the photo main screen. It differs only by supplying a MainBottomMenuPresenter.
  */
-class TopMenuFragment2 : BottomMenuFragment<PhotoMainContract>(), PhotoMainContract {
+class MainBottomMenuFragment : BottomMenuFragment<PhotoMainContract>(), PhotoMainContract {
 
     companion object {
-        fun newInstance(): TopMenuFragment2 {
-            val fragment = TopMenuFragment2()
+        fun newInstance(): MainBottomMenuFragment {
+            val fragment = MainBottomMenuFragment()
             return fragment
         }
     }
 
     override fun createPresenter(): BottomMenuPresenter<PhotoMainContract> {
-        return TopMenuPresenter()
+        return MainBottomMenuPresenter()
     }
 
     override fun onDestroyView() {

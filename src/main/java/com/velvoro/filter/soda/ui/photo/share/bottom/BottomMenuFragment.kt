@@ -7,7 +7,7 @@ import android.view.View
  * Bottom menu of the share screen. When created with fromCloud true, it gets onReady on every
  * resume.
  */
-class BottomMenuFragment2 : com.velvoro.filter.soda.ui.photo.menu.BottomMenuFragment<BottomMenuView>(), BottomMenuView {
+class BottomMenuFragment : com.velvoro.filter.soda.ui.photo.menu.BottomMenuFragment<BottomMenuView>(), BottomMenuView {
 
     override fun createPresenter(): com.velvoro.filter.soda.ui.photo.menu.BottomMenuPresenter<BottomMenuView> {
         return BottomMenuPresenter();
@@ -47,8 +47,8 @@ class BottomMenuFragment2 : com.velvoro.filter.soda.ui.photo.menu.BottomMenuFrag
 
     companion object BottomMenuFactory {
 
-        public fun newInstance(fromCloud: Boolean): BottomMenuFragment2 {
-            var fragment = BottomMenuFragment2()
+        public fun newInstance(fromCloud: Boolean): BottomMenuFragment {
+            var fragment = BottomMenuFragment()
             var bundle = Bundle()
             bundle.putBoolean(BottomArg.FROM_CLOUD.name, fromCloud)
             fragment.arguments = bundle
