@@ -99,6 +99,8 @@ public class AppStartTest extends AppTestCase {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         File old = store.addPicture(new File(pictures, "Picnic"), "a.jpg", 100);
         File taken = store.addPicture(new File(pictures, App.getAppFolder()), "b.jpg", 200);
+        // The flag is kept in preferences that outlive one test; an earlier test's start may have set it.
+        ReflectionHelpers.setField(App.getAppUpdateManager(), "changedAppFolder", false);
 
         // The app folder holds a picture already, so the old folder cannot take its name.
         AppFolderMigrator.create(App.getAppUpdateManager()).run();
