@@ -211,7 +211,7 @@ enum class PermissionDialog(private val dismissMode: PermissionDialog.DismissMod
                 .setOnDismissListener(object:DialogInterface.OnDismissListener{
                     // Any dismissal, by button or cancel, clears the flag and the retained dialog
                     // so this kind can be shown again.
-                    override fun onDismiss(p0: DialogInterface?) {
+                    override fun onDismiss(dismissed: DialogInterface?) {
                         shown.set(false)
                         dialog = null
                     }

@@ -91,13 +91,12 @@ class TextureVideoView : TextureView,
   }
 
   override fun onError(mediaPlayer: MediaPlayer?, what: Int, extra: Int): Boolean {
-    // Literal codes match MediaPlayer's MEDIA_ERROR_* constants; 1 is MEDIA_ERROR_UNKNOWN.
     when (what) {
-      -1010 -> Logger.debug(tag, "Data source is not supported")
-      -1007 -> Logger.debug(tag, "Data source malformed")
-      -1004 -> Logger.debug(tag, "Data source error")
-      -110 -> Logger.debug(tag, "Data loading time out!")
-      1 -> Logger.debug(tag, "Media error occurred and is unknown")
+      MediaPlayer.MEDIA_ERROR_UNSUPPORTED -> Logger.debug(tag, "Data source is not supported")
+      MediaPlayer.MEDIA_ERROR_MALFORMED -> Logger.debug(tag, "Data source malformed")
+      MediaPlayer.MEDIA_ERROR_IO -> Logger.debug(tag, "Data source error")
+      MediaPlayer.MEDIA_ERROR_TIMED_OUT -> Logger.debug(tag, "Data loading time out!")
+      MediaPlayer.MEDIA_ERROR_UNKNOWN -> Logger.debug(tag, "Media error occurred and is unknown")
       else -> Logger.debug(tag, "Unknown error ($what:$extra)")
     }
     // Returning true marks the error handled, so MediaPlayer does not call the completion

@@ -1,7 +1,6 @@
 package com.velvoro.filter.soda.ui.thanks
 
 import android.os.Bundle
-import android.widget.TextView
 import com.velvoro.filter.soda.R
 import com.velvoro.filter.soda.ui.base.BaseActivity
 import kotlinx.android.synthetic.main.activity_thanks.*
@@ -28,20 +27,16 @@ class ThanksActivity : BaseActivity() {
             sb.append("$it\n")
         }
 
-        var textview: TextView = helper
-        textview.setText(sb.toString())
+        helper.setText(sb.toString())
         sb.delete(0,sb.length)
         translators.forEach{ sb.append("${it}\n")}
-        textview = translator
-        textview.setText(sb.toString())
+        translator.setText(sb.toString())
         sb.delete(0,sb.length)
         interviewers.forEach{ sb.append("${it}\n")}
-        textview = interviewer
-        textview.setText(sb.toString())
+        interviewer.setText(sb.toString())
 
-        val backButton = back
         // Back only finishes this activity.
-        backButton.setOnClickListener {
+        back.setOnClickListener {
             this.finish()
         }
     }

@@ -238,8 +238,8 @@ public class CenterMenuFragment extends BaseFragment implements CenterMenuView {
      */
     private void handleLocationPermission(DialogInterface dialog, int which) {
         PermissionGroup.LOCATION
-                .withGrantListener((PermissionGroup.GrantListener) this::onPositionSaveClick)
-                .withRevokeListener((PermissionGroup.RevokeListener) this::showGpsPermissionDenial)
+                .withGrantListener(this::onPositionSaveClick)
+                .withRevokeListener(this::showGpsPermissionDenial)
                 .withDoNotRequestListener(denied -> showGpsPermissionDenial())
                 .request(getViewContext());
     }
