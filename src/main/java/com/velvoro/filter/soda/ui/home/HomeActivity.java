@@ -109,13 +109,13 @@ public class HomeActivity extends BaseActivity {
         // Granting reopens the camera; revoking or denying finishes.
         if (requestCode == Destination.AppDetailsDestination.INSTANCE.getRequestCode()) {
             PermissionGroup.ESSENTIAL
-                    .withGrantListener((PermissionGroup.GrantListener)
+                    .withGrantListener(
                             () -> {
                                 applyUiVisibility();
                                 cameraFragment.openCamera();
                             })
-                    .withRevokeListener((PermissionGroup.RevokeListener) this::finish)
-                    .withDoNotRequestListener(permissionGroup -> finish())
+                    .withRevokeListener(this::finish)
+                    .withDoNotRequestListener(denied -> finish())
                     .request(this);
         }
         // This runs for every result, not only the app details request.
@@ -166,7 +166,7 @@ public class HomeActivity extends BaseActivity {
         }
 
         PermissionGroup.ESSENTIAL
-                .withGrantListener((PermissionGroup.GrantListener) () -> {
+                .withGrantListener(() -> {
                     applyUiVisibility();
                     // INVISIBLE rather than GONE, so the hidden text keeps its layout space.
                     permissionRationalTitle.setVisibility(View.INVISIBLE);
@@ -174,11 +174,11 @@ public class HomeActivity extends BaseActivity {
                     cameraFragment.onPermissionGranted();
                     cameraFragment.openCamera();
                 })
-                .withRevokeListener((PermissionGroup.RevokeListener) this::finish)
-                .withDoNotRequestListener(permissionGroup -> PermissionDialog.DENIAL_PERMISSION
+                .withRevokeListener(this::finish)
+                .withDoNotRequestListener(denied -> PermissionDialog.DENIAL_PERMISSION
                         .setPositiveListener((dialog, which) -> ActivityStarter.Companion.start(this, Destination.AppDetailsDestination.INSTANCE))
                         .setNegativeListener((dialog, which) -> finish())
-                        .show(this, permissionGroup))
+                        .show(this, denied))
                 .request(this);
     }
 
