@@ -81,8 +81,8 @@ public class FolderPresenter extends BasePresenter<FolderView> implements FlagLi
         int index = -1;
 
         for (int i = 0; i < folders.size(); i++) {
-            AlbumFolder f = folders.get(i);
-            if (f.getPath().contains(dirPath)) {
+            AlbumFolder folder = folders.get(i);
+            if (folder.getPath().contains(dirPath)) {
                 index = i;
             }
         }
@@ -93,9 +93,9 @@ public class FolderPresenter extends BasePresenter<FolderView> implements FlagLi
 
     private void ensureCurrentFolder() {
         if (currentFolder == null || !AlbumManager.getInstance().hasFolder(currentFolder.getBucketId())) {
-            // Falls back to the "self.bucket.total" folder when none is chosen yet or the chosen
+            // Falls back to the folder of every picture when none is chosen yet or the chosen
             // one no longer exists.
-            currentFolder = AlbumManager.getInstance().getFolder("self.bucket.total");
+            currentFolder = AlbumManager.getInstance().getFolder(AlbumManager.TOTAL_BUCKET_ID);
         }
     }
 

@@ -75,7 +75,7 @@ public class ThumbnailPresenter extends BasePresenter<ThumbnailView> implements 
 
         // Falls back to a fixed key when no folder event has arrived yet.
         if (folderPath == null) {
-            folderPath = "self.bucket.total";
+            folderPath = AlbumManager.TOTAL_BUCKET_ID;
         }
 
         GalleryEvent event = new GalleryEvent(GalleryEvent.EventType.PICTURE_SELECT);

@@ -20,7 +20,7 @@ abstract class BottomMenuPresenter<T : BottomMenuView> : BasePresenter<T>(), Pho
 
     override fun attachView(view: T) {
         super.attachView(view)
-        with(photoFunction) {
+        with(photoController) {
             skyListeners.add(this@BottomMenuPresenter)
             filterListListeners.add(this@BottomMenuPresenter)
             intensityListeners.add(this@BottomMenuPresenter)
@@ -36,7 +36,7 @@ abstract class BottomMenuPresenter<T : BottomMenuView> : BasePresenter<T>(), Pho
         super.detachView()
         // Must remove from the same eight lists as attachView, or the presenter keeps receiving
         // callbacks after its view is gone.
-        with(photoFunction) {
+        with(photoController) {
             skyListeners.remove(this@BottomMenuPresenter)
             filterListListeners.remove(this@BottomMenuPresenter)
             intensityListeners.remove(this@BottomMenuPresenter)
@@ -48,20 +48,20 @@ abstract class BottomMenuPresenter<T : BottomMenuView> : BasePresenter<T>(), Pho
         }
     }
 
-    private val photoFunction = App.getPhotoController()
+    private val photoController = App.getPhotoController()
 
     fun refreshFilterInfo() {
-        view.setMenuOpened(photoFunction.filterListState.isOpen, false)
+        view.setMenuOpened(photoController.filterListState.isOpen, false)
         view.setFilterIcon(
             FilterManager.getInstance().hasUncheckedFilters(),
-            photoFunction.filterListState.isOpen
+            photoController.filterListState.isOpen
         )
     }
 
     override fun onIntensityChanged(intensity: Int) {
         // Save becomes ready only once a label is set; with an empty label the save state is left
         // as it was.
-        if (photoFunction.label.isNotEmpty()) {
+        if (photoController.label.isNotEmpty()) {
             view.setSaveReady()
         }
     }
@@ -84,7 +84,7 @@ abstract class BottomMenuPresenter<T : BottomMenuView> : BasePresenter<T>(), Pho
         }
         view.setFilterIcon(
             FilterManager.getInstance().hasUncheckedFilters(),
-            photoFunction.filterListState.isOpen
+            photoController.filterListState.isOpen
         )
     }
 
@@ -115,18 +115,18 @@ abstract class BottomMenuPresenter<T : BottomMenuView> : BasePresenter<T>(), Pho
     }
 
     override fun onSkyChanged(type: CameraSettings.SkyState) {
-        if (photoFunction.label.isNotEmpty()) {
+        if (photoController.label.isNotEmpty()) {
             view.setSaveReady()
         }
     }
 
     fun saveAndShare() {
         EditorEvent.share(view.viewContext)
-        photoFunction.notifyCancel()
+        photoController.notifyCancel()
     }
 
     fun share() {
-        photoFunction.notifyDone()
+        photoController.notifyDone()
     }
 
     /**
@@ -134,7 +134,7 @@ abstract class BottomMenuPresenter<T : BottomMenuView> : BasePresenter<T>(), Pho
      * other state is ignored.
      */
     fun toggleMenu() {
-        when (photoFunction.filterListState) {
+        when (photoController.filterListState) {
             CameraSettings.FilterListState.OPEN -> {
                 // Ask before closing while the current result can still be saved
                 if (view.isSaveReady()) {
@@ -142,12 +142,12 @@ abstract class BottomMenuPresenter<T : BottomMenuView> : BasePresenter<T>(), Pho
                 } else {
                     // Clearing the label keeps later intensity and filter type changes from
                     // marking save ready until a new label is set.
-                    photoFunction.label = ""
-                    photoFunction.filterListState = CameraSettings.FilterListState.CLOSE
+                    photoController.label = ""
+                    photoController.filterListState = CameraSettings.FilterListState.CLOSE
                 }
             }
             CameraSettings.FilterListState.CLOSE -> {
-                photoFunction.filterListState = CameraSettings.FilterListState.OPEN
+                photoController.filterListState = CameraSettings.FilterListState.OPEN
             }
             else -> {
             }

@@ -22,14 +22,14 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
     ImagePickListener,
     SkyListener {
 
-    protected val photoFunction = App.getPhotoController()
+    protected val photoController = App.getPhotoController()
 
     /**
      * Each add is matched by a remove in detachView.
      */
     override fun attachView(view: T) {
         super<BasePresenter>.attachView(view)
-        photoFunction.apply {
+        photoController.apply {
             skyListeners.add(this@PhotoMenuPresenter)
             filterListListeners.add(this@PhotoMenuPresenter)
             imageListeners.add(this@PhotoMenuPresenter)
@@ -40,7 +40,7 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
 
     override fun detachView() {
         super<BasePresenter>.detachView()
-        photoFunction.apply {
+        photoController.apply {
             skyListeners.remove(this@PhotoMenuPresenter)
             filterListListeners.remove(this@PhotoMenuPresenter)
             imageListeners.remove(this@PhotoMenuPresenter)
@@ -50,7 +50,7 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
     }
 
     fun openMenu() {
-        // Updates only this presenter's view. photoFunction.filterListState is not set, so other
+        // Updates only this presenter's view. photoController.filterListState is not set, so other
         // listeners are not told.
         onFilterListChanged(FilterListState.OPEN)
     }
@@ -85,7 +85,7 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
     fun applyCurrentSelection() {
         // When the selected filter type is inactive, the page presenter's onCancel opens a
         // non-empty label as a file path.
-        photoFunction.label = photoFunction.skyState.name
+        photoController.label = photoController.skyState.name
         EditorEvent.skyButton(App.getAppContext())
     }
 }

@@ -50,7 +50,7 @@ abstract class PhotoPagePresenter<T : PhotoFilterView> : BasePresenter<T>(),
 
     protected lateinit var adapterContract: PhotoPagerContract
 
-    protected val photoFunction = App.getPhotoController()
+    protected val photoController = App.getPhotoController()
     private lateinit var saveProcess: PhotoEventTracker
 
     private var supportInfo: SparseBooleanArray? = null
@@ -73,7 +73,7 @@ abstract class PhotoPagePresenter<T : PhotoFilterView> : BasePresenter<T>(),
      */
     override fun attachView(view: T) {
         super<BasePresenter>.attachView(view)
-        photoFunction.apply {
+        photoController.apply {
             sizeListeners.add(this@PhotoPagePresenter)
             doneListeners.add(this@PhotoPagePresenter)
             skyListeners.add(this@PhotoPagePresenter)
@@ -93,7 +93,7 @@ abstract class PhotoPagePresenter<T : PhotoFilterView> : BasePresenter<T>(),
 
     override fun detachView() {
         super<BasePresenter>.detachView()
-        photoFunction.apply {
+        photoController.apply {
             sizeListeners.remove(this@PhotoPagePresenter)
             doneListeners.remove(this@PhotoPagePresenter)
             skyListeners.remove(this@PhotoPagePresenter)
@@ -137,7 +137,7 @@ abstract class PhotoPagePresenter<T : PhotoFilterView> : BasePresenter<T>(),
     }
 
     fun createFilterViewIfOpen() {
-        if (photoFunction.filterListState.isOpen) {
+        if (photoController.filterListState.isOpen) {
             view.createFilterView(currentContent.path)
         }
     }
@@ -151,7 +151,7 @@ abstract class PhotoPagePresenter<T : PhotoFilterView> : BasePresenter<T>(),
         // Both a null map and a missing index default to true, so an unreported page counts as
         // supported.
         val info = supportInfo?.get(currentIndex, true) ?: true
-        photoFunction.notifyToggle(info)
+        photoController.notifyToggle(info)
     }
 
     protected abstract fun photoHolderPrepared(index: Int, selected: Boolean)
@@ -172,10 +172,10 @@ abstract class PhotoPagePresenter<T : PhotoFilterView> : BasePresenter<T>(),
         }
         // Setting CLOSE then OPEN, rather than OPEN once, makes the filter look rebuild for the
         // new current path when the shown image no longer matches it.
-        if (!isCurrentPath(view.getImagePath()) && photoFunction.filterListState.isOpen) {
+        if (!isCurrentPath(view.getImagePath()) && photoController.filterListState.isOpen) {
             view.refreshFilterView()
-            photoFunction.filterListState = FilterListState.CLOSE
-            photoFunction.filterListState = FilterListState.OPEN
+            photoController.filterListState = FilterListState.CLOSE
+            photoController.filterListState = FilterListState.OPEN
         }
     }
 
@@ -259,11 +259,11 @@ abstract class PhotoPagePresenter<T : PhotoFilterView> : BasePresenter<T>(),
     }
 
     fun notifySizeChanged(index: Int, size: Int) {
-        photoFunction.notifySizeChanged(index, size)
+        photoController.notifySizeChanged(index, size)
     }
 
     fun closeFilterLook() {
-        photoFunction.filterListState = FilterListState.CLOSE
+        photoController.filterListState = FilterListState.CLOSE
     }
 
     /**
@@ -274,11 +274,11 @@ abstract class PhotoPagePresenter<T : PhotoFilterView> : BasePresenter<T>(),
         val filterItem = FilterManager.getPhotoInstance().selectedFilter.second
         val path = when {
             filterItem.type?.isActive == true -> currentContent.path
-            photoFunction.label.isEmpty() -> {
+            photoController.label.isEmpty() -> {
                 view.showShareEditDialog()
                 return
             }
-            else -> photoFunction.label
+            else -> photoController.label
         }
         // Any failure building or opening the URI is shown as a save error rather than thrown.
         try {
@@ -301,12 +301,12 @@ abstract class PhotoPagePresenter<T : PhotoFilterView> : BasePresenter<T>(),
 
     override fun onImagePicked(path: String) {
         // Stays locked until onPathPair clears it.
-        photoFunction.locked = true
+        photoController.locked = true
     }
 
     override fun onPathPair(origin: String, saved: String?) {
         view.showError(PhotoStateException(saved))
-        photoFunction.changed = false
-        photoFunction.locked = false
+        photoController.changed = false
+        photoController.locked = false
     }
 }

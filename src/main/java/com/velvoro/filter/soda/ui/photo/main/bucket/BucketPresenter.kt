@@ -8,12 +8,12 @@ class BucketPresenter : PhotoMenuPresenter<BucketView>(), PhotoEditCallbacks.Siz
         super.attachView(view)
         // Added on attach and removed on detach, so size callbacks only reach a view that is
         // attached.
-        photoFunction.sizeListeners.add(this)
+        photoController.sizeListeners.add(this)
     }
 
     override fun detachView() {
         super.detachView()
-        photoFunction.sizeListeners.remove(this)
+        photoController.sizeListeners.remove(this)
 
     }
 

@@ -30,13 +30,13 @@ class CenterMenuPresenter : PhotoPagePresenter<CenterMenuView>() {
             view.finishActivity()
         } else {
             adapterContract.setContents(contents)
-            photoFunction.locked = false
-            photoFunction.label = filePath
+            photoController.locked = false
+            photoController.label = filePath
         }
         // Pending changes are cancelled whether or not the folder is empty.
-        if (photoFunction.changed) {
-            photoFunction.notifyCancel()
-            photoFunction.changed = false
+        if (photoController.changed) {
+            photoController.notifyCancel()
+            photoController.changed = false
         }
     }
 

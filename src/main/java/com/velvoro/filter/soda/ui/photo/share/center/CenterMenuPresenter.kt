@@ -44,13 +44,13 @@ class CenterMenuPresenter : PhotoPagePresenter<CenterMenuView>() {
             view.finishActivityAndRemoveTask()
         } else {
             adapterContract.setContents(contents)
-            photoFunction.setSaving(false)
-            photoFunction.setSavedFilePath(filePath)
+            photoController.setSaving(false)
+            photoController.setSavedFilePath(filePath)
             // A pending action runs only after saving is cleared and the saved path is recorded,
             // then the flag is reset.
-            if (photoFunction.hasPendingAction()) {
-                photoFunction.runPendingAction()
-                photoFunction.setPendingAction(false)
+            if (photoController.hasPendingAction()) {
+                photoController.runPendingAction()
+                photoController.setPendingAction(false)
             }
         }
     }
@@ -58,8 +58,8 @@ class CenterMenuPresenter : PhotoPagePresenter<CenterMenuView>() {
     override fun onResume() {
         super.onResume()
         // The file may vanish while paused; then an error shows and the task closes.
-        val f = File(content.path)
-        if (!f.exists()) {
+        val file = File(content.path)
+        if (!file.exists()) {
             view.showError(PhotoErrors.PhotoDecodeException("file is not exist"))
             view.finishActivityAndRemoveTask()
         }
