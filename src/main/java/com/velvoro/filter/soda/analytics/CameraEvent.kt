@@ -90,7 +90,7 @@ sealed class CameraEvent(pageId: String = "MA",
                 return
             } else {
                 val sky = App.getCameraController().skyState
-                val sound = when(sky.isFlipped) {
+                val sound = when(sky.isShown) {
                     true -> {
                         FilterValue.Sound.Muted
                     }

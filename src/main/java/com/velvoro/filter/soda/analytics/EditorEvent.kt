@@ -48,7 +48,7 @@ sealed class EditorEvent(
             val sky = App.getPhotoController().skyState
             // Sky enabled is logged as Muted, and disabled as Unmuted.
             val soundValue: FilterValue<Int> =
-                if (sky.isFlipped) FilterValue.Sound.Muted else FilterValue.Sound.Unmuted
+                if (sky.isShown) FilterValue.Sound.Muted else FilterValue.Sound.Unmuted
             logEvent(context, SkySsEvent.eventName, soundValue.toBundle())
         }
     }

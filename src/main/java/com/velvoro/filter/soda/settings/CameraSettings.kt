@@ -75,16 +75,16 @@ class CameraSettings {
     }
 
     /**
-     * The sky layer's state: shown (flipped) or hidden (mirrored) on a filter, kept aside while the
+     * The sky layer's state: shown or hidden on a filter, kept aside while the
      * Original look is on, or disabled.
      */
     enum class SkyState {
         ON, OFF, ORIGINAL_ON, ORIGINAL_OFF, DISABLED;
 
-        val isFlipped: Boolean
+        val isShown: Boolean
             get() = this == ON
 
-        val isMirrored: Boolean
+        val isHidden: Boolean
             get() = this == OFF
 
         val isOriginal: Boolean

@@ -35,8 +35,8 @@ public class FilterManager implements Cloneable {
     private Pair<Integer, FilterItem> selectedFilter;
 
     private BlendPipeline imageFilter;
-    private boolean mirrored;
-    private boolean flipped;
+    private boolean skyMaskEnabled;
+    private boolean skyDetection;
 
     @Override
     protected Object clone() throws CloneNotSupportedException {
@@ -68,8 +68,8 @@ public class FilterManager implements Cloneable {
 
             // The home instance enables both the sky mask and sky detection. The photo instance
             // enables detection only.
-            homeInstance.setMirrored(true);
-            homeInstance.setFlipped(true);
+            homeInstance.setSkyMaskEnabled(true);
+            homeInstance.setSkyDetection(true);
         }
 
         return homeInstance;
@@ -87,8 +87,8 @@ public class FilterManager implements Cloneable {
             }
             photoInstance.selectFilter("Original");
 
-            photoInstance.setMirrored(false);
-            photoInstance.setFlipped(true);
+            photoInstance.setSkyMaskEnabled(false);
+            photoInstance.setSkyDetection(true);
         }
 
         return photoInstance;
@@ -118,8 +118,8 @@ public class FilterManager implements Cloneable {
     }
 
     /**
-     * The Pair index is the position in filterNames, so the third name gets 2. The mirrored and
-     * flipped flags and the pipeline are not carried over. The selection is always "Blossom", or
+     * The Pair index is the position in filterNames, so the third name gets 2. The sky mask and
+     * sky detection flags and the pipeline are not carried over. The selection is always "Blossom", or
      * null if that name is absent.
      */
     protected FilterManager copy() throws CloneNotSupportedException {
@@ -204,8 +204,8 @@ public class FilterManager implements Cloneable {
             return null;
         }
 
-        newImageFilter.setSkyMaskEnabled(mirrored);
-        newImageFilter.setSkyDetection(flipped);
+        newImageFilter.setSkyMaskEnabled(skyMaskEnabled);
+        newImageFilter.setSkyDetection(skyDetection);
         newImageFilter.setScaledLoad(isScaledLoad);
 
         Logger.debug(TAG, "getImageFilter: " + newImageFilter.toString());
@@ -222,25 +222,25 @@ public class FilterManager implements Cloneable {
         imageFilter.setOpacityPercent(opacity);
     }
 
-    public void setMirrored(boolean mirrored) {
+    public void setSkyMaskEnabled(boolean skyMaskEnabled) {
         // The flag is stored even with no pipeline, so the next pipeline picks it up.
-        this.mirrored = mirrored;
+        this.skyMaskEnabled = skyMaskEnabled;
 
         if (imageFilter == null) {
             return;
         }
 
-        imageFilter.setSkyMaskEnabled(mirrored);
+        imageFilter.setSkyMaskEnabled(skyMaskEnabled);
     }
 
-    public void setFlipped(boolean flipped) {
-        this.flipped = flipped;
+    public void setSkyDetection(boolean skyDetection) {
+        this.skyDetection = skyDetection;
 
         if (imageFilter == null) {
             return;
         }
 
-        imageFilter.setSkyDetection(flipped);
+        imageFilter.setSkyDetection(skyDetection);
     }
 
     private void clearImageFilter() {

@@ -282,11 +282,11 @@ public class CameraPresenter extends BasePresenter<CameraView>
 
     @Override
     public void onSkyChanged(SkyState skyState) {
-        // Flipped takes priority over mirrored. If neither is set, the flip state is unchanged.
-        if (skyState.isFlipped()) {
-            FilterManager.getHomeInstance().setFlipped(true);
-        } else if (skyState.isMirrored()) {
-            FilterManager.getHomeInstance().setFlipped(false);
+        // Shown takes priority over hidden. If neither is set, sky detection is unchanged.
+        if (skyState.isShown()) {
+            FilterManager.getHomeInstance().setSkyDetection(true);
+        } else if (skyState.isHidden()) {
+            FilterManager.getHomeInstance().setSkyDetection(false);
         }
     }
 

@@ -61,7 +61,7 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
     }
 
     override fun onSkyChanged(skyState: SkyState) {
-        view.setCloudState(skyState.isFlipped)
+        view.setCloudState(skyState.isShown)
         view.setSkyIconVisible(skyState.isSkyVisible)
     }
 

@@ -219,7 +219,7 @@ abstract class PhotoPagePresenter<T : PhotoFilterView> : BasePresenter<T>(),
     }
 
     override fun onSkyChanged(event: SkyState) {
-        FilterManager.getPhotoInstance().setFlipped(event.isFlipped)
+        FilterManager.getPhotoInstance().setSkyDetection(event.isShown)
         view.refreshFilterView()
     }
 
