@@ -273,7 +273,7 @@ public class FilterMenuFragment extends BaseFragment implements
 
     @Override
     public void onFilterSelected(int section, int position, boolean enableIntensity) {
-        FilterItem filterItem = (FilterItem) adapter.getFilters()
+        FilterItem filterItem = adapter.getFilters()
             .get(position);
 
         presenter.onFilterClicked(filterItem, section, position, enableIntensity);

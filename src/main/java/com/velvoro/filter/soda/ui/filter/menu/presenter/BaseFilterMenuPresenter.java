@@ -86,8 +86,8 @@ public abstract class BaseFilterMenuPresenter extends BasePresenter<FilterMenuVi
     public boolean onFilterClicked(FilterItem item, int previousPosition, int filterPosition, boolean fromUser) {
         // The selection is re-read from the model; the positions passed in are not used for this
         // decision.
-        selectedPosition = (Integer) getFilterModel().getSelectedFilter().first;
-        FilterItem currentFilter = (FilterItem) getFilterModel().getSelectedFilter().second;
+        selectedPosition = getFilterModel().getSelectedFilter().first;
+        FilterItem currentFilter = getFilterModel().getSelectedFilter().second;
 
         if (currentFilter.getType().isOriginal() && item.getType().isOriginal()) {
             return false;
@@ -124,7 +124,7 @@ public abstract class BaseFilterMenuPresenter extends BasePresenter<FilterMenuVi
     public abstract void showCoachMark();
 
     protected void syncSelectedPosition() {
-        selectedPosition = (Integer) getFilterModel().getSelectedFilter().first;
+        selectedPosition = getFilterModel().getSelectedFilter().first;
     }
 
     /**
@@ -134,7 +134,7 @@ public abstract class BaseFilterMenuPresenter extends BasePresenter<FilterMenuVi
     protected void refreshAdapter() {
         ArrayList<FilterItem> filters = new ArrayList<>();
         for (String filterName : getFilterModel().getFilterNames()) {
-            filters.add((FilterItem) ((Pair) getFilterModel().getFilterMap().get(filterName)).second);
+            filters.add(getFilterModel().getFilterMap().get(filterName).second);
         }
         dataListener.clearFilters();
         dataListener.addFilters(filters);
@@ -177,7 +177,7 @@ public abstract class BaseFilterMenuPresenter extends BasePresenter<FilterMenuVi
     }
 
     protected float getCurrentIntensity() {
-        FilterItem currentFilter = (FilterItem) getFilterModel().getSelectedFilter().second;
+        FilterItem currentFilter = getFilterModel().getSelectedFilter().second;
         return currentFilter.getIntensity();
     }
 

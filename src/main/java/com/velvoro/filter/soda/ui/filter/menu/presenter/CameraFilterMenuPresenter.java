@@ -47,7 +47,7 @@ public class CameraFilterMenuPresenter extends BaseFilterMenuPresenter implement
     public void onResume() {
         super.onResume();
         // Reuses the saved-path handler to re-enable the slider on resume.
-        onSavedPathChanged((String) null);
+        onSavedPathChanged(null);
     }
 
     @Override
