@@ -69,7 +69,7 @@ class PhotoMainActivity : BasePhotoActivity<CenterMenuView, BucketView, PhotoMai
         findViewById<ConstraintLayout>(R.id.rootView).transitionName = "transition_error"
         // Postpones the enter transition. onPostponedPosition starts it once the pager shows the
         // opened position.
-        showCoachMark()
+        prepareEnterTransition()
         // Must run before showMenus, which reads the lateinit fields that are set here.
         initFragments()
         showMenus()
@@ -88,7 +88,7 @@ class PhotoMainActivity : BasePhotoActivity<CenterMenuView, BucketView, PhotoMai
 
     override fun onBackPressed() {
         // Installs the shared element callback before super.onBackPressed runs the exit.
-        hideCoachMark()
+        installReturnTransitionCallback()
         super.onBackPressed()
     }
 
@@ -174,7 +174,7 @@ class PhotoMainActivity : BasePhotoActivity<CenterMenuView, BucketView, PhotoMai
         }
     }
 
-    private fun showCoachMark() {
+    private fun prepareEnterTransition() {
         postponeEnterTransition()
         // The shared element moves for 200 ms and slows down at the end.
         window.sharedElementEnterTransition.setDuration(200).interpolator = DecelerateInterpolator()
@@ -204,7 +204,7 @@ class PhotoMainActivity : BasePhotoActivity<CenterMenuView, BucketView, PhotoMai
         })
     }
 
-    private fun hideCoachMark() {
+    private fun installReturnTransitionCallback() {
         val activity = this
         setEnterSharedElementCallback(
             TransitionCallback(

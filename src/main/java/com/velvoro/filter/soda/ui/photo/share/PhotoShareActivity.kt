@@ -39,7 +39,7 @@ class PhotoShareActivity : BasePhotoActivity<CenterMenuView, TopMenuView, Bottom
     override fun onDestroy() {
         // Passes the shared image's file name to FileHelper.removeFile. This runs before
         // super.onDestroy, and only if image info was found.
-        showCoachMark()
+        removeSharedImageCopy()
         super.onDestroy()
     }
 
@@ -61,7 +61,7 @@ class PhotoShareActivity : BasePhotoActivity<CenterMenuView, TopMenuView, Bottom
         topMenuFragment = if (hasFragment(R.id.topMenuContainer)) findFragment(R.id.topMenuContainer) as PhotoMenuFragment<TopMenuView> else TopMenuFragment.newInstance()
         bottomMenuFragment = if (hasFragment(R.id.bottomMenuContainer)) findFragment(R.id.bottomMenuContainer) as com.velvoro.filter.soda.ui.photo.menu.BottomMenuFragment<BottomMenuView> else BottomMenuFragment.newInstance(isInStorage)
         // A new center fragment needs sharedImageInfo, which initFragments makes sure of.
-        contentFragment = if (hasFragment(R.id.photoViewContainer)) findFragment(R.id.photoViewContainer) as PhotoFilterFragment<CenterMenuView> else CenterMenuFragment.newInstance(sharedImagePath, sharedImageInfo!!) as PhotoFilterFragment<CenterMenuView>
+        contentFragment = if (hasFragment(R.id.photoViewContainer)) findFragment(R.id.photoViewContainer) as PhotoFilterFragment<CenterMenuView> else CenterMenuFragment.newInstance(sharedImagePath, sharedImageInfo!!)
         filterMenuFragment = if (hasFragment(R.id.filterMenuContainer)) findFragment(R.id.filterMenuContainer) as FilterMenuFragment else FilterMenuFragment.newInstance(FilterMenuFragment.ViewTarget.ACTIVITY_PHOTO)
         super.showMenus()
     }
@@ -100,7 +100,7 @@ class PhotoShareActivity : BasePhotoActivity<CenterMenuView, TopMenuView, Bottom
             .request(this)
     }
 
-    private fun showCoachMark() {
+    private fun removeSharedImageCopy() {
         sharedImageInfo?.apply {
             FileHelper.removeFile(this@PhotoShareActivity, File(path).name)
         }
