@@ -217,7 +217,7 @@ public abstract class BaseFragment extends Fragment
     }
 
     @Override
-    public final void onOrientationChanged(Orientation orientation, float relativeAngle, boolean isPortrait) {
+    public final void onOrientationChanged(Orientation orientation, float degrees, boolean autoRotate) {
         switch (orientation) {
             case LANDING:
             case TOP:
@@ -272,14 +272,14 @@ public abstract class BaseFragment extends Fragment
         // Both overloads are called on every change. A subclass overrides whichever one it needs,
         // and the other stays a no-op.
         animateRotation(rotation, rotateDuration);
-        animateRotation(rotation, rotateDuration, isPortrait);
+        animateRotation(rotation, rotateDuration, autoRotate);
     }
 
     public void animateRotation(float rotation, int duration) {
 
     }
 
-    public void animateRotation(float rotation, int duration, boolean animate) {}
+    public void animateRotation(float rotation, int duration, boolean autoRotate) {}
 
     /**
      * @return layout resource id

@@ -98,8 +98,8 @@ abstract class PhotoFilterFragment<T : PhotoFilterView> : BaseFragment(), ViewPa
         presenter.createFilterViewIfOpen()
     }
 
-    override fun animateRotation(rotation: Float, duration: Int, animated: Boolean) {
-        super.animateRotation(rotation, duration, animated)
+    override fun animateRotation(rotation: Float, duration: Int, autoRotate: Boolean) {
+        super.animateRotation(rotation, duration, autoRotate)
         filterNameContainer.run {
             animate().rotation(rotation).setDuration(duration.toLong()).start()
         }
