@@ -161,7 +161,7 @@ public class CameraFragment extends BaseFragment implements CameraView, BaseGest
             case ON_SWIPE_RIGHT:
                 return presenter.selectPreviousFilter() && filterMenu.handleSwipe(gesture, event, secondary);
             case ON_SWIPE_BOTTOM:
-                return presenter.triggerShutter();
+                return presenter.requestCameraSwitch();
             default:
                 return false;
         }
@@ -203,13 +203,13 @@ public class CameraFragment extends BaseFragment implements CameraView, BaseGest
     }
 
     @Override
-    public void setFaceRect(Rect rect) {
+    public void centerCountdown(Rect rect) {
         countdown.setY(rect.exactCenterY() - countdown.getHeight() / 2f);
     }
 
     @Override
-    public void setZoomLevel(float zoomLevel) {
-        exposureValue.setText(String.format(java.util.Locale.US, "%+.1f", zoomLevel));
+    public void setExposureValue(float value) {
+        exposureValue.setText(String.format(java.util.Locale.US, "%+.1f", value));
     }
 
     @Override
@@ -231,7 +231,7 @@ public class CameraFragment extends BaseFragment implements CameraView, BaseGest
      * Moves the bottom mask's top edge to y.
      */
     @Override
-    public void switchFilterReverse(int y, boolean animate, Runnable start, Runnable end) {
+    public void moveBottomMask(int y, boolean animate, Runnable start, Runnable end) {
         moveMask(bottomMask, y, animate, start, end);
     }
 
@@ -239,7 +239,7 @@ public class CameraFragment extends BaseFragment implements CameraView, BaseGest
      * Moves the top mask by offset, up for a negative one.
      */
     @Override
-    public void switchFilterAnimated(int offset, boolean animate, Runnable start, Runnable end) {
+    public void moveTopMask(int offset, boolean animate, Runnable start, Runnable end) {
         moveMask(topMask, offset, animate, start, end);
     }
 
@@ -261,7 +261,7 @@ public class CameraFragment extends BaseFragment implements CameraView, BaseGest
      * The top mask's height.
      */
     @Override
-    public void setTimerSeconds(int height) {
+    public void setTopMaskHeight(int height) {
         topMask.getLayoutParams().height = height;
         topMask.requestLayout();
     }
@@ -270,7 +270,7 @@ public class CameraFragment extends BaseFragment implements CameraView, BaseGest
      * Where the bottom mask starts.
      */
     @Override
-    public void setSeekProgress(int y) {
+    public void setBottomMaskY(int y) {
         bottomMask.setY(y);
     }
 
@@ -313,7 +313,7 @@ public class CameraFragment extends BaseFragment implements CameraView, BaseGest
      * Shows the exposure value next to the bar.
      */
     @Override
-    public void showError() {
+    public void showExposureValue() {
         exposureValue.setVisibility(View.VISIBLE);
     }
 

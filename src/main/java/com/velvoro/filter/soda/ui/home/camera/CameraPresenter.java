@@ -69,9 +69,9 @@ public class CameraPresenter extends BasePresenter<CameraView>
     private static final String TAG = "CameraPresenter";
 
     /**
-     * Null until initCamera, which triggerShutter relies on having run.
+     * Null until initCamera, which requestCameraSwitch relies on having run.
      */
-    private PublishSubject<Integer> filterSubject;
+    private PublishSubject<Integer> cameraSwitchSubject;
     /**
      * A non-null, undisposed captureDisposable marks a countdown or capture in progress. Shutter,
      * filter switching and cancelTimer all test it.
@@ -136,7 +136,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
         aspectRatioController = AspectRatioController.create(getView());
         photoCaptureCallback = PhotoCaptureCallback.create(cameraController);
         zoomBarController = ZoomSeekBarListener.create(getView(), cameraController);
-        filterSubject     = PublishSubject.create();
+        cameraSwitchSubject = PublishSubject.create();
         // Reuses the listener method to apply the stored setting, so the initial hint state
         // matches later changes.
         onFlashChanged(App.getCameraController().getFlashMode());
@@ -236,13 +236,13 @@ public class CameraPresenter extends BasePresenter<CameraView>
     }
 
     // Emits an event to the subscriber registered in onCameraReady.
-    public boolean triggerShutter() {
+    public boolean requestCameraSwitch() {
         if (captureDisposable != null && !captureDisposable.isDisposed())
             return false;
 
         // The value is ignored; only the emission matters. PublishSubject does not replay, so a
         // press with no subscriber is lost.
-        filterSubject.onNext(0);
+        cameraSwitchSubject.onNext(0);
         return true;
     }
 
@@ -254,7 +254,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
         }
         // first(0) takes a single emission and then ends. A later press does nothing until
         // onCameraReady runs again.
-        swipeDisposable = filterSubject
+        swipeDisposable = cameraSwitchSubject
                 .first(0)
                 .subscribe(v -> {
                     App.getCameraController().notifyReadyChanged(false);

@@ -16,9 +16,9 @@ public interface CameraView extends BaseView {
 
     void setPreviewRect(Rect rect);
     void setFocusArea(Rect rect);
-    void setFaceRect(Rect rect);
+    void centerCountdown(Rect rect);
 
-    void setZoomLevel(float zoomLevel);
+    void setExposureValue(float value);
 
     /**
      * Receives a text resource id from a timer or filter list change, and plain countdown numbers
@@ -26,17 +26,17 @@ public interface CameraView extends BaseView {
      */
     void showCountdown(int stringID, boolean timerChanged);
     void hideCountdown();
-    void switchFilterReverse(int fromFilter, boolean from, Runnable r1, Runnable r2);
-    void switchFilterAnimated(int fromFilter, boolean from, Runnable r1, Runnable r2);
-    void setTimerSeconds(int sec);
-    void setSeekProgress(int progress);
+    void moveBottomMask(int y, boolean animate, Runnable start, Runnable end);
+    void moveTopMask(int offset, boolean animate, Runnable start, Runnable end);
+    void setTopMaskHeight(int height);
+    void setBottomMaskY(int y);
     void setGridVisible(boolean visible);
     void setButtonsEnabled(boolean value);
     void prepareCapture();
     void setSwipeEnabled(boolean swipeEnable, boolean swipeBottomEnable);
     void showSwipeHint();
     void hideFocus();
-    void showError();
+    void showExposureValue();
     void showLoading();
     void hideLoading();
     void showShutterAnimation();

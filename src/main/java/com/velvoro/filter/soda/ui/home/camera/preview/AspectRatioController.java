@@ -44,10 +44,10 @@ public class AspectRatioController {
 
         // These set the starting edges on the view with animation off and no callbacks, before any
         // ratio is applied.
-        cameraView.setTimerSeconds(rectTop);
-        cameraView.switchFilterAnimated(-rectTop, false, null, null);
-        cameraView.setSeekProgress(rectHeight - rectTop);
-        cameraView.switchFilterReverse(screenSize.y, false, null, null);
+        cameraView.setTopMaskHeight(rectTop);
+        cameraView.moveTopMask(-rectTop, false, null, null);
+        cameraView.setBottomMaskY(rectHeight - rectTop);
+        cameraView.moveBottomMask(screenSize.y, false, null, null);
 
         Logger.log(TAG, "initialize: "
             + "\nscreen1_1 - " + this.squareRect
@@ -67,7 +67,7 @@ public class AspectRatioController {
         // This equals the rectTop from initialize, because the square's height is 3:4 height minus
         // twice that offset, so the halving is exact.
         int rectTop = (ratio34Rect.height() - squareRect.height()) / 2;
-        Runnable resetFilters = () -> cameraView.hideLoading();
+        Runnable hideLoading = () -> cameraView.hideLoading();
 
         // A null ratio throws NullPointerException here.
         switch (aspectRatio) {
@@ -78,29 +78,29 @@ public class AspectRatioController {
                     // square.
                     cameraView.setFocusArea(ratio34Rect);
                 };
-                cameraView.setFaceRect(squareRect);
-                cameraView.switchFilterAnimated(0, true, null, endSquareAction);
-                cameraView.switchFilterReverse(ratio34Rect.height() - rectTop, true, null, endSquareAction);
+                cameraView.centerCountdown(squareRect);
+                cameraView.moveTopMask(0, true, null, endSquareAction);
+                cameraView.moveBottomMask(ratio34Rect.height() - rectTop, true, null, endSquareAction);
                 break;
             case RATIO_3_4:
                 Runnable end34Action = () -> {
                     cameraView.setPreviewRect(ratio34Rect);
                     cameraView.setFocusArea(ratio34Rect);
                 };
-                cameraView.setFaceRect(ratio34Rect);
-                // Unlike 1:1, the other ratios pass resetFilters, which hides the loading
+                cameraView.centerCountdown(ratio34Rect);
+                // Unlike 1:1, the other ratios pass hideLoading, which hides the loading
                 // indicator, as the start action.
-                cameraView.switchFilterAnimated(-rectTop, true, resetFilters, end34Action);
-                cameraView.switchFilterReverse(ratio34Rect.height(), true, resetFilters, end34Action);
+                cameraView.moveTopMask(-rectTop, true, hideLoading, end34Action);
+                cameraView.moveBottomMask(ratio34Rect.height(), true, hideLoading, end34Action);
                 break;
             case RATIO_FULL:
                 Runnable endFullAction = () -> {
                     cameraView.setPreviewRect(fullRect);
                     cameraView.setFocusArea(fullRect);
                 };
-                cameraView.setFaceRect(fullRect);
-                cameraView.switchFilterAnimated(-rectTop, true, resetFilters, endFullAction);
-                cameraView.switchFilterReverse(fullRect.height(), true, resetFilters, endFullAction);
+                cameraView.centerCountdown(fullRect);
+                cameraView.moveTopMask(-rectTop, true, hideLoading, endFullAction);
+                cameraView.moveBottomMask(fullRect.height(), true, hideLoading, endFullAction);
                 break;
         }
     }

@@ -70,8 +70,8 @@ public class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // The grid shows only at progress 20. Progress 19 gives -0.1F, which as a float is just
         // below -0.1.
         cameraView.setGridVisible(-0.1 < zoom && zoom < 0.1);
-        cameraView.setZoomLevel(zoom);
-        cameraView.showError();
+        cameraView.setExposureValue(zoom);
+        cameraView.showExposureValue();
 
         cameraController.setExposure(exposure);
     }
